@@ -1,0 +1,99 @@
+package com.WellaVik.mVaccine.app.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.WellaVik.mVaccine.app.constants.ResultCode;
+import com.WellaVik.mVaccine.app.exception.MvcException;
+import com.WellaVik.mVaccine.common.AppScanHelper;
+import com.WellaVik.mVaccine.webs.R;
+import com.WellaVik.mVaccine.webs.util.NotificationHelper2;
+import com.solrelia.smartmedic.VLog;
+
+public class MvcRealTimeScanService extends Service
+{
+    private static String TAG = "";
+    Handler handler;
+    Runnable pollTask;
+    private boolean pending;
+    private int command = 0;
+
+    private void startPolling()
+    {
+        VLog.d(TAG, MvcException.unscramble(""));
+        this.pending = false;
+        if (handler == null)
+        {
+            this.pending = true;
+            handler = new Handler(Looper.getMainLooper());
+        }
+        if (pollTask == null)
+        {
+            this.pending = true;
+            pollTask = new ScanPollTask(this);
+        }
+        if (this.pending)
+        {
+            this.pending = false;
+            pollTask.run();
+        }
+    }
+
+    private void shutdown()
+    {
+        VLog.d(TAG, ResultCode.unscramble(""));
+        if (handler != null)
+        {
+            handler.removeCallbacks(pollTask);
+        }
+        AppScanHelper.cleanup(getApplicationContext());
+        stopSelf();
+    }
+
+    @Override
+    public IBinder onBind(final Intent intent)
+    {
+        throw new UnsupportedOperationException(ResultCode.unscramble(""));
+    }
+
+    @Override
+    public int onStartCommand(final Intent intent, final int flags, final int startId)
+    {
+        if (Build.VERSION.SDK_INT >= 29)
+        {
+            startForeground(12345, NotificationHelper2.buildServiceNotification(this, false, false), 1073741824);
+        }
+        else if (Build.VERSION.SDK_INT >= 26)
+        {
+            startForeground(12345, NotificationHelper2.buildServiceNotification(this, false, false));
+        }
+        if (intent != null)
+        {
+            VLog.d(TAG, MvcException.unscramble(""));
+            command = intent.getIntExtra(AppScanHelper.keyFor(R.string.OP), 0);
+        }
+        else
+        {
+            VLog.d(TAG, ResultCode.unscramble(""));
+            // 서비스 재시작시 intent 값이 누락되는 버그에 대한 예외처리
+            command = R.string.TIMER_RESTART;
+        }
+        VLog.d(TAG, MvcException.unscramble("") + AppScanHelper.keyFor(command));
+
+        switch (command)
+        {
+            case R.string.TIMER_START:
+            case R.string.TIMER_RESTART:
+                startPolling();
+                break;
+            case R.string.TIMER_EXIT:
+                shutdown();
+                break;
+        }
+        return START_STICKY;
+    }
+}

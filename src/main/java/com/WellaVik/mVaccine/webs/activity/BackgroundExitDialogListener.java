@@ -1,0 +1,26 @@
+package com.WellaVik.mVaccine.webs.activity;
+
+import android.content.DialogInterface;
+
+import com.WellaVik.mVaccine.core.AppScanHelper;
+import com.WellaVik.mVaccine.webs.R;
+import com.WellaVik.mVaccine.webs.util.DecodedStrings;
+
+class BackgroundExitDialogListener implements DialogInterface.OnClickListener {
+    final BackgroundScan backgroundScan;
+
+    BackgroundExitDialogListener(BackgroundScan backgroundScan2) {
+        this.backgroundScan = backgroundScan2;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+        if (AppScanHelper.isServiceRunning(this.backgroundScan.getApplicationContext())) {
+            AppScanHelper.showAlert(R.string.TIMER_EXIT, DecodedStrings.getDialogTitle(), DecodedStrings.getDialogMessage());
+        }
+        BackgroundScanActivity.setCloseMode(2);
+        ScanActivity.setCloseMode(2);
+        this.backgroundScan.finishAffinity();
+    }
+}

@@ -1,0 +1,117 @@
+package com.WellaVik.mVaccine.webs.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+
+import com.WellaVik.mVaccine.app.data.MvcOption;
+import com.WellaVik.mVaccine.common.AppScanHelper;
+import com.WellaVik.mVaccine.webs.util.NotificationHelper2;
+import com.WellaVik.mVaccine.webs.util.RSKSWUtils;
+
+public class BackgroundScan extends Activity {
+
+
+    static String logTag = "";
+    String scanPath;
+    private boolean finishOnResult;
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Intent intent = getIntent();
+        scanPath = intent.getStringExtra(RSKSWUtils.decode(""));
+        finishOnResult = intent.getBooleanExtra(MvcOption.decode(""), true);
+
+        int msgCode = intent.getIntExtra(RSKSWUtils.decode(""), -1);
+        if (msgCode != -1) {
+            String msg = intent.getStringExtra(MvcOption.decode(""));
+            boolean cancelable = intent
+                    .getBooleanExtra(RSKSWUtils.decode(""), true);
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(msg);
+            builder.setCancelable(false);
+            String title = getString(getResourceId(MvcOption.decode(""), RSKSWUtils.decode("")));
+            String noticeTitle = getString(getResourceId(MvcOption.decode(""), RSKSWUtils.decode("")));
+
+            switch (msgCode) {
+                case 1200:
+                case 1240:
+                    builder.setTitle(title)
+                            .setPositiveButton(MvcOption.decode(""), new BackgroundExitDialogListener(this))
+                            .create().show();
+                    break;
+                case 1210:
+                    builder.setTitle(title).setPositiveButton(RSKSWUtils.decode(""), new ExitDialogListener(this))
+                            .setNegativeButton(MvcOption.decode(""), new FinishDialogListener(this)).create()
+                            .show();
+                    break;
+                case 1220:
+                    builder.setTitle(title)
+                            .setPositiveButton(RSKSWUtils.decode(""),
+                                    new BackgroundScanDialogListener(this)).create()
+                            .show();
+                    break;
+                case 1250:
+                    builder.setTitle(noticeTitle)
+                            .setPositiveButton(MvcOption.decode(""), new CancelDialogListener(this))
+                            .create().show();
+                    break;
+            }
+        } else {
+            NotificationHelper2.showResultNotification(this, scanPath, false);
+            AlertDialog alertDialog = new AlertDialog.Builder(this)
+                    .setTitle(MvcOption.decode(""))
+                    .setMessage(RSKSWUtils.decode(""))
+                    .setCancelable(false)
+                    .setPositiveButton(MvcOption.decode(""),
+                            new BackgroundScanDialogListener2(this))
+                    .setNegativeButton(RSKSWUtils.decode(""), new BackgroundScanDismissListener(this))
+                    .create();
+            if (null != alertDialog)
+                alertDialog.show();
+        }
+    }
+
+    final void openResultLog() {
+        Intent intent = new Intent(this, ResultLogActivity.class);
+        intent.putExtra(RSKSWUtils.decode(""), scanPath);
+        intent.putExtra(MvcOption.decode(""),
+
+                false);
+        startActivityForResult(intent, REQUEST_CODE);
+    }
+
+    public int getResourceId(String str, String str2) {
+        return getResources().getIdentifier(str2, str, getPackageName());
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == REQUEST_CODE) {
+            if (resultCode == 1100) {
+                AppScanHelper.virus_detected = "";
+                AppScanHelper.processScanResult(this, false);
+            } else {
+                AppScanHelper.virus_detected = "";
+            }
+
+            finish();
+        }
+    }
+
+    public static final int REQUEST_CODE = 777;
+
+
+}

@@ -1,0 +1,23 @@
+package com.WellaVik.mVaccine.webs.activity;
+
+import androidx.activity.OnBackPressedCallback;
+
+import com.WellaVik.mVaccine.util.MVaccineUtil;
+import com.solrelia.smartmedic.VLog;
+
+class BackgroundScanBackCallback extends OnBackPressedCallback {
+    final BackgroundScanActivity backgroundScanActivity;
+
+    BackgroundScanBackCallback(BackgroundScanActivity backgroundScanActivity2, boolean z) {
+        super(z);
+        this.backgroundScanActivity = backgroundScanActivity2;
+    }
+
+    @Override
+    public void handleOnBackPressed() {
+        VLog.d(BackgroundScanActivity.TAG, com.WellaVik.mVaccine.webs.util.TypefaceUtil.xorDecode(""));
+        if (this.backgroundScanActivity.backAllowed || MVaccineUtil.isRun()) {
+            this.backgroundScanActivity.finish();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.WellaVik.mVaccine.webs.activity;
+
+import android.view.View;
+
+class ScanClickListener implements View.OnClickListener {
+    final ScanActivity scanActivity;
+
+    ScanClickListener(ScanActivity scanActivity2) {
+        this.scanActivity = scanActivity2;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.scanActivity.onActionClick();
+    }
+}

@@ -1,0 +1,16 @@
+package com.WellaVik.mVaccine.webs.activity;
+
+import android.view.View;
+
+class ScanStartClickListener implements View.OnClickListener {
+    final ScanActivity scanActivity;
+
+    ScanStartClickListener(ScanActivity scanActivity2) {
+        this.scanActivity = scanActivity2;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.scanActivity.onActionClick();
+    }
+}

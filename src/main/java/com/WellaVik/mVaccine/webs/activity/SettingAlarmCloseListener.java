@@ -1,0 +1,16 @@
+package com.WellaVik.mVaccine.webs.activity;
+
+import android.view.View;
+
+class SettingAlarmCloseListener implements View.OnClickListener {
+    final SettingAlarmActivity settingAlarmActivity;
+
+    SettingAlarmCloseListener(SettingAlarmActivity settingAlarmActivity2) {
+        this.settingAlarmActivity = settingAlarmActivity2;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.settingAlarmActivity.finish();
+    }
+}

@@ -1,0 +1,9 @@
+package com.WellaVik.mVaccine.webs.callback;
+
+public interface ScanStateListener {
+	void onStart();
+
+	void onFinish();
+
+	void onCancel();
+}

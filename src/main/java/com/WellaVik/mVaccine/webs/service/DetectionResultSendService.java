@@ -1,0 +1,37 @@
+package com.WellaVik.mVaccine.webs.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+
+import com.WellaVik.mVaccine.app.config.ConfigKeys;
+import com.WellaVik.mVaccine.app.i$$ExternalSyntheticApiModelOutline0;
+import com.WellaVik.mVaccine.webs.util.NotificationBuilder;
+
+public class DetectionResultSendService extends Service {
+    private final String sendLogTag = "DetectionResultSendService";
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int i2) {
+        if (Build.VERSION.SDK_INT >= 29) {
+            i$$ExternalSyntheticApiModelOutline0.m(this, 12345, NotificationBuilder.build(this, false), 2048);
+        } else if (Build.VERSION.SDK_INT >= 26) {
+            startForeground(12345, NotificationBuilder.build(this, false));
+        }
+        try {
+            if (!(intent == null || intent.getExtras() == null)) {
+                NotificationBuilder.sendResult(this, intent.getStringExtra(ConfigKeys.get("")), false);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        stopSelf();
+        return START_NOT_STICKY;
+    }
+}
