@@ -24,7 +24,7 @@ extra=$(IFS=:; echo "${packages[*]}")
 rm -rf "$target/res" "$gen/aapt-all"; mkdir -p "$gen/aapt-all"; cp -r "$base/src/main/res" "$target/res"
 sed -i 's/0x7f01/0x7fXX/; s/0x7f04/0x7f01/; s/0x7fXX/0x7f04/' "$target/res/values/public.xml"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$target/res" "${res_args[@]}" \
-  -A "$base/src/main/assets" -I "$framework" --extra-packages "$extra" -J "$gen/aapt-all" -F "$target/resources.ap_"
+  $([ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets") -I "$framework" --extra-packages "$extra" -J "$gen/aapt-all" -F "$target/resources.ap_"
 python3 "$base/tools/swap-type-ids.py" 1 4 "$target/resources.ap_" $(find "$gen/aapt-all" -name R.java)
 
 # webs/R.java is the app's own R class: check that aapt gave every id it names the same number, then keep only
