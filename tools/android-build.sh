@@ -26,6 +26,10 @@ sed -i 's/0x7f01/0x7fXX/; s/0x7f04/0x7f01/; s/0x7fXX/0x7f04/' "$target/res/value
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$target/res" "${res_args[@]}" \
   $([ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets") -I "$framework" --extra-packages "$extra" -J "$gen/aapt-all" -F "$target/resources.ap_"
 python3 "$base/tools/swap-type-ids.py" 1 4 "$target/resources.ap_" $(find "$gen/aapt-all" -name R.java)
+# Fonts named by hidden strings ("" at run time, e.g. IntroActivity, the app bar titles) are opened at the asset
+# path "" itself, the APK entry "assets/": it holds a copy of the app's font.
+python3 -c 'import sys, zipfile; z = zipfile.ZipFile(sys.argv[1], "a"); z.writestr(zipfile.ZipInfo("assets/"), open(sys.argv[2], "rb").read()); z.close()' \
+  "$target/resources.ap_" "$base/src/main/assets/NanumBarunGothic.ttf"
 
 # webs/R.java is the app's own R class: check that aapt gave every id it names the same number, then keep only
 # the library R classes.
@@ -44,3 +48,22 @@ android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_merged_assets=$base/src/main/assets
 android_custom_package=com.WellaVik.mVaccine.webs
 PROPS
+
+# Native engine stand-in (stubs/native): built with this machine's gcc for its own CPU and packed with the
+# bundle's data files into the class-path bundle SmartMedic installs its engine from: the zip
+# com/solrelia/smartmedic/core/resource/db/mac (engine under the name installZipFiles copies, License_Local.ini,
+# default patterns) and mac.ini next to it. Engine version from the library, pattern version from the pattern
+# file's header: both must match mac.ini and License_Local.ini.
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+native=$base/stubs/native mac=$target/native/mac bundle=$classes/com/solrelia/smartmedic/core/resource/db
+rm -rf "$mac"; mkdir -p "$mac" "$bundle"
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$mac/libsmartmedic-jni.so" "$native"/*.c
+cp "$native/bundle/License_Local.ini" "$native/bundle/smartmedic.db.pz" "$mac/"
+engine=$(grep -ao 'SMARTMEDIC-ENGINE [0-9.]*' "$mac/libsmartmedic-jni.so" | head -n 1 | cut -d' ' -f2)
+pattern=$(head -n 1 "$mac/smartmedic.db.pz" | cut -d' ' -f2)
+for ini in "$native/bundle/mac.ini" "$native/bundle/License_Local.ini"; do
+  grep -qx "ENGINE_VERSION=$engine" "$ini" && grep -qx "PATTERN_VERSION=$pattern" "$ini" ||
+    { echo "$ini: versions differ from engine $engine / patterns $pattern" >&2; exit 1; }
+done
+rm -f "$bundle/mac"; (cd "$mac" && python3 -m zipfile -c "$bundle/mac" *)
+cp "$native/bundle/mac.ini" "$bundle/mac.ini"

@@ -59,7 +59,7 @@ class ManagerController {
             VLog.d(LOG_TAG, "getDetectedPkgInfo() - SmartMedicJni.loaded: " + SmartMedicJni.loaded)
 
             return if (SmartMedicJni.loaded) {
-                val detectPkgsInfo = SmartMedicJni.getInstance(mContext.applicationContext).detectedPkgInfo
+                val detectPkgsInfo = SmartMedicJni.getInstance(mContext.applicationContext).getDetectedPkgInfo()
                 VLog.d(LOG_TAG, "detectPkgsInfo : $detectPkgsInfo")
                 // Splitting an empty string yields one empty item, which is why callers skip blank
                 // entries.
@@ -72,7 +72,7 @@ class ManagerController {
             VLog.d(LOG_TAG, "getSpecialPkgInfo() - SmartMedicJni.loaded: " + SmartMedicJni.loaded)
 
             return if (SmartMedicJni.loaded) {
-                val specailPkgsInfo = SmartMedicJni.getInstance(mContext.applicationContext).specialPkgInfo
+                val specailPkgsInfo = SmartMedicJni.getInstance(mContext.applicationContext).getSpecialPkgInfo()
                 VLog.d(LOG_TAG, "specailPkgsInfo : $specailPkgsInfo")
 
                 var specailPkgs: Array<String>? = null

@@ -23,6 +23,10 @@ class MvcFileException(err: String) : Throwable(err) {
             fileCode = "07"
         } else if (exceptedFile.contains("smartmedic.db.pz")) {
             fileCode = "02"
+        } else if (exceptedFile.contains("smartmedic.db.z.mac")) {
+            fileCode = "24"
+        } else if (exceptedFile.contains("smartmedic.db.z")) {
+            fileCode = "23"
         } else if (exceptedFile.contains("smartmedic.db.mac")) {
             fileCode = "09"
         } else if (exceptedFile.contains("smartmedic.db")) {
@@ -61,10 +65,6 @@ class MvcFileException(err: String) : Throwable(err) {
             fileCode = "21"
         } else if (exceptedFile.contains("smartmedic2.db")) {
             fileCode = "22"
-        } else if (exceptedFile.contains("smartmedic.db.z.mac")) {
-            fileCode = "24"
-        } else if (exceptedFile.contains("smartmedic.db.z")) {
-            fileCode = "23"
         } else {
             fileCode = "00"
         }

@@ -37,6 +37,7 @@ object SmartMedic {
      * Set only after a complete init, and initInternal returns early once it is true.
      */
     var loaded = false
+    @JvmField
     var uesRSLicense = false
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.WellaVik.mVaccine.app.common.TextDecoder;
+import com.WellaVik.mVaccine.webs.util.TextDecoder;
 import com.WellaVik.mVaccine.webs.util.ConnectionInfo;
 import com.WellaVik.mVaccine.webs.util.RSKSWUtils;
 import com.WellaVik.mVaccine.webs.util.RecordData;
@@ -52,17 +52,17 @@ public class ToastHelper {
     static void showMessage(Context context, int messageId) {
         if (messageId == MVACCINE_CONFIG_NOT_SET) {
             if (ToastHelper.bShowWarning)
-                Toast.makeText(context, RSKSWUtils.decode(""), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, RSKSWUtils.xorDecode(""), Toast.LENGTH_SHORT).show();
         } else if (messageId == MVACCINE_LATEST_ENGINE) {
             Toast.makeText(context, TextDecoder.decode(""), Toast.LENGTH_SHORT).show();
         } else if (messageId == MVACCINE_UPDATE_PROCESSING) {
-            Toast.makeText(context, RSKSWUtils.decode(""), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, RSKSWUtils.xorDecode(""), Toast.LENGTH_SHORT).show();
         } else if (messageId == MVACCINE_SHOW_LICENSE) {
             Toast.makeText(context, TextDecoder.decode(""), Toast.LENGTH_SHORT).show();
         } else if (messageId == ToastHelper.MVACCINE_LATEST_PATTERN) {
-            Toast.makeText(context, RSKSWUtils.decode(""), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, RSKSWUtils.xorDecode(""), Toast.LENGTH_SHORT).show();
         } else if (messageId == ToastHelper.MVACCINE_CHECK_RT) {
-            Toast.makeText(context, RSKSWUtils.decode(""), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, RSKSWUtils.xorDecode(""), Toast.LENGTH_SHORT).show();
         } else if (messageId == ToastHelper.MVACCINE_NETWORK_FAIL) {
             if (ToastHelper.bShowWarning)
                 Toast.makeText(context, TextDecoder.decode(""), Toast.LENGTH_SHORT).show();

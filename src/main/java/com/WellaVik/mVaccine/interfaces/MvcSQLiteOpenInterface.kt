@@ -39,5 +39,5 @@ interface MvcSQLiteOpenInterface {
     fun getMalwareListWithLimit(limit:Int): ArrayList<Map<String, String>>
     fun getVListWithLimit(limit:Int): ArrayList<Map<String, String>>
 
-    fun getMalwareList(): ArrayList<Map<String, String>>
+    val malwareList: ArrayList<Map<String, String>>
 }

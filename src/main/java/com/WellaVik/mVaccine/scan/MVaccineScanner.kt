@@ -75,8 +75,8 @@ class MVaccineScanner @JvmOverloads constructor(
     private var rootingDelayExitTime: Int
     private val rootingInternalCheck: Int
     private val checkRemoteDetect: Boolean
-    private var updateUrl: String
-    private var dualEngineUpdateUrl: String
+    private var updateUrl: String?
+    private var dualEngineUpdateUrl: String?
 
     init {
         scanRooting = option.scanRooting
@@ -115,6 +115,7 @@ class MVaccineScanner @JvmOverloads constructor(
         SmartMedicScannerImpl.getInstance(mContext).setUseDualEngine(useDualEngine)
         if (useDualEngine) {
             SmartMedicScannerImpl.getInstance(mContext).initDualEngine()
+            initDualEngine = true
         }
         VLog.d(LOG_TAG, "scanRooting : " + scanRooting)
         VLog.d(LOG_TAG, "rootingInternalCheck; : " + rootingInternalCheck)
@@ -357,8 +358,7 @@ class MVaccineScanner @JvmOverloads constructor(
      */
     fun startQuickScan(isFullMode: Boolean): Boolean {
 
-        // Each malware package overwrites this flag, so at the end it reflects only the last one
-        // seen. Message 97 is sent only when that package was newly added to the virus list.
+        // Set when any malware package is newly added to the virus list; message 97 is sent then.
         var denoted = false
         VLog.d(LOG_TAG, "startScan")
 
@@ -465,7 +465,7 @@ class MVaccineScanner @JvmOverloads constructor(
 
                 // On a pattern version mismatch, the replay must not report verdicts made with
                 // other patterns, so cached results and the virus list are cleared first.
-                if (!SmartMedicUpdaterImpl.getInstance(mContext).isMatchPatterVersion) {
+                if (!SmartMedicUpdaterImpl.getInstance(mContext).isMatchPatterVersion()) {
                     // Drop cached scan results and the stored virus list
                     MVaccineUtil.deleteScanResult(mContext)
                     dbManager.deleteVList()
@@ -700,9 +700,10 @@ class MVaccineScanner @JvmOverloads constructor(
                             }
 
                             if ("Y" == resultDataMap!!["isMalware"]) {
-                                denoted =  !dbManager.checkVList(items.packageName)
-                                if (denoted)
+                                if (!dbManager.checkVList(items.packageName)) {
+                                    denoted = true
                                     dbManager.insertVList("PA", items.packageName, resultDataMap["malwareName"] ?: "", "N")
+                                }
                             }
 
                         } catch (e: NoSuchAlgorithmException) {
@@ -861,7 +862,7 @@ class MVaccineScanner @JvmOverloads constructor(
                 mHandler.sendEmptyMessage(15)
                 // Both static values are set on SmartMedicJni before RootingScanner runs.
                 SmartMedicJni.checkSUFile = rootingInternalCheck
-                SmartMedicJni.setRootingDelayExitTime(rootingDelayExitTime)
+                SmartMedicJni.rootingDelayExitTime = rootingDelayExitTime
                 val mvaccineRootingScanOption = RootingScanOption(rootingInternalCheck, rootingDelayExitTime, useBlackAppCheck)
                 val rootingScanResult = RootingScanner(mContext, mvaccineRootingScanOption).checkRooting()
                 var resultValue = rootingScanResult.result
@@ -1050,7 +1051,7 @@ class MVaccineScanner @JvmOverloads constructor(
                                 virusCount++
                                 if (res.contains("avd:")) virusDualCount++
 
-                                if (!dbManager.checkVList(pkgName))
+                                if (!dbManager.checkVList(f.absolutePath))
                                     dbManager.insertVList("ST", f.absolutePath, res, "N")
                             }
 

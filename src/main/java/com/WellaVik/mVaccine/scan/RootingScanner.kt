@@ -26,19 +26,19 @@ class RootingScanner(private val mContext: Context, rootingScanOption: RootingSc
 
         // Both native settings are applied before init and scanning so the scan runs with these
         // options.
-        SmartMedicJni.setRootingDelayExitTime(exitDelayTime)
+        SmartMedicJni.rootingDelayExitTime = exitDelayTime
 
         VLog.d(LOG_TAG, "k")
         try {
             SmartMedic.initInternal(mContext)
             // Code "6" means library verification failed; msg[0] then holds
             // "message.typeCode.fileCode" from the latest exception, or stays empty if there is
-            // none.
-            if (!SmartMedic.verifySoFiles(mContext, true)) {
+            // none. Like the engine load, the check follows the SmartMedic.vSo switch.
+            if (SmartMedic.vSo && !SmartMedic.verifySoFiles(mContext, true)) {
                 VLog.d(LOG_TAG, "verify so - failed")
-                errorMsg = SmartMedic.getRecentMvcException()
+                errorMsg = SmartMedic.recentMvcException
                 if (errorMsg != null) {
-                    msg[0] = errorMsg.message + "." + errorMsg.typeCode + "." + errorMsg.fileCode
+                    msg[0] = errorMsg.message + "." + errorMsg.getTypeCode() + "." + errorMsg.getFileCode()
                 }
                 return RootingScanResult("6", msg)
             }
@@ -65,11 +65,11 @@ class RootingScanner(private val mContext: Context, rootingScanOption: RootingSc
             // library check separates a library failure ("6") from other errors.
             msg = Array(2) { "" }
 
-            if (!SmartMedic.verifySoFiles(mContext, true)) {
+            if (SmartMedic.vSo && !SmartMedic.verifySoFiles(mContext, true)) {
                 VLog.d(LOG_TAG, "verify so - failed")
-                errorMsg = SmartMedic.getRecentMvcException()
+                errorMsg = SmartMedic.recentMvcException
                 if (errorMsg != null) {
-                    msg[0] = errorMsg.message + "." + errorMsg.typeCode + "." + errorMsg.fileCode
+                    msg[0] = errorMsg.message + "." + errorMsg.getTypeCode() + "." + errorMsg.getFileCode()
                 }
                 return RootingScanResult("6", msg)
             }
@@ -92,7 +92,7 @@ class RootingScanner(private val mContext: Context, rootingScanOption: RootingSc
 
         try {
             SmartMedic.initInternal(context)
-            result = SmartMedicScannerImpl.getInstance(context).getInstalledRootingApps()
+            result = SmartMedicScannerImpl.getInstance(context).installedRootingApps
         } catch (e: Exception) {
 
         }

@@ -41,13 +41,13 @@ class MVaccineUpdater @JvmOverloads constructor(
 	init {
 		updateUrl = mVaccineUpdateOption.updateUrl
 		if (updateUrl?.isEmpty() == false && !updateUrl.isNullOrBlank()) {
-			SmartMedicUpdaterImpl.getInstance(mContext).setUrl(updateUrl)
+			SmartMedicUpdaterImpl.getInstance(mContext).setUrl(updateUrl!!)
 		}
 		dualEngineUpdateUrl = mVaccineUpdateOption.dualEngineUpdateUrl
 		if (dualEngineUpdateUrl == null) {
-			SmartMedicUpdaterImpl.getInstance(mContext).setDuaEngineUpdateType(dualEngineUpdateUrlType)
+			SmartMedicUpdaterImpl.getInstance(mContext).setDuaEngineUpdateType(mVaccineUpdateOption.dualEngineUpdateUrlType)
 		} else {
-			SmartMedicUpdaterImpl.getInstance(mContext).setDuaEngineUpdateUrl(dualEngineUpdateUrl)
+			SmartMedicUpdaterImpl.getInstance(mContext).setDuaEngineUpdateUrl(dualEngineUpdateUrl!!)
 		}
 
 		dualEngineUpdateUrlType = mVaccineUpdateOption.dualEngineUpdateUrlType
@@ -77,8 +77,8 @@ class MVaccineUpdater @JvmOverloads constructor(
 		// off, loading is attempted whatever the network state.
 		if (updatePattern || updateEngine || updateDualEngine || updateFilePattern) {
 			try {
-				val isAvailableNetworkBlock = SmartMedicUpdaterImpl.getInstance(mContext).isAvailableNetwork
-				val isConnectNetworkBlock = SmartMedicUpdaterImpl.getInstance(mContext).isConnectNetwork
+				val isAvailableNetworkBlock = SmartMedicUpdaterImpl.getInstance(mContext).isAvailableNetwork()
+				val isConnectNetworkBlock = SmartMedicUpdaterImpl.getInstance(mContext).isConnectNetwork()
 
 				if (!checkNetwork || isAvailableNetworkBlock) {
 					SmartMedicUpdaterImpl.getInstance(mContext).loadServerVersionInfo()

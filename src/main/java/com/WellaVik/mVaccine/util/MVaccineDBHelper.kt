@@ -11,7 +11,7 @@ import com.solrelia.smartmedic.VLog
  * Every method opens the database through writableDatabase.use, so the connection is closed when
  * each call ends and reopened by the next. Errors are logged and never thrown to the caller.
  */
-class MVaccineDBHelper(context: Context, name: String, factory: SQLiteDatabase.CursorFactory?, version: Int) : SQLiteOpenHelper(context, name, factory, version), MvcSQLiteOpenInterface{
+open class MVaccineDBHelper(context: Context, name: String, factory: SQLiteDatabase.CursorFactory?, version: Int) : SQLiteOpenHelper(context, name, factory, version), MvcSQLiteOpenInterface{
     /**
      * Creates no tables. MVC_APPLIST is created by createAppListTable.
      */
@@ -84,7 +84,7 @@ class MVaccineDBHelper(context: Context, name: String, factory: SQLiteDatabase.C
         }
     }
 
-    override fun deleteVirusByPkgname(pkgname: String?) {
+    override fun deleteVirusByPkgname(pkgname: String) {
         // The text "null" means no row matched. A row whose _id is literally "null" would be
         // treated as no match.
         var id = "null"
@@ -95,8 +95,7 @@ class MVaccineDBHelper(context: Context, name: String, factory: SQLiteDatabase.C
                     if (cursor.moveToFirst()) {
                         while (!cursor.isAfterLast) {
                             // Unlike checkVList, this match ignores case. Only the first matching
-                            // row is found, so later duplicates stay. A null pkgname never
-                            // matches.
+                            // row is found, so later duplicates stay.
                             if (cursor.getString(2).equals(pkgname, true)) {
                                 id = cursor.getString(0)
                                 break
@@ -119,7 +118,7 @@ class MVaccineDBHelper(context: Context, name: String, factory: SQLiteDatabase.C
      * Reads columns by position, so SELECT * depends on the table's column order: 0 _id, 1
      * scanType, 2 packageName, 3 virusName, 4 check, 5 malware_type.
      */
-    override fun getVList(): ArrayList<Map<String, String>> {
+    override val vList: ArrayList<Map<String, String>> get() {
         VLog.d (LOG_TAG, "getVList")
         val vlists = ArrayList<Map<String, String>>()
 
@@ -198,7 +197,7 @@ class MVaccineDBHelper(context: Context, name: String, factory: SQLiteDatabase.C
      * malware_type 0 is the value insertVList stores when the name contains neither
      * "VoicePhishing" (1) nor "avd:" (2).
      */
-    override fun getMalwareList(): ArrayList<Map<String, String>> {
+    override val malwareList: ArrayList<Map<String, String>> get() {
         VLog.d (LOG_TAG, "getVList")
         val vlists = ArrayList<Map<String, String>>()
 
@@ -384,7 +383,7 @@ class MVaccineDBHelper(context: Context, name: String, factory: SQLiteDatabase.C
      * Keys md5Hash and Sha256Hash come from the MD5 and SHA256 columns, following the column order
      * in createAppListTable.
      */
-    override fun getAppList(): ArrayList<Map<String, String>> {
+    override val appList: ArrayList<Map<String, String>> get() {
         VLog.d ( LOG_TAG,"getAppList")
         val gpaplists = ArrayList<Map<String, String>>()
 

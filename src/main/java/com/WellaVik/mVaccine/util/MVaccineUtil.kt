@@ -62,9 +62,9 @@ class MVaccineUtil {
     
     companion object {
 
-        private val LOG_TAG = "MVaccineUtil"
-        private var isolServiceBinder: IMvcIsolService? = null
-        private var isolServiceBound = false
+        internal val LOG_TAG = "MVaccineUtil"
+        internal var isolServiceBinder: IMvcIsolService? = null
+        internal var isolServiceBound = false
 
         /**
          * Unknown codes map to "".
@@ -1451,9 +1451,7 @@ class MVaccineUtil {
         fun getPkgHahses(context: Context, pkgName: String): Map<String, String> {
             Log.d(LOG_TAG, "getPkgHahses()")
             val hashes = java.util.LinkedHashMap<String, String>()
-            SmartMedicJni.getInstance(context).callback = SmartMedicJni.PkgHashCallback { key, value ->
-                hashes[key] = value
-            }
+            SmartMedicJni.getInstance(context).setCallback(PkgHashMapCallback(hashes))
             SmartMedicJni.getInstance(context).callNativeGetPkgHash(pkgName)
             Log.d(LOG_TAG, "[pkgHashMap]APK_HASH : " + hashes["APK_HASH"])
             Log.d(LOG_TAG, "[pkgHashMap]MD5_HASH :  + " + hashes["MD5_HASH"])

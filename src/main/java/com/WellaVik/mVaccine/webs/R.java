@@ -436,6 +436,7 @@ public final class R {
         public static int activity_show_dialog = 0x7f0c001f;
         public static int activity_webview = 0x7f0c0020;
         public static int add_banner = 0x7f0c0021;
+        public static int activity_logo = 0x7f0c0022;
         public static int item_info = 0x7f0c0032;
         public static int layout_scrollview = 0x7f0c0033;
         public static int main = 0x7f0c0039;

@@ -46,7 +46,7 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
 
     private var scanning = false
 
-    override fun isScanning() : Boolean {
+    override val isScanning: Boolean get() {
         return scanning
     }
 
@@ -56,7 +56,7 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
 
     private var paused = false
 
-    override fun isPaused() : Boolean {
+    override val isPaused: Boolean get() {
         return paused
     }
 
@@ -80,7 +80,7 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
 
     private var stopScan = false
 
-    override fun isStopScan() : Boolean {
+    override val isStopScan: Boolean get() {
         return stopScan
     }
 
@@ -102,7 +102,7 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
      * returned at once. Otherwise the last result is kept, so the worst case adds about 1.5 s. A
      * null or non-numeric result throws before any retry.
      */
-    override fun scanRooting(appCheck : Boolean): String? {
+    override fun scanRooting(appCheck : Boolean): String {
         var res = scanRootingInternal(appCheck, rootResultMessage)
         if (res?.toInt()!! > 0) {
             for (i in 0..2) {
@@ -124,7 +124,7 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
      * Same retry rule as the overload above (up to three rechecks 500 ms apart), but the caller's
      * array is passed to every check instead of the shared empty rootResultMessage.
      */
-    override fun scanRooting(appCheck : Boolean , message: Array<String>): String? {
+    override fun scanRooting(appCheck : Boolean , message: Array<String>): String {
         var res = scanRootingInternal(appCheck, message)
         if (res?.toInt()!! > 0) {
             for (i in 0..2) {
@@ -146,11 +146,11 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
         return scanRootingInternal()
     }
 
-    override fun scanPackage(packageName : String): String? {
+    override fun scanPackage(packageName : String): String {
         return scanPackageInternal(packageName)
     }
 
-    override fun scanPackageByService(packageName: String): String? {
+    override fun scanPackageByService(packageName: String): String {
         return scanPackageInternalByService(packageName)
     }
 
@@ -163,7 +163,7 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
         scanPackageInternal()
     }
 
-    override fun scanPackageByPath(packageName : String ,filePath: String): String? {
+    override fun scanPackageByPath(packageName : String ,filePath: String): String {
         var data = SmartMedicJni.getInstance(mContext).checkFile(packageName,filePath)
         VLog.d("mVaccine","scanPackageInternal data " + data)
         // "white" is mapped to "", the same value as a clean result. The second engine only looks
@@ -342,7 +342,7 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
     }
 
     override fun stopScan() {
-        if (!isScanning()) return
+        if (!isScanning) return
 
         // Only package scans can be stopped. The native scan is aborted before the flags change,
         // and unpausing wakes any thread waiting on lock.
@@ -355,7 +355,7 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
     }
 
     override fun pauseScan() {
-        if (!isScanning()) return
+        if (!isScanning) return
 
         if (SCAN_TYPE_PACKAGE == scanType) {
             // The flag is set before the native pause, so isPaused() already reads true while the
@@ -367,8 +367,8 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
     }
 
     override fun resumeQuickScan() {
-        if (!isScanning()) return
-        if (!isPaused()) return
+        if (!isScanning) return
+        if (!isPaused) return
 
         if (SCAN_TYPE_PACKAGE == scanType) {
             // Clears the flag only. Unlike resumeScan, it does not call the native checkAll.
@@ -377,8 +377,8 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
     }
 
     override fun resumeScan() {
-        if (!isScanning()) return
-        if (!isPaused()) return
+        if (!isScanning) return
+        if (!isPaused) return
 
         if (SCAN_TYPE_PACKAGE == scanType) {
             setPaused(false)
@@ -387,7 +387,7 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
         }
     }
 
-    fun scanRootingInternal(appCheck : Boolean, message: Array<String>): String? {
+    fun scanRootingInternal(appCheck : Boolean, message: Array<String>): String {
         var result = ""
         listener?.OnScanStart(SCAN_TYPE_ROOTING,1)
 
@@ -470,7 +470,7 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
 
     private var isDualEngineInited = false
 
-    fun scanPackageInternalByService(packageName: String): String? {
+    fun scanPackageInternalByService(packageName: String): String {
         var data = SmartMedicJni.getInstance(mContext).checkFile(packageName.toString())
         VLog.d("mVaccine",packageName.toString() + "scanPackageInternal data " + data)
         if ("white" == data) {
@@ -529,7 +529,7 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
         return data
     }
 
-    fun scanPackageInternal(packageName: String): String? {
+    fun scanPackageInternal(packageName: String): String {
         var data = SmartMedicJni.getInstance(mContext).checkFile(packageName.toString())
         VLog.d("mVaccine","scanPackageInternal data " + data)
         VLog.d("mVaccine","useDualEngine : " + useDualEngine)
@@ -591,7 +591,7 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
 
     }
 
-    override fun getInstalledRootingApps(): String{
+    override val installedRootingApps: String get() {
         return SmartMedicJni.getInstance(mContext).getInstRtApps()
     }
 
@@ -708,8 +708,8 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
                         listener?.OnScanPackage(checkPath, data)
                     } else {
                         // An empty native result is a clean verdict. With dualEngine set, the
-                        // installed APK is rescanned and any second-engine verdict is reported
-                        // with an "avd:" prefix.
+                        // installed APK is rescanned and a second-engine detection (not "" or
+                        // "error") is reported with an "avd:" prefix.
                         if (dualEngine) {
                             var file: String? = null
                             try {
@@ -738,7 +738,7 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
                                         VLog.e(LOG_TAG,"error : " + e.message )
                                     }
                                 }
-                                if (avResult != null && avResult !== "error") {
+                                if (avResult != null && avResult != "error" && avResult != "") {
                                     listener?.OnScanPackage(checkPath, "avd:$avResult")
                                 } else {
                                     listener?.OnScanPackage(checkPath, "")

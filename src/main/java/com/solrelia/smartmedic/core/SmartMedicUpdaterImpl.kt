@@ -157,19 +157,19 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
         auto.setAutoConnectMobile(isAutoConnectMobile)
     }
 
-    override fun getListener(): SmartMedicUpdater.OnUpdateListener? {
+    override var listener: SmartMedicUpdater.OnUpdateListener?
+        get() {
         return uploadListener
     }
-
-     override fun setListener(listener: SmartMedicUpdater.OnUpdateListener?) {
+     set(listener) {
         uploadListener = listener
     }
 
     /**
      * Server Pattern Version 체크
      */
-     @Throws(NetworkNotAvailableException::class)
-    override fun getServerPatternVersion(): String {
+     @get:Throws(NetworkNotAvailableException::class)
+    override val serverPatternVersion: String get() {
         VLog.d("SmartMedic", "-----------------------------------------------getServerPatternVersion()-----------------------------------")
         VLog.d("SmartMedic", "Server Pattern version :" + serverUpdateInfo["PATTERN_VERSION"])
 
@@ -179,7 +179,7 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
     /**
      * Local Pattern Version 체크
      */
-    override fun getLocalPatternVersion(): String {
+    override val localPatternVersion: String get() {
 
         VLog.d("SmartMedic", "-----------------------------------------------getLocalPatternVersion()-----------------------------------")
         localUpdateInfo  = updateDao.loadLocalVersion(this.mContext)
@@ -190,8 +190,8 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
     /**
      * Server Engine Version 체크
      */
-    @Throws(NetworkNotAvailableException::class)
-    override fun getServerEngineVersion(): String {
+    @get:Throws(NetworkNotAvailableException::class)
+    override val serverEngineVersion: String get() {
         VLog.d("SmartMedic", "-----------------------------------------------getServerEngineVersion()-----------------------------------")
         VLog.d("SmartMedic", "Server Engine version :"+serverUpdateInfo["ENGINE_VERSION"])
         return serverUpdateInfo.get("ENGINE_VERSION")?:"0"
@@ -199,7 +199,7 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
     /**
      * Local Engine Version 체크
      */
-    override fun getLocalEngineVersion(): String {
+    override val localEngineVersion: String get() {
         VLog.d("SmartMedic", "----------------------------------------getLocalEngineVersion ----------------------------------")
         localUpdateInfo  = updateDao.loadLocalVersion(this.mContext)
 
@@ -211,8 +211,8 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
     /**
      * Server FilePattern Version 체크
      */
-    @Throws(NetworkNotAvailableException::class)
-     override fun getServerFilePatternVersion(): String {
+    @get:Throws(NetworkNotAvailableException::class)
+     override val serverFilePatternVersion: String get() {
         VLog.d("SmartMedic", "-----------------------------------------------getServerFilePatternVersion()-----------------------------------")
         VLog.d("SmartMedic", "Server File Pattern version :"+ serverUpdateInfo["FILE_PATTERN_VERSION"])
         val serFilPatVer = serverUpdateInfo.get("FILE_PATTERN_VERSION")
@@ -225,7 +225,7 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
     /**
      * Local FilePattern Version 체크
      */
-     override fun getLocalFilePatternVersion(): String {
+     override val localFilePatternVersion: String get() {
 
         VLog.d("SmartMedic", "-----------------------------------------------getLocalFilePatternVersion()-----------------------------------")
         localUpdateInfo  = updateDao.loadLocalVersion(this.mContext)
@@ -242,7 +242,7 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
     /**
      * Local Dual Engine Version
      */
-    override fun getDualEngineVersion(): String {
+    override val dualEngineVersion: String get() {
         VLog.d("SmartMedic", "----------------------------------------getDualEngineVersion ----------------------------------")
         localUpdateInfo  = updateDao.loadLocalVersion(this.mContext)
 
@@ -253,7 +253,7 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
     /**
      * Local Dual Engine Date
      */
-    override fun getDualEngineDate(): String {
+    override val dualEngineDate: String get() {
 
         VLog.d("SmartMedic", "----------------------------------------getDualEngineDate ----------------------------------")
         localUpdateInfo  = updateDao.loadLocalVersion(this.mContext)
@@ -269,7 +269,7 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
      @Throws(NetworkNotAvailableException::class)
     override fun isMatchPatterVersion(): Boolean {
         VLog.d("SmartMedic", "----------------------------------------isMatchPatterVersion ----------------------------------")
-        if(serverUpdateInfo.isEmpty() && Util.getNetworkResponseCode() == "404")
+        if(serverUpdateInfo.isEmpty() && Util.networkResponseCode == "404")
         {
             handler?.sendEmptyMessage(UPDATE_SITE_INVALID)
             return true
@@ -284,8 +284,8 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
         VLog.d("SmartMedic", "serverUpdateInfo : "+serverUpdateInfo)
 
         try {
-            val serverPatternVersion = getServerPatternVersion()
-            val localPatternVersion = getLocalPatternVersion()
+            val serverPatternVersion = this.serverPatternVersion
+            val localPatternVersion = this.localPatternVersion
             VLog.d("SmartMedic", "serverPatternVersion : $serverPatternVersion")
             VLog.d("SmartMedic", "localPatternVersion : $localPatternVersion")
 
@@ -355,7 +355,7 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
             VLog.d("SmartMedic", "----------------------------------------isMatchEngineVersion ----------------------------------")
         loadServerVersionInfo()
 
-            if(serverUpdateInfo.isEmpty() && Util.getNetworkResponseCode() == "404")
+            if(serverUpdateInfo.isEmpty() && Util.networkResponseCode == "404")
             {
                 handler?.sendEmptyMessage(UPDATE_SITE_INVALID)
                 return true
@@ -365,9 +365,9 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
                 return true
             }
         try {
-            val serverEngineVersion = getServerEngineVersion()
+            val serverEngineVersion = this.serverEngineVersion
             val serverReplace = Regex("\\.").replace(serverEngineVersion, "")
-            val localEngineVersion = getLocalEngineVersion()
+            val localEngineVersion = this.localEngineVersion
             val localReplace = Regex("\\.").replace(localEngineVersion, "")
 
             VLog.d("SmartMedic", "serverEngineVersion : $serverReplace")
@@ -405,7 +405,7 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
     @Throws(NetworkNotAvailableException::class)
     override fun isMatchFilePatterVersion(): Boolean {
         VLog.d("SmartMedic", "----------------------------------------isMatchFilePatterVersion ----------------------------------")
-        if(serverUpdateInfo.isEmpty() && Util.getNetworkResponseCode() == "404")
+        if(serverUpdateInfo.isEmpty() && Util.networkResponseCode == "404")
         {
             handler?.sendEmptyMessage(UPDATE_SITE_INVALID)
             return true
@@ -419,8 +419,8 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
         VLog.d("SmartMedic", "serverUpdateInfo : $serverUpdateInfo")
 
         try {
-            val serverPatternVersion = getServerFilePatternVersion()
-            val localPatternVersion = getLocalFilePatternVersion()
+            val serverPatternVersion = this.serverFilePatternVersion
+            val localPatternVersion = this.localFilePatternVersion
             VLog.d("SmartMedic", "serverFilePatternVersion : $serverPatternVersion")
             VLog.d("SmartMedic", "localFilePatternVersion : $localPatternVersion")
 
@@ -487,7 +487,7 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
         updating = true
         try {
          VLog.d("SmartMedic", "--------------------------------------Start updatePattern------------------------------------")
-            val currentTime = Util.getCurrentTime()
+            val currentTime = Util.currentTime
             VLog.d("SmartMedic", "currentTime: $currentTime")
 
         val filePath: String
@@ -652,7 +652,7 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
                 Util.copyFile(normalFilePath, encryptedFilePath)
 
             } catch (e: MvcFileException) {
-                SmartMedic.setRecentMvcException(e)
+                SmartMedic.recentMvcException = e
 
             }
 
@@ -677,7 +677,7 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
 
                 Util.copyFile(normalFilePathMac, encryptedFilePathMac)
             } catch (e: MvcFileException) {
-                SmartMedic.setRecentMvcException(e)
+                SmartMedic.recentMvcException = e
             }
 
         }
@@ -779,7 +779,7 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
         val licenseKey = serverUpdateInfo["LICENSE_KEY"]
         val licenseStartDate = serverUpdateInfo["LICENSE_START_DATE"]
         val licenseEndDate = serverUpdateInfo["LICENSE_END_DATE"]
-        val currentTime = Util.getCurrentTime()
+        val currentTime = Util.currentTime
 
         VLog.d("SmartMedic", "oldEngineVersion: $oldEngineVersion")
         VLog.d("SmartMedic", "engine_version: $fileVersion")
@@ -900,13 +900,15 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
                 try {
 
                     //file 이 리네임 되면 hashMap 값 업데이트
-                    val currentEngineVersion = getLocalEngineVersion()
+                    val currentEngineVersion = this.localEngineVersion
                     VLog.d("SmartMedic", "Current Engine Version : $currentEngineVersion")
                     val renameDEC_0700 = File(filePath + "libsmartmedic-jni-" + fileVersion + ".so")
                     VLog.d("SmartMedic", "Rename Engine")
                     VLog.d("SmartMedic", "Download Engine Path : " + currentEngineFile.absolutePath)
                     VLog.d("SmartMedic", "Rename Engine Path : " + renameDEC_0700.absolutePath)
                     currentEngineFile.renameTo(renameDEC_0700)
+                    // keep the new engine's signature: verifySoFiles checks it against filesDir's pmac
+                    currentEngineMacFile.renameTo(File(filePath + currentEngineMacFile.name))
 
 
                     //ini파일 Write : Server Update Info
@@ -1090,7 +1092,7 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
         try {
             loadLocalVersionInfo()
             VLog.d("SmartMedic", "--------------------------------------Start updatePattern------------------------------------")
-            val currentTime = Util.getCurrentTime()
+            val currentTime = Util.currentTime
 
             VLog.d("SmartMedic", "currentTime: $currentTime")
 

@@ -7,6 +7,8 @@ import com.solrelia.smartmedic.VLog
 import java.io.File
 import java.util.LinkedHashMap
 
+private val Util.siteID: String get() = getSiteID()
+
 /**
  * CDN서버에서 RSL 파일과 버전 정보를 가져온다.
  */
@@ -81,8 +83,8 @@ class UpdateDao {
         return ret
     }
 
-    fun loadServerVersion(ctx: Context): Map<String, String> {
-        var parseMap1: Map<String, String> = LinkedHashMap()
+    fun loadServerVersion(ctx: Context): MutableMap<String, String> {
+        var parseMap1: MutableMap<String, String> = LinkedHashMap()
         try {
             // The DNS check runs only when the URL points at this host. A failed check returns an
             // empty map without downloading.
@@ -128,8 +130,8 @@ class UpdateDao {
         return parseMap1
     }
 
-    fun loadLocalVersion(ctx: Context): Map<String, String> {
-        var parseMap2: Map<String, String> = LinkedHashMap()
+    fun loadLocalVersion(ctx: Context): MutableMap<String, String> {
+        var parseMap2: MutableMap<String, String> = LinkedHashMap()
         try {
             parseMap2 = Util.parsingINI(ctx, "License_Local")
             for (key in parseMap2.keys) {

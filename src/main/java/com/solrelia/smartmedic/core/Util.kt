@@ -120,6 +120,7 @@ object Util {
         return SmartMedicJni.getInstance(context).getMasterKey()
     }
 
+    @JvmStatic
     fun getSiteID(): String {
         return Constants.site_id
     }
@@ -543,8 +544,8 @@ object Util {
             "License_Local.ini",
             "smartmedic.db.pz",
             "smartmedic.db.pz.pmac",
-            "smartmedic.db3.pz",
-            "smartmedic.db3.pz.pmac",
+            "smartmedic3.db.pz",
+            "smartmedic3.db.pz.pmac",
             "smartmedicf.db",
             "smartmedicf2.db",
             "smartmedicy.db",

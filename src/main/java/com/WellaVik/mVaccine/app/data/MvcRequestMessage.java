@@ -1,6 +1,6 @@
 package com.WellaVik.mVaccine.app.data;
 
-import com.WellaVik.mVaccine.app.common.GsonHolder;
+import com.WellaVik.mVaccine.app.util2.GsonHolder;
 
 /**
  * Scan request message sent by the application, parsed from JSON.

@@ -1,6 +1,6 @@
 package com.WellaVik.mVaccine.app.data;
 
-import com.WellaVik.mVaccine.app.common.GsonHolder;
+import com.WellaVik.mVaccine.app.util2.GsonHolder;
 
 import java.util.ArrayList;
 import java.util.Map;

@@ -1,7 +1,7 @@
 package com.WellaVik.mVaccine.app.data;
 
-import com.WellaVik.mVaccine.app.common.GsonHolder;
-import com.WellaVik.mVaccine.app.helper.StringDecoder;
+import com.WellaVik.mVaccine.app.util2.GsonHolder;
+import com.WellaVik.mVaccine.webs.util.StringDecoder;
 import com.WellaVik.mVaccine.webs.util.StringUtil;
 
 /**

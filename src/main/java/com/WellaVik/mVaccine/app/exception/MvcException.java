@@ -29,7 +29,7 @@ public class MvcException extends Exception {
 
     @Override
     public String toString() {
-        return TextUtil.decodeText("") + code + MvcOption.xorDecodeOptionString("") + super.getMessage() + TextUtil.decodeText("");
+        return TextUtil.decodeText("") + code + MvcOption.unscramble("") + super.getMessage() + TextUtil.decodeText("");
     }
 
     // XOR with two alternating keys, starting from the last character

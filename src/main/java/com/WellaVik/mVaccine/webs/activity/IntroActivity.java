@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.WellaVik.mVaccine.app.data.MvcResponseMessage;
-import com.WellaVik.mVaccine.webs.databinding.IntroBinding;
+import com.WellaVik.mVaccine.webs.binding.IntroBinding;
 import com.WellaVik.mVaccine.webs.util.ScanState;
 import com.WellaVik.mVaccine.webs.util.SettingsFlags;
 import com.WellaVik.mVaccine.webs.util.TextDecoder;

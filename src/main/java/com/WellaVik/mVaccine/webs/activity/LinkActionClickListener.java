@@ -2,8 +2,8 @@ package com.WellaVik.mVaccine.webs.activity;
 
 import android.view.View;
 
-import com.WellaVik.mVaccine.app.core.ByteUtil;
-import com.WellaVik.mVaccine.core.AppScanHelper;
+import com.WellaVik.mVaccine.app.util2.ByteUtil;
+import com.WellaVik.mVaccine.common.AppScanHelper;
 
 class LinkActionClickListener implements View.OnClickListener {
     final MainActivity mainActivity;

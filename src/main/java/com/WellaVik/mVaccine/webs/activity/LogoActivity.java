@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.WellaVik.mVaccine.webs.StringDecoder;
-import com.WellaVik.mVaccine.webs.databinding.LogoBinding;
-import com.WellaVik.mVaccine.webs.util.GlobalState;
+import com.WellaVik.mVaccine.common.ToastHelper;
+import com.WellaVik.mVaccine.webs.util.StringDecoder;
+import com.WellaVik.mVaccine.webs.binding.LogoBinding;
 import com.WellaVik.mVaccine.webs.util.ScanState;
 import com.WellaVik.mVaccine.webs.util.SettingsFlags;
 import com.WellaVik.mVaccine.webs.util.TextDecoder;
@@ -30,7 +30,7 @@ public class LogoActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(!ScanState.isRunFgOrBg && (!ScanState.isRun || GlobalState.listBrowser == null || ! ScanState.isServiceRunning(getApplicationContext()))) {
+        if(!ScanState.isRunFgOrBg && (!ScanState.isRun || ToastHelper.listBrowser == null || ! ScanState.isServiceRunning(getApplicationContext()))) {
             ScanState.prepareService(getApplicationContext());
             ScanState.startService(getApplicationContext());
             finish();
@@ -47,10 +47,10 @@ public class LogoActivity extends Activity {
 
         updater = new SmartMedicUpdaterImpl(this);
 
-        GlobalState.engineVersion = updater.getLocalEngineVersion();
-        GlobalState.dualEngineVersion = updater.getDualEngineVersion();
-        GlobalState.patternVersion = updater.getLocalPatternVersion();
-        GlobalState.dualEngineDate = updater.getDualEngineDate();
+        ToastHelper.engineVersion = updater.getLocalEngineVersion();
+        ToastHelper.dualEngineVersion = updater.getDualEngineVersion();
+        ToastHelper.patternVersion = updater.getLocalPatternVersion();
+        ToastHelper.dualEngineDate = updater.getDualEngineDate();
 
         binding = LogoBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
@@ -59,14 +59,14 @@ public class LogoActivity extends Activity {
         dualEngineView = binding.txtDualEngine;
         patternVersionView = binding.txtPattern;
 
-        patternVersionView.setText(TextDecoder.decode("") + GlobalState.patternVersion);
+        patternVersionView.setText(TextDecoder.decode("") + ToastHelper.patternVersion);
 
-        if (GlobalState.dualEngineVersion == null) {
+        if (ToastHelper.dualEngineVersion == null) {
             dualEngineView.setText("");
         } else {
-            dualEngineView.setText(StringDecoder.decode("") + GlobalState.dualEngineVersion);
+            dualEngineView.setText(StringDecoder.decode("") + ToastHelper.dualEngineVersion);
         }
 
-        engineView.setText(TextDecoder.decode("") + GlobalState.engineVersion);
+        engineView.setText(TextDecoder.decode("") + ToastHelper.engineVersion);
     }
 }

@@ -5,11 +5,12 @@ import android.util.Log;
 import android.widget.ToggleButton;
 
 import com.WellaVik.mVaccine.app.constants.ResultCode;
-import com.WellaVik.mVaccine.helper.AppScanHelper;
+import com.WellaVik.mVaccine.common.AppScanHelper;
 import com.WellaVik.mVaccine.webs.R;
-import com.WellaVik.mVaccine.webs.databinding.AlarmSettingBinding;
+import com.WellaVik.mVaccine.webs.binding.AlarmSettingBinding;
 import com.WellaVik.mVaccine.webs.util.BaseActivity;
 import com.WellaVik.mVaccine.webs.util.ConnectionInfo;
+import com.WellaVik.mVaccine.webs.util.SettingsFlags;
 import com.WellaVik.mVaccine.webs.views.mVaccineAppbar;
 
 public class SettingAlarmActivity extends BaseActivity {
@@ -34,12 +35,14 @@ public class SettingAlarmActivity extends BaseActivity {
         setTitleMode(4);
         setNavigationMode(2, new SettingAlarmCloseListener(this));
 
+        alarmToggle.setChecked(SettingsFlags.isEnabled());
         alarmToggle.setOnCheckedChangeListener(new SecurityToggleListener(this));
     }
 
     public void onSecurityToggled(ToggleButton toggleButton, boolean isChecked) {
         if (toggleButton.isPressed() && toggleButton.getId() == R.id.securityToggle) {
             Log.d(LOG_TAG, ConnectionInfo.xorDecode("") + toggleButton.isChecked());
+            SettingsFlags.setEnabled(toggleButton.isChecked());
             if (toggleButton.isChecked()) {
                 //on
                 AppScanHelper.trackEvent(SettingAlarmActivity.this, "SECURITY_ALARM_ON");

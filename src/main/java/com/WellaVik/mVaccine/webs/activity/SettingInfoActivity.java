@@ -11,10 +11,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 
 import com.WellaVik.mVaccine.app.exception.MvcException;
-import com.WellaVik.mVaccine.helper.AppScanHelper;
+import com.WellaVik.mVaccine.common.AppScanHelper;
 import com.WellaVik.mVaccine.webs.R;
-import com.WellaVik.mVaccine.webs.databinding.ItemInfoBinding;
-import com.WellaVik.mVaccine.webs.databinding.SettingInfoBinding;
+import com.WellaVik.mVaccine.webs.binding.ItemInfoBinding;
+import com.WellaVik.mVaccine.webs.binding.SettingInfoBinding;
 import com.WellaVik.mVaccine.webs.util.BaseActivity;
 import com.WellaVik.mVaccine.webs.util.CallbackThread;
 import com.WellaVik.mVaccine.webs.views.DisClickableCheckBox;
@@ -25,7 +25,7 @@ import java.util.List;
 
 public class SettingInfoActivity extends BaseActivity {
     static String logTag = SettingInfoActivity.class.getSimpleName();
-    private final String privacyUrl = "https://privacy.vendor.example/privacy/ko/web/privacy.html";
+    final String privacyUrl = "https://privacy.vendor.example/privacy/ko/web/privacy.html";
 
     private SettingInfoBinding binding;
 
@@ -54,7 +54,7 @@ public class SettingInfoActivity extends BaseActivity {
 
         setTitleMode(4);
         setTitleResId(R.string.SETTING_INFO);
-        setTitleFont(MvcException.decodeString(""));
+        setTitleFont(MvcException.xorDecodeExceptionString(""));
         setNavigationMode(2, new SettingInfoCloseListener(this));
 
 
@@ -83,7 +83,7 @@ public class SettingInfoActivity extends BaseActivity {
             contentTextView.setTypeface(Typeface.createFromAsset(getAssets(), "NanumBarunGothic.ttf"));
             contentTextView.setTextColor(getResources().getColor(R.color.textLightGray));
 
-            titleWrapper.setOnClickListener(new SettingToggleListener(this, item, checkBox, contentWrapper, titleWrapper));
+            titleWrapper.setOnClickListener(new SettingToggleListener(this, item, checkBox, contentWrapper, contentWrapper));
             itemContainer.addView(rootLayout);
         }
     }
@@ -96,7 +96,7 @@ public class SettingInfoActivity extends BaseActivity {
         items.add(policy);
 
         SettingItem privacy = new SettingItem(this);
-        privacy.setValue(MvcException.decodeString(""));
+        privacy.setValue(MvcException.xorDecodeExceptionString(""));
         privacy.setLabel(AppScanHelper.readRawResource(R.raw.policy_service));
         items.add(privacy);
     }

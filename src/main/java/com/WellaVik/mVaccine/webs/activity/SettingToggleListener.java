@@ -33,7 +33,7 @@ class SettingToggleListener implements View.OnClickListener {
 		if (settings.external == true) {
 			Intent newIntent = new Intent(activity, WebviewActivity.class);
 			newIntent.putExtra(ConnectionInfo.xorDecode(""), settings.getValue());
-			newIntent.putExtra(BuildInfo.decode(""), "");
+			newIntent.putExtra(BuildInfo.decode(""), activity.privacyUrl);
 			
 			activity.startActivity(newIntent);
 
@@ -51,7 +51,7 @@ class SettingToggleListener implements View.OnClickListener {
 			if (activity.selectedIndex == 0)
 				activity.selectedIndex = params.height;
 
-			VLog.d(SettingInfoActivity.gLogTag, ConnectionInfo.xorDecode("") + AppScanHelper.getScreenHeight(activity.getApplicationContext()));
+			VLog.d(SettingInfoActivity.logTag, ConnectionInfo.xorDecode("") + AppScanHelper.getScreenHeight(activity.getApplicationContext()));
 			
 			if (AppScanHelper.getScreenHeight(activity.getApplicationContext()) < 1800)
 				params.height = AppScanHelper.getScreenHeight(activity.getApplicationContext()) / 4;

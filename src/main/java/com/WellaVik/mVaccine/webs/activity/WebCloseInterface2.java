@@ -15,7 +15,7 @@ class WebCloseInterface2 {
 	
 	@JavascriptInterface
 	public void close() {
-		VLog.d(activity.logTag, MvcRequestMessage.decode(""));
+		VLog.d(activity.logTag, MvcRequestMessage.xorDecodeRequestString(""));
 		
 		HideViewsTask task = new HideViewsTask(this);
 		activity.runOnUiThread(task);

@@ -8,8 +8,8 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.WellaVik.mVaccine.app.constants.ResultCode;
-import com.WellaVik.mVaccine.core.AppScanHelper;
-import com.WellaVik.mVaccine.webs.databinding.ActivityWebviewBinding;
+import com.WellaVik.mVaccine.common.AppScanHelper;
+import com.WellaVik.mVaccine.webs.binding.ActivityWebviewBinding;
 import com.WellaVik.mVaccine.webs.util.BaseActivity;
 import com.WellaVik.mVaccine.webs.views.mVaccineAppbar;
 

@@ -94,6 +94,6 @@ public final class AlarmSettingBinding implements ViewBinding {
             return new AlarmSettingBinding((LinearLayout) rootView, appbar, securityDetail, securityToggle, securityText);
         }
         String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException(MvcRequestMessage.decode("").concat(missingId));
+        throw new NullPointerException(MvcRequestMessage.xorDecodeRequestString("").concat(missingId));
     }
 }

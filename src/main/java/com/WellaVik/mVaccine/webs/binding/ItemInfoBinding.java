@@ -117,6 +117,6 @@ public final class ItemInfoBinding implements ViewBinding {
             return new ItemInfoBinding((ConstraintLayout) rootView, checkBox, contentWrapper, contentLayout, titleWrapper, contentText, titleText);
         }
         String missingId = rootView.getResources().getResourceName(id);
-        throw new NullPointerException(MvcRequestMessage.decode("").concat(missingId));
+        throw new NullPointerException(MvcRequestMessage.xorDecodeRequestString("").concat(missingId));
     }
 }

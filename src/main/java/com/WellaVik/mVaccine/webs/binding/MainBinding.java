@@ -176,6 +176,6 @@ public final class MainBinding implements ViewBinding {
           webMainView);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    throw new NullPointerException(MvcException.decode("").concat(missingId));
+    throw new NullPointerException(MvcException.xorDecodeExceptionString("").concat(missingId));
   }
 }

@@ -117,6 +117,6 @@ public final class MainBottomBannerBinding implements ViewBinding {
           bannerMessage, bannerTitle, fullBannerImage, fullBannerLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
-    throw new NullPointerException(MvcException.decode("").concat(missingId));
+    throw new NullPointerException(MvcException.xorDecodeExceptionString("").concat(missingId));
   }
 }

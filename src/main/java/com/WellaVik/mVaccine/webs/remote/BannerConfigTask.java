@@ -76,6 +76,9 @@ public class BannerConfigTask extends AsyncTask<Integer, Integer, Properties> {
     }
 
     private Properties fetchProperties() {
+        if (url == null) {
+            return null;
+        }
         try {
             connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);

@@ -13,7 +13,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.WellaVik.mVaccine.common.ToastHelper;
 import com.WellaVik.mVaccine.webs.R;
 import com.WellaVik.mVaccine.webs.binding.BannerItemBinding;
-import com.WellaVik.mVaccine.webs.util.RecordData;
 
 import java.util.List;
 
@@ -58,7 +57,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // The count is effectively unbounded, so wrap around the real banners
         int actualPosition = position % bannerCount;
-        binding = BannerItemBinding.inflate((LayoutInflater)context.getSystemService(RecordData.xorDecode("")));
+        binding = BannerItemBinding.inflate(LayoutInflater.from(context));
 
         View view = binding.getRoot();
         ImageView bannerImageView = binding.bannerImage;
@@ -66,9 +65,9 @@ public class BannerPagerAdapter extends PagerAdapter {
             bannerImageView.setImageBitmap(bitmaps.get(actualPosition));
             if(ToastHelper.mainBanners.size() > 0) {
                 //배너 사용 상태
-                ToastHelper.mainBanners.get(actualPosition).getUseYn();
-                String bannerSrc =  ToastHelper.mainBanners.get(actualPosition).getBannerSrc();
-                String bannerTarget = ToastHelper.mainBanners.get(actualPosition).getBannerTarget();
+                ToastHelper.mainBanners.get(actualPosition).getHost();
+                String bannerSrc =  ToastHelper.mainBanners.get(actualPosition).getPort();
+                String bannerTarget = ToastHelper.mainBanners.get(actualPosition).getPath();
 
                 view.setOnClickListener(new PopupClickListener(this, bannerTarget, bannerSrc, actualPosition));
             }
@@ -83,6 +82,6 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.invalidate();
+        container.removeView((View) object);
     }
 }

@@ -15,7 +15,7 @@ class PopupClickListener implements android.view.View.OnClickListener
 	@Override
 	public void onClick(View arg0)
 	{
-		if (key.contains(MvcException.unscramble("")) || extra.equals(""))
+		if (key.contains(MvcException.xorDecodeExceptionString("")) || extra.equals(""))
 		{
 			AppScanHelper.openLocation(key);
 		}
@@ -24,7 +24,7 @@ class PopupClickListener implements android.view.View.OnClickListener
 			AppScanHelper.openLink(key, owner.context);
 		}
 		
-		AppScanHelper.sendEvent(owner.context, MvcRequestMessage.unscramble("")+(index + 1));
+		AppScanHelper.sendEvent(owner.context, MvcRequestMessage.xorDecodeRequestString("")+(index + 1));
 	}
 	PopupClickListener(BannerPagerAdapter owner, String key, String extra, int index)
 	{

@@ -13,9 +13,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.WellaVik.mVaccine.webs.R;
-import com.WellaVik.mVaccine.webs.binding.AppbarBinding;
+import com.WellaVik.mVaccine.webs.binding.AppbarLayoutBinding;
 import com.WellaVik.mVaccine.webs.util.BaseApplication;
-import com.WellaVik.mVaccine.webs.util.ConnectionInfo;
 
 public class mVaccineAppbar extends RelativeLayout {
 
@@ -24,7 +23,7 @@ public class mVaccineAppbar extends RelativeLayout {
     public final static int APPBAR_MAIN = 3;
     public final static int APPBAR_SETTING = 4;
 
-    private AppbarBinding binding;
+    private AppbarLayoutBinding binding;
     private XImageButton hamburgerButton;
     private XImageButton backButton;
     private TextView titleView;
@@ -59,16 +58,16 @@ public class mVaccineAppbar extends RelativeLayout {
     }
 
     private void initViews() {
-        binding = AppbarBinding.inflate((LayoutInflater)getContext().getSystemService(ConnectionInfo.decode("")), this, false);
+        binding = AppbarLayoutBinding.inflate(LayoutInflater.from(getContext()), this, false);
         addView(binding.getRoot());
 
-        titleView = binding.titleView;
-        hamburgerButton = binding.hamburgerButton;
-        backButton = binding.backButton;
-        logoImage = binding.logoImage;
-        mainTitleLayout = binding.mainTitleLayout;
-        settingTitleLayout = binding.settingTitleLayout;
-        settingRoot = binding.settingRoot;
+        titleView = binding.tvSettingTitle;
+        hamburgerButton = binding.mNavigationImageBtn;
+        backButton = binding.mNavigationImageBackBtn;
+        logoImage = binding.mainIv;
+        mainTitleLayout = binding.mainLayout;
+        settingTitleLayout = binding.settingLayout;
+        settingRoot = binding.appbarLayout;
 
         hamburgerButton.setImageResource(R.drawable.main_menu_icon);
         backButton.setImageResource(R.drawable.back_icon);

@@ -1,0 +1,9 @@
+package com.dalleria.mvaccine.crypto;
+
+public class KSException extends Exception
+{
+	public KSException(String message)
+	{
+		super(message);
+	}
+}

@@ -1,0 +1,6 @@
+package com.solrelia.smartmedic
+
+/**
+ * Older name of the updater type (webs ScanActivity).
+ */
+interface Updater : SmartMedicUpdater
