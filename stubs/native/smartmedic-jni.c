@@ -169,7 +169,7 @@ static int hash_file(const char *path, char sha[65], char md5[33], char sha_ex[6
     enum { PART = 40 * 1024 };
     FILE *f = path ? fopen(path, "rb") : NULL;
     if (!f) return 0;
-    static uint8_t buf[64 * 1024];
+    uint8_t buf[16 * 1024];
     sha256_ctx s, x;
     md5_ctx m;
     uint8_t d[32];

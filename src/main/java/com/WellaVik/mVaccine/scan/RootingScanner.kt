@@ -33,8 +33,8 @@ class RootingScanner(private val mContext: Context, rootingScanOption: RootingSc
             SmartMedic.initInternal(mContext)
             // Code "6" means library verification failed; msg[0] then holds
             // "message.typeCode.fileCode" from the latest exception, or stays empty if there is
-            // none. Like the engine load, the check follows the SmartMedic.vSo switch.
-            if (SmartMedic.vSo && !SmartMedic.verifySoFiles(mContext, true)) {
+            // none.
+            if (!SmartMedic.verifySoFiles(mContext, true)) {
                 VLog.d(LOG_TAG, "verify so - failed")
                 errorMsg = SmartMedic.recentMvcException
                 if (errorMsg != null) {
@@ -65,7 +65,7 @@ class RootingScanner(private val mContext: Context, rootingScanOption: RootingSc
             // library check separates a library failure ("6") from other errors.
             msg = Array(2) { "" }
 
-            if (SmartMedic.vSo && !SmartMedic.verifySoFiles(mContext, true)) {
+            if (!SmartMedic.verifySoFiles(mContext, true)) {
                 VLog.d(LOG_TAG, "verify so - failed")
                 errorMsg = SmartMedic.recentMvcException
                 if (errorMsg != null) {

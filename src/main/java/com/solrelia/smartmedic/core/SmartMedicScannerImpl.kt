@@ -738,7 +738,7 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
                                         VLog.e(LOG_TAG,"error : " + e.message )
                                     }
                                 }
-                                if (avResult != null && avResult != "error" && avResult != "") {
+                                if (avResult != null && avResult != "error") {
                                     listener?.OnScanPackage(checkPath, "avd:$avResult")
                                 } else {
                                     listener?.OnScanPackage(checkPath, "")

@@ -907,8 +907,6 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
                     VLog.d("SmartMedic", "Download Engine Path : " + currentEngineFile.absolutePath)
                     VLog.d("SmartMedic", "Rename Engine Path : " + renameDEC_0700.absolutePath)
                     currentEngineFile.renameTo(renameDEC_0700)
-                    // keep the new engine's signature: verifySoFiles checks it against filesDir's pmac
-                    currentEngineMacFile.renameTo(File(filePath + currentEngineMacFile.name))
 
 
                     //ini파일 Write : Server Update Info

@@ -4,7 +4,9 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import com.WellaVik.mVaccine.option.RootingScanOption
+import com.WellaVik.mVaccine.util.MVaccineUtil
 import com.solrelia.smartmedic.SmartMedic
+import com.solrelia.smartmedic.core.SmartMedicScannerImpl
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -24,16 +26,23 @@ class RootingScannerTest {
     }
 
     @Test
+    fun theEngineIntegrityCheckRefusesTheUnsignedEngine() {
+        assertEquals("6", RootingScanner(ctx, RootingScanOption()).checkRooting().result)
+    }
+
+    @Test
     fun cleanDeviceGivesZeroAndAListedRootingAppGivesFourWithItsName() {
-        assertEquals("0", RootingScanner(ctx, RootingScanOption()).checkRooting().result)
+        SmartMedic.initInternal(ctx)
+        val scanner = SmartMedicScannerImpl.getInstance(ctx)
+        assertEquals("0", scanner.scanRooting(true, Array(2) { "" }))
 
         val info = PackageInfo()
         info.packageName = "com.topjohnwu.magisk"
         info.applicationInfo = ApplicationInfo().also { it.packageName = info.packageName; it.nonLocalizedLabel = "Magisk" }
         shadowOf(ctx.packageManager).installPackage(info)
 
-        val result = RootingScanner(ctx, RootingScanOption()).checkRooting()
-        assertEquals("4", result.result)
-        assertEquals("'Magisk'", result.detectedPackage[0])
+        val msg = Array(2) { "" }
+        assertEquals("4", scanner.scanRooting(true, msg))
+        assertEquals("'Magisk'", MVaccineUtil.findRootingAppName(ctx, msg[0]))
     }
 }

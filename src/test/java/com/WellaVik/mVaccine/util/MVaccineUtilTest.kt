@@ -61,7 +61,7 @@ class MVaccineUtilTest {
     }
 
     @Test
-    fun deviceRegistrationIsSentAndRefused() {
+    fun deviceRegistrationReachesTheServer() {
         Constants.site_id = "testsite"
         MVaccineUtil.sendDeviceInfo(ctx, server.url())
 

@@ -29,7 +29,7 @@ import com.solrelia.smartmedic.SmartMedic;
 import com.solrelia.smartmedic.Updater;
 import com.solrelia.smartmedic.core.DefaultUpdater;
 import com.solrelia.smartmedic.core.ScanEngine;
-import com.solrelia.smartmedic.core.Constants;
+import com.solrelia.smartmedic.core.SmartMedicConfig;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -500,8 +500,8 @@ public class ScanActivity extends Activity {
 
 		if(launchUri != null) {
 			// Update Site id
-			Constants.site_id = launchUri.getQueryParameter("siteid");
-			Constants.license_key = launchUri.getQueryParameter("licensekey");
+			SmartMedicConfig.siteId = launchUri.getQueryParameter("siteid");
+			SmartMedicConfig.licenseId = launchUri.getQueryParameter("licensekey");
 
 
 		}
@@ -582,8 +582,8 @@ public class ScanActivity extends Activity {
 			 CommonUtil.callbackCycle = getLongParam(launchUri, "callback_cycle", 0L) ;
 
 			AppConfig.debug = getBooleanParam(launchUri, "debug", false);
-			Constants.debug = AppConfig.debug;
-			Constants.debug = AppConfig.debug;
+			SmartMedicConfig.debug = AppConfig.debug;
+			SmartMedicConfig.debug = AppConfig.debug;
 
 			LogUtils.log(null, "dual engine url type " + dualEngineUpdateUrlType);
 			CommonUtil.sendCallback();
@@ -609,8 +609,8 @@ public class ScanActivity extends Activity {
 			CommonUtil.callbackCycle = intent.getLongExtra("callback_cycle", 0);
 
 			AppConfig.debug = intent.getBooleanExtra("debug", false);
-			Constants.debug = AppConfig.debug;
-			Constants.debug = AppConfig.debug;
+			SmartMedicConfig.debug = AppConfig.debug;
+			SmartMedicConfig.debug = AppConfig.debug;
 			CommonUtil.sendCallback();
 		}
 

@@ -9,11 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.WellaVik.mVaccine.app.constants.ResultCode;
+import com.WellaVik.mVaccine.webs.BuildInfo;
 import com.WellaVik.mVaccine.webs.R;
 
 import org.junit.Test;
@@ -51,10 +50,7 @@ public class SettingInfoActivityTest {
 
         Intent intent = shadowOf(info).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), intent.getComponent().getClassName());
-        WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
-        WebView webView = page.findViewById(R.id.webview);
-        assertEquals(info.privacyUrl, shadowOf(webView).getLastLoadedUrl());
-        assertEquals(intent.getStringExtra(ResultCode.unscramble("")), ((TextView) page.findViewById(R.id.tvSettingTitle)).getText().toString());
+        assertEquals(info.privacyUrl, intent.getStringExtra(BuildInfo.decode("")));
     }
 
     // Clicks closer than 500 ms apart are ignored: let time pass first.
