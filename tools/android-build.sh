@@ -57,7 +57,7 @@ PROPS
 jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 native=$base/stubs/native mac=$target/native/mac bundle=$classes/com/solrelia/smartmedic/core/resource/db
 rm -rf "$mac"; mkdir -p "$mac" "$bundle"
-gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$mac/libsmartmedic-jni.so" "$native"/*.c
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$mac/libsmartmedic-jni.so" "$native"/*.c -lcrypto
 cp "$native/bundle/License_Local.ini" "$native/bundle/smartmedic.db.pz" "$mac/"
 engine=$(grep -ao 'SMARTMEDIC-ENGINE [0-9.]*' "$mac/libsmartmedic-jni.so" | head -n 1 | cut -d' ' -f2)
 pattern=$(head -n 1 "$mac/smartmedic.db.pz" | cut -d' ' -f2)

@@ -33,6 +33,7 @@
  * addRuleString, addRuleFile, compileRules, scanFileHash.
  */
 #include <jni.h>
+#include <openssl/evp.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -45,14 +46,6 @@
 /* tools/android-build.sh reads the engine version from the built library through this string. */
 const char smartmedic_engine_version[] = "SMARTMEDIC-ENGINE " ENGINE_VERSION;
 
-typedef struct { uint32_t h[8]; uint64_t len; uint8_t buf[64]; size_t n; } sha256_ctx;
-typedef struct { uint32_t h[4]; uint64_t len; uint8_t buf[64]; size_t n; } md5_ctx;
-void sha256_init(sha256_ctx *c);
-void sha256_update(sha256_ctx *c, const void *data, size_t len);
-void sha256_final(sha256_ctx *c, uint8_t out[32]);
-void md5_init(md5_ctx *c);
-void md5_update(md5_ctx *c, const void *data, size_t len);
-void md5_final(md5_ctx *c, uint8_t out[16]);
 
 enum { P_MALWARE, P_HASH, P_WHITE, P_ROOTING, P_REMOTE, P_WHITEDEVICE, P_KINDS };
 static const char *kind_names[P_KINDS] = {"malware", "hash", "white", "rooting", "remote", "whitedevice"};
@@ -170,34 +163,36 @@ static int hash_file(const char *path, char sha[65], char md5[33], char sha_ex[6
     FILE *f = path ? fopen(path, "rb") : NULL;
     if (!f) return 0;
     uint8_t buf[16 * 1024];
-    sha256_ctx s, x;
-    md5_ctx m;
+    EVP_MD_CTX *s = EVP_MD_CTX_new(), *m = EVP_MD_CTX_new(), *x = EVP_MD_CTX_new();
     uint8_t d[32];
     size_t r;
     long long total = 0;
-    sha256_init(&s);
-    md5_init(&m);
+    EVP_DigestInit_ex(s, EVP_sha256(), NULL);
+    EVP_DigestInit_ex(m, EVP_md5(), NULL);
     while ((r = fread(buf, 1, sizeof buf, f)) > 0) {
-        sha256_update(&s, buf, r);
-        md5_update(&m, buf, r);
+        EVP_DigestUpdate(s, buf, r);
+        EVP_DigestUpdate(m, buf, r);
         total += r;
     }
-    sha256_final(&s, d);
+    EVP_DigestFinal_ex(s, d, NULL);
     to_hex(d, 32, sha);
-    md5_final(&m, d);
+    EVP_DigestFinal_ex(m, d, NULL);
     to_hex(d, 16, md5);
-    sha256_init(&x);
+    EVP_DigestInit_ex(x, EVP_sha256(), NULL);
     long long offs[3] = {0, total / 2 - PART / 2, total - PART};
     for (int i = 0; i < (total > 3 * PART ? 3 : 1); i++) {
         fseek(f, total > 3 * PART ? offs[i] : 0, SEEK_SET);
         size_t want = total > 3 * PART ? PART : (size_t)total;
         while (want > 0 && (r = fread(buf, 1, want < sizeof buf ? want : sizeof buf, f)) > 0) {
-            sha256_update(&x, buf, r);
+            EVP_DigestUpdate(x, buf, r);
             want -= r;
         }
     }
-    sha256_final(&x, d);
+    EVP_DigestFinal_ex(x, d, NULL);
     to_hex(d, 32, sha_ex);
+    EVP_MD_CTX_free(s);
+    EVP_MD_CTX_free(m);
+    EVP_MD_CTX_free(x);
     fclose(f);
     *size = total;
     return 1;
