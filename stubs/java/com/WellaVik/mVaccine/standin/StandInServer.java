@@ -30,7 +30,11 @@ import java.util.zip.ZipOutputStream;
  * and answers the POSTs of MVaccineUtil / HttpConnectionThread:
  * mvc_license/registerDevice (a licence server: always refused, res_code 403), info/detected_malware
  * (report kept in memory, res_code 200 and the apk_policy set by setApkPolicy) and info/apk_upload
- * (multipart data + apk kept in memory, res_code 200). Answers are {"RESULT":{"res_code":"..."}}.
+ * (multipart data + apk kept in memory, res_code 200), and the scan request of the webs CheckScanActivity
+ * deep link (AppScanHelper.postRequest) at any path ending in /scan_request (form body kept, res_code 200).
+ * The session status callbacks of the webs timer (AppScanHelper.sendStatus) at any path ending in /callback
+ * (form body kept, res_code 200).
+ * Answers are {"RESULT":{"res_code":"..."}}.
  * By hand: java com.WellaVik.mVaccine.standin.StandInServer <folder> <port>
  */
 public final class StandInServer {
@@ -55,6 +59,8 @@ public final class StandInServer {
     private final List<String> registrations = Collections.synchronizedList(new ArrayList<>());
     private final List<String> reports = Collections.synchronizedList(new ArrayList<>());
     private final List<Upload> uploads = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> scanRequests = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> callbacks = Collections.synchronizedList(new ArrayList<>());
     private volatile List<String> apkPolicy = Collections.emptyList();
 
     public StandInServer(File folder, int port) {
@@ -124,6 +130,16 @@ public final class StandInServer {
         return new ArrayList<>(uploads);
     }
 
+    /** Form bodies of the scan requests, oldest first. */
+    public List<String> scanRequests() {
+        return new ArrayList<>(scanRequests);
+    }
+
+    /** Form bodies of the session status callbacks (a deep link's callback_url ending in /callback), oldest first. */
+    public List<String> callbacks() {
+        return new ArrayList<>(callbacks);
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
@@ -147,6 +163,12 @@ public final class StandInServer {
                 sendResult(ex, "\"res_code\":\"200\",\"apk_policy\":[" + policy + "]");
             } else if (path.endsWith("/info/apk_upload")) {
                 uploads.add(parseUpload(ex.getRequestHeaders().getFirst("Content-Type"), body));
+                sendResult(ex, "\"res_code\":\"200\"");
+            } else if (path.endsWith("/scan_request")) {
+                scanRequests.add(new String(body, StandardCharsets.UTF_8));
+                sendResult(ex, "\"res_code\":\"200\"");
+            } else if (path.endsWith("/callback")) {
+                callbacks.add(new String(body, StandardCharsets.UTF_8));
                 sendResult(ex, "\"res_code\":\"200\"");
             } else {
                 send(ex, 404, new byte[0]);

@@ -18,6 +18,8 @@ class MVaccinePreferences(context: Context) {
         private const val RM_PKG_LIST = "RM_PKG_LIST"
         private const val RM_LICENSE_LIST = "RM_LICENSE_LIST"
         private const val SHA256_ST = "SHA256_ST"
+        private const val BTM_BANNER_CNT = "BTM_BANNER_CNT"
+        private const val LAST_BTM_BANNER_TOP_NUM = "LAST_BTM_BANNER_TOP_NUM"
 
         @JvmStatic
         fun getDeviceUUId(context: Context): String {
@@ -56,6 +58,26 @@ class MVaccinePreferences(context: Context) {
         @JvmStatic
         fun setSha256St(context: Context, st: String) {
             put(context, SHA256_ST, st)
+        }
+
+        @JvmStatic
+        fun getBtmBannerCnt(context: Context): Int {
+            return get(context, BTM_BANNER_CNT, 0)
+        }
+
+        @JvmStatic
+        fun setBtmBannerCnt(context: Context, cnt: Int) {
+            put(context, BTM_BANNER_CNT, cnt)
+        }
+
+        @JvmStatic
+        fun getLastBtmBannerTopNum(context: Context): Int {
+            return get(context, LAST_BTM_BANNER_TOP_NUM, 0)
+        }
+
+        @JvmStatic
+        fun setLastBtmBannerTopNum(context: Context, num: Int) {
+            put(context, LAST_BTM_BANNER_TOP_NUM, num)
         }
 
         // Stores the array as a comma-terminated list of its entries

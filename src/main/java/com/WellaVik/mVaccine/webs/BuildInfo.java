@@ -7,6 +7,10 @@ public final class BuildInfo {
     public static final int VERSION_CODE = 97;
     public static final String VERSION_NAME = "7.4.17";
 
+    public static String unscramble(String str) {
+        return decode(str);
+    }
+
     // Characters are XOR-ed from the end of the string with two alternating keys.
     public static String decode(String str) {
         int length = str.length();

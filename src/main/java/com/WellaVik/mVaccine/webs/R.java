@@ -425,6 +425,10 @@ public final class R {
         public static int webOpenPopup2View = 0x7f0902b0;
         public static int webOpenPopupView = 0x7f0902b1;
         public static int webview = 0x7f0902b2;
+        public static int SMS_POLICY_AGREEMENT_BTN = 0x7f0902d0;
+        public static int tvPolicyService = 0x7f0902d1;
+        public static int tvPolicySmishing = 0x7f0902d2;
+        public static int mvcWv = 0x7f0902d3;
 
         private id() {}
     }
@@ -443,6 +447,8 @@ public final class R {
         public static int main_bottom_banner_layout = 0x7f0c003a;
         public static int main_list_banner_layout = 0x7f0c003b;
         public static int main_slider = 0x7f0c003c;
+        public static int activity_sms_policy = 0x7f0c0060;
+        public static int activity_mvc_webview = 0x7f0c0061;
         public static int mvaccine_appbar_and_main = 0x7f0c006b;
         public static int mvaccine_appbar_base = 0x7f0c006c;
         public static int mvaccine_appbar_layout = 0x7f0c006d;
@@ -465,6 +471,7 @@ public final class R {
     public static final class raw {
         public static int opensourcelicense = 0x7f0f0001;
         public static int policy_service = 0x7f0f0002;
+        public static int policy_smishing = 0x7f0f0010;
 
         private raw() {}
     }

@@ -183,7 +183,7 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
                 if (isDualEngineInited) {
                     try {
                         //BD
-                        data = BDOfflineAVSDK.scanFile(filePath)
+                        data = BDOfflineAVSDK.scanFile(filePath) ?: "" // null: nothing found
                     } catch (e: Exception) {
                         VLog.e(LOG_TAG,"error : " + e.message )
                     }
@@ -295,6 +295,15 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
         setScanning(true)
         setScanType(SCAN_TYPE_PACKAGE)
         scanPackageInternal()
+    }
+
+    /**
+     * Heuristic phase ("HA") of the older SDK screens. This engine carries no heuristic patterns, so
+     * the phase has no targets: it starts with a count of 0 and ends at once.
+     */
+    fun scanHeuristic() {
+        listener?.OnScanStart(SCAN_TYPE_HEURISTIC, 0)
+        listener?.OnScanEnd(SCAN_TYPE_HEURISTIC)
     }
 
     override fun scanAll(appCheck : Boolean) {
@@ -516,7 +525,7 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
                 if (isDualEngineInited) {
                     try {
                         //BD
-                        data = BDOfflineAVSDK.scanFile(file)
+                        data = BDOfflineAVSDK.scanFile(file) ?: "" // null: nothing found
                     } catch (e: Exception) {
                         VLog.e(LOG_TAG,"error : " + e.message )
                     }
@@ -558,7 +567,7 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
                 if (isDualEngineInited) {
                     try {
                         //BD
-                        data = BDOfflineAVSDK.scanFile(file)
+                        data = BDOfflineAVSDK.scanFile(file) ?: "" // null: nothing found
                     } catch (e: Exception) {
                         VLog.e(LOG_TAG,"error : " + e.message )
                     }
@@ -640,6 +649,7 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
         const val SCAN_TYPE_PACKAGE = "PA"
         const val SCAN_TYPE_ROOTING = "RT"
         const val SCAN_TYPE_STORAGE = "ST"
+        const val SCAN_TYPE_HEURISTIC = "HA"
 
         const val TARGET_TYPE_ALL = "A"
         const val TARGET_TYPE_RUN = "R"

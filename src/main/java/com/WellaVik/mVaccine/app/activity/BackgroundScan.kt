@@ -8,6 +8,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.Window
 import com.WellaVik.mVaccine.app.MvcManager
+import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScanActivity
 import com.WellaVik.mVaccine.app.util.NotificationUtil
 import com.WellaVik.mVaccine.util.MVaccineUtil
 import com.solrelia.smartmedic.VLog

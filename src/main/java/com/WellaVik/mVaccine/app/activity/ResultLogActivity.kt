@@ -28,7 +28,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.WellaVik.mVaccine.app.MvcManager
 import com.WellaVik.mVaccine.app.service.RemoveNotificationService
 import com.WellaVik.mVaccine.app.util.NotificationUtil
-import com.WellaVik.mVaccine.util.CommonUtil
+import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScanActivity
+import com.WellaVik.mVaccine.b2b2c.util.CommonUtil
 import com.WellaVik.mVaccine.util.DBManager
 import com.WellaVik.mVaccine.util.MVaccineUtil.Companion.convertVirusName
 import com.WellaVik.mVaccine.util.MVaccineUtil.Companion.getResourceId
@@ -59,7 +60,7 @@ class ResultLogActivity : AppCompatActivity() {
     private var listView: ListView? = null
     private var buttonCure: Button? = null
     private var buttonClose: Button? = null
-    private var list: ArrayList<MutableMap<String, String>>? = null
+    private var list: ArrayList<Map<String, String>>? = null
     private var stdialog: AlertDialog? = null
     private var checkCode: String? = null
     private var isScanStop = false
@@ -186,7 +187,7 @@ class ResultLogActivity : AppCompatActivity() {
             try {
                 val tvMvVirusCnt =
                     findViewById<TextView>(getResourceId(applicationContext, "id", "tvMvVirusCnt"))
-                tvMvVirusCnt.text = "$listsize개의 악성앱 치료가능"
+                tvMvVirusCnt.text = "${listsize}개의 악성앱 치료가능"
                 tvMvVirusCnt.visibility = View.VISIBLE
             } catch (e: Exception) {
                 VLog.e(LOG_TAG, "error : " + e.message)
@@ -670,7 +671,7 @@ class ResultLogActivity : AppCompatActivity() {
     inner class ListAdapter(
         var mContext: Context,
         var layout: Int,
-        var src: ArrayList<MutableMap<String, String>>
+        var src: ArrayList<Map<String, String>>
     ) :
         ArrayAdapter<Any>(mContext, layout) {
         private var inflater: LayoutInflater =
@@ -681,7 +682,7 @@ class ResultLogActivity : AppCompatActivity() {
         }
 
         override fun getItem(position: Int): MutableMap<String, String> {
-            return src[position]
+            return src[position] as MutableMap<String, String>
         }
 
         override fun getItemId(position: Int): Long {

@@ -27,9 +27,9 @@ import androidx.appcompat.app.AppCompatActivity
 import com.WellaVik.mVaccine.app.MvcManager
 import com.WellaVik.mVaccine.option.MVaccineScanOption
 import com.WellaVik.mVaccine.scan.MVaccineScanner
-import com.WellaVik.mVaccine.util.CommonUtil
+import com.WellaVik.mVaccine.b2b2c.util.CommonUtil
 import com.WellaVik.mVaccine.util.DBManager
-import com.WellaVik.mVaccine.util.Global
+import com.WellaVik.mVaccine.b2b2c.util.Global
 import com.WellaVik.mVaccine.util.MVaccineUtil
 import com.WellaVik.mVaccine.webs.util.ProgressWheel
 import com.solrelia.smartmedic.ScanResultListener
@@ -142,16 +142,16 @@ class ScanActivity : AppCompatActivity() {
         }
         when (msg.what) {
             9 -> run {
-                Global.toastMessage(baseContext, 9)
+                Global.ToastMessage(baseContext, 9)
             }
             13 -> {
-                if (showUpdate) Global.toastMessage(baseContext, 13)
+                if (showUpdate) Global.ToastMessage(baseContext, 13)
             }
             14 -> {
-                Global.toastMessage(baseContext, 14)
+                Global.ToastMessage(baseContext, 14)
             }
             15 -> {
-                if (showRooting) Global.toastMessage(baseContext, 15)
+                if (showRooting) Global.ToastMessage(baseContext, 15)
             }
             0 -> {
                 // The stop button stays disabled from onCreate until the first progress message.
@@ -511,7 +511,7 @@ class ScanActivity : AppCompatActivity() {
             }
             // Message 5 shows its toast, reports 1000 and closes without building a result list.
             5 -> {
-                Global.toastMessage(baseContext, 5)
+                Global.ToastMessage(baseContext, 5)
                 MvcManager.getInstance().onScanResult(1000)
                 finish()
             }
@@ -783,7 +783,7 @@ class ScanActivity : AppCompatActivity() {
 
         // Only one scan runs at a time. If MVaccineUtil.isRun reports a scan already running, this
         // one reports 1000 and closes.
-        if (MVaccineUtil.isRun()) {
+        if (MVaccineUtil.isRun) {
             Toast.makeText(
                 this@ScanActivity,
                 getString(MVaccineUtil.getResourceId(applicationContext, "string", "mv_mVaccineScanning")),

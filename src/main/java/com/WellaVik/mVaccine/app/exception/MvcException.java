@@ -32,6 +32,14 @@ public class MvcException extends Exception {
         return TextUtil.decodeText("") + code + MvcOption.unscramble("") + super.getMessage() + TextUtil.decodeText("");
     }
 
+    public static String decode(String encodeStr) {
+        return xorDecodeExceptionString(encodeStr);
+    }
+
+    public static String unscramble(String encodeStr) {
+        return xorDecodeExceptionString(encodeStr);
+    }
+
     // XOR with two alternating keys, starting from the last character
     public static String xorDecodeExceptionString(String encodeStr) {
 

@@ -85,19 +85,16 @@ public class OngoingScanWorker extends Worker
 
         VLog.d(TAG, HexUtils.unscramble("") + AppScanHelper.keyFor(action));
 
-        switch (action)
+        if (action == R.string.TIMER_START || action == R.string.TIMER_RESTART)
         {
-            case R.string.TIMER_START:
-            case R.string.TIMER_RESTART:
-                startPolling();
-                break;
+            startPolling();
         }
         try
         {
             // Keeps the worker alive until onStopped() releases it
             synchronized (this)
             {
-                wait();
+                while (!isStopped()) wait();
             }
         }
         catch (final InterruptedException ie)

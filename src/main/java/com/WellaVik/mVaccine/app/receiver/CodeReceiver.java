@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.WellaVik.mVaccine.app.ResultCodeHandler;
-import com.WellaVik.mVaccine.app.common.ConfigKeys;
+import com.WellaVik.mVaccine.app.config.ConfigKeys;
 import com.WellaVik.mVaccine.webs.service.ActionStrings;
 
 /**

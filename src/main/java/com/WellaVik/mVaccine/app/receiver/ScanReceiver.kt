@@ -62,7 +62,7 @@ class ScanReceiver : BroadcastReceiver {
 				if (intent.action == Intent.ACTION_PACKAGE_ADDED || intent.action == Intent.ACTION_PACKAGE_INSTALL) {
 					VLog.d(
 						LOG_TAG,
-						"ACTION_PACKAGE_ADDED : " + intent.dataString + " " + MVaccineUtil.isRun()
+						"ACTION_PACKAGE_ADDED : " + intent.dataString + " " + MVaccineUtil.isRun
 					)
 
 					// strip the "package:" prefix of the data URI

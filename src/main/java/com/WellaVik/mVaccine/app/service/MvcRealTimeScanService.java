@@ -84,15 +84,13 @@ public class MvcRealTimeScanService extends Service
         }
         VLog.d(TAG, MvcException.unscramble("") + AppScanHelper.keyFor(command));
 
-        switch (command)
+        if (command == R.string.TIMER_START || command == R.string.TIMER_RESTART)
         {
-            case R.string.TIMER_START:
-            case R.string.TIMER_RESTART:
-                startPolling();
-                break;
-            case R.string.TIMER_EXIT:
-                shutdown();
-                break;
+            startPolling();
+        }
+        else if (command == R.string.TIMER_EXIT)
+        {
+            shutdown();
         }
         return START_STICKY;
     }

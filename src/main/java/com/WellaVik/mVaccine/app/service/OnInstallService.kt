@@ -14,7 +14,7 @@ import com.WellaVik.mVaccine.app.util.DetectedUtil
 import com.WellaVik.mVaccine.app.util.NotificationUtil
 import com.WellaVik.mVaccine.option.MVaccineScanOption
 import com.WellaVik.mVaccine.scan.MVaccineScanner
-import com.WellaVik.mVaccine.util.CommonUtil
+import com.WellaVik.mVaccine.b2b2c.util.CommonUtil
 import com.WellaVik.mVaccine.util.DBManager
 import com.WellaVik.mVaccine.util.MVaccineUtil
 import com.solrelia.smartmedic.VLog

@@ -79,8 +79,9 @@ public class VersionCheckThread extends Thread {
             if (connection != null) {
                 connection.disconnect();
             }
+            MvcController.getInstance().handler.sendEmptyMessage(forced ? 1500 : -1);
         }
-        connection.disconnect();
+        if (connection != null) connection.disconnect();
     }
 
     public void handleResponse() {

@@ -18,7 +18,7 @@ import com.WellaVik.mVaccine.app.util.DetectedUtil
 import com.WellaVik.mVaccine.app.util.NotificationUtil
 import com.WellaVik.mVaccine.option.MVaccineScanOption
 import com.WellaVik.mVaccine.scan.MVaccineScanner
-import com.WellaVik.mVaccine.util.CommonUtil
+import com.WellaVik.mVaccine.b2b2c.util.CommonUtil
 import com.WellaVik.mVaccine.util.DBManager
 import com.WellaVik.mVaccine.util.MVaccineUtil
 import com.solrelia.smartmedic.VLog
@@ -73,7 +73,7 @@ class OnInstallWorker @SuppressLint("RestrictedApi") constructor(
                 val list = if(scanPhishing) {
                     DBManager.getInstance(workerContext).renewalVList(pm, DBManager.getInstance(workerContext).vList)
                 } else {
-                    DBManager.getInstance(workerContext).renewalVList(pm, DBManager.getInstance(workerContext).getMalwareList())
+                    DBManager.getInstance(workerContext).renewalVList(pm, DBManager.getInstance(workerContext).malwareList)
                 }
 
                 if (list.size < 1) {
@@ -126,7 +126,7 @@ class OnInstallWorker @SuppressLint("RestrictedApi") constructor(
             if (!MVaccineUtil.isSystemApp(applicationContext.packageManager, packageName)) {
                 val option = MVaccineScanOption(
                     useDualEngine = useDualEngine,
-                    usePhishingCheck = scanPhishing,
+                    scanPhishing = scanPhishing,
                     notifyClearable = notifyClearable
                 )
 

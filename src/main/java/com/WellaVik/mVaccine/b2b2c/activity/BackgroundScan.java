@@ -101,7 +101,7 @@ public class BackgroundScan extends Activity {
                         NotificationUtil.cancelNotification(getApplicationContext(), MESSAGE_ID);
                     }
                 })
-                .setNegativeButton(getString(getResourceId( "string", "" )), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(getResourceId( "string", "mv_no" )), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
@@ -165,7 +165,7 @@ public class BackgroundScan extends Activity {
                                     goLog();
                                 }
                             })
-                    .setNegativeButton(getString(getResourceId("string", "" )), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(getResourceId("string", "mv_no" )), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             setResultAndBroadcasting(1100);
                             finish();
@@ -194,7 +194,7 @@ public class BackgroundScan extends Activity {
     private void goLog() {
         Intent intent = new Intent(this, ResultLogActivity.class);
         intent.putExtra("check_code", check_code);
-        intent.putExtra("", false);
+        intent.putExtra("isFgOrBg", false);
         intent.putExtra("notifyClearable", notifyClearable);
         intent.putExtra("notifyAutoClear", notifyAutoClear);
         intent.putExtra("showNotify", showNotify);

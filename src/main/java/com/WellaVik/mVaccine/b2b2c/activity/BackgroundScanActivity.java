@@ -40,7 +40,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import com.WellaVik.mVaccine.b2b2c.IMvcIsolService;
+import com.WellaVik.mVaccine.IMvcIsolService;
 import com.WellaVik.mVaccine.b2b2c.util.BannerDownloadAsyncTask;
 import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
 import com.WellaVik.mVaccine.b2b2c.util.DBManager;
@@ -50,7 +50,7 @@ import com.WellaVik.mVaccine.b2b2c.util.MainBottomBanner;
 import com.WellaVik.mVaccine.b2b2c.util.MvaccineUtil;
 import com.WellaVik.mVaccine.b2b2c.util.NotificationUtil;
 import com.WellaVik.mVaccine.b2b2c.util.OnBannerListener;
-import com.WellaVik.mVaccine.b2b2c.util.mVaccinePreferences;
+import com.WellaVik.mVaccine.util.MVaccinePreferences;
 import com.dalleria.license.RSLicenseChecker;
 import com.solrelia.smartmedic.ManagerController;
 import com.solrelia.smartmedic.NetworkNotAvailableException;
@@ -78,10 +78,15 @@ import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class BackgroundScanActivity extends Activity implements OnBannerListener {
-    private static String LOG_TAG = "BackgroundScanActivity";
+    public static String LOG_TAG = "BackgroundScanActivity";
     private static ScanResultListener scanResultListener;
     public static int rootFlag;
     public static final int ROOT_FLAG_HOLDING = 0, ROOT_FLAG_KEEP_SCANNING = 1, ROOT_FLAG_TERMINATE = 2;
+
+    // rootFlag for app/ and webs/ callers (1 = keep scanning, 2 = stop).
+    public static void setRootFlag(int flag) {
+        rootFlag = flag;
+    }
     private static final int MESSAGE_ID = 12345;
     private static final int MESSAGE_ID1 = 123456;
     public static final int REQUEST_CODE = 777;
@@ -198,7 +203,7 @@ public class BackgroundScanActivity extends Activity implements OnBannerListener
             gBackgorundThreadLock.lock();
 
             try {
-                SmartMedic.init(getApplicationContext());
+                SmartMedic.initInternal(getApplicationContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -452,7 +457,7 @@ public class BackgroundScanActivity extends Activity implements OnBannerListener
             case 200: // 원격 프로그램 체크
                 hideScanStartDialog();
                 String rmMsg = getString(getResourceId("string",
-                        "mv_msg_remote_connection_dected"));
+                        "mv_msg_remote_connection_detected"));
                 String title = getString(getResourceId("string",
                         "mv_msg_remote_connection_title"));
 
@@ -649,8 +654,8 @@ public class BackgroundScanActivity extends Activity implements OnBannerListener
                 if (uploadMalware) {
                     if (uploadMalwareUrl != null && !uploadMalwareUrl.equalsIgnoreCase("")) {
                         list = dbManager.renewalVList(pm, dbManager.getVList());
-                        if (list != null || list.size() > 0) {
-                            new MvaccineUtil.SendMalwareThread(getApplicationContext(), uploadMalwareUrl, list)
+                        if (list != null && list.size() > 0) {
+                            new MvaccineUtil.SendMalwareThread(getApplicationContext(), uploadMalwareUrl, (ArrayList) list)
                                     .start();
                         }
                     }
@@ -658,8 +663,8 @@ public class BackgroundScanActivity extends Activity implements OnBannerListener
 
                 if (scanResultListener != null) {
                     list = dbManager.renewalVList(pm, dbManager.getVList());
-                    if (list != null || list.size() > 0) {
-                        scanResultListener.onScanComplete(list);
+                    if (list != null && list.size() > 0) {
+                        scanResultListener.onScanComplete((ArrayList) list);
                     }
                 }
 
@@ -953,8 +958,8 @@ public class BackgroundScanActivity extends Activity implements OnBannerListener
             rooting_DelayExit = 3;
         }
         boolean isArm64 = false;
-        if ( !SmartMedic.checkExtractNatvieLibsOption(getApplicationContext()) ) {
-            isArm64 = SmartMedic.isArm64(getApplicationContext());
+        if ( !Util.checkExtractNatvieLibsOption(getApplicationContext()) ) {
+            isArm64 = Util.is64bit(getApplicationContext());
         } else {
             File f = new File(MvaccineUtil.getLibraryDir(getApplicationContext()) + "/libbdavsdk64.so");
             if ( f.exists() ) {
@@ -1186,7 +1191,7 @@ public class BackgroundScanActivity extends Activity implements OnBannerListener
         Intent intent = new Intent(this.getApplicationContext(), ResultLogActivity.class);
         intent.putExtra("check_code", check_code);
         intent.putExtra("isFgOrBg", false);
-        intent.putExtra("showBadge", showBadge);
+        intent.putExtra("show_badge", showBadge);
         intent.putExtra("notifyClearable", notifyClearable);
         intent.putExtra("notifyAutoClear", notifyAutoClear);
         intent.putExtra("showNotify", showNotify);
@@ -1366,7 +1371,7 @@ public class BackgroundScanActivity extends Activity implements OnBannerListener
             scanner = new SmartMedicScannerImpl(getApplicationContext());
         }
         if (checkRemoteDetect) {
-            if (ManagerController.CheckRmControl(getApplicationContext()).size() > 0) {
+            if (ManagerController.checkRmControl(getApplicationContext(), true, false).size() > 0) {
                 VLog.d(LOG_TAG, "Remote Control conntection Detected!!!");
                 mHandler.sendEmptyMessage(200);
                 return;
@@ -1400,7 +1405,7 @@ public class BackgroundScanActivity extends Activity implements OnBannerListener
             }
 
             @Override
-            public void OnScanPacakge(String apkFile, String vsCode) {
+            public void OnScanPackage(String apkFile, String vsCode) {
                 checkPath = apkFile;
                 checkCount++;
 
@@ -1425,7 +1430,7 @@ public class BackgroundScanActivity extends Activity implements OnBannerListener
                 }
             }
 
-            @Override
+            // @Override (no heuristic scan in this engine)
             public void OnScanHeuristic(String apkFile, float percent) {
                 checkPath = apkFile;
                 checkCount++;
@@ -1476,7 +1481,7 @@ public class BackgroundScanActivity extends Activity implements OnBannerListener
         }
         if (scanPackage) {
             if (useDualEngine) {
-                scanner.setDualScanType(dualEngineScanType);
+                // scanner.setDualScanType(dualEngineScanType);
                 scanner.scanPackageDualEngine();
             } else {
                 scanner.scanPackage();
@@ -1510,7 +1515,7 @@ public class BackgroundScanActivity extends Activity implements OnBannerListener
             VLog.d(LOG_TAG, "--------checkroot 2.");
 
             SmartMedicJni.checkSUFile = elfRootingCheck;
-            SmartMedicJni.rooting_DelayExit = rooting_DelayExit;
+            SmartMedicJni.Companion.setRootingDelayExitTime(rooting_DelayExit);
             String[] rootingInfo = new String[2];
             String result = scanner.scanRooting(useBlackAppCheck, rootingInfo);
 
@@ -1818,7 +1823,7 @@ public class BackgroundScanActivity extends Activity implements OnBannerListener
                 mainBtmBannerWrapper.setVisibility(View.VISIBLE);
                 serviceTitleLayout.setVisibility(View.VISIBLE);
 
-                if (mVaccinePreferences.getBtmBannerCnt(getApplicationContext()) >= 1
+                if (MVaccinePreferences.getBtmBannerCnt(getApplicationContext()) >= 1
                         && Global.mainBtmBanners.size() == bm.size()) {
 
                     int cnt = 0;
@@ -1856,10 +1861,10 @@ public class BackgroundScanActivity extends Activity implements OnBannerListener
                         }
 
                         if (cnt == 1) {
-                            mVaccinePreferences.setLastBtmBannerTopNum(getApplicationContext(), bannerNum);
+                            MVaccinePreferences.setLastBtmBannerTopNum(getApplicationContext(), bannerNum);
                         }
 
-                        if (cnt >= mVaccinePreferences.getBtmBannerCnt(getApplicationContext())) {
+                        if (cnt >= MVaccinePreferences.getBtmBannerCnt(getApplicationContext())) {
                             break;
                         }
 
@@ -1883,10 +1888,10 @@ public class BackgroundScanActivity extends Activity implements OnBannerListener
 
         int topNum = 0;
 
-        if (mVaccinePreferences.getLastBtmBannerTopNum(getApplicationContext()) + 1 > makedListSize - 1) {
+        if (MVaccinePreferences.getLastBtmBannerTopNum(getApplicationContext()) + 1 > makedListSize - 1) {
             topNum = 0;
         } else {
-            topNum = mVaccinePreferences.getLastBtmBannerTopNum(getApplicationContext()) + 1;
+            topNum = MVaccinePreferences.getLastBtmBannerTopNum(getApplicationContext()) + 1;
         }
 
         return topNum;

@@ -28,12 +28,12 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.WellaVik.mVaccine.b2b2c.IMvcIsolService;
+import com.WellaVik.mVaccine.IMvcIsolService;
 import com.WellaVik.mVaccine.b2b2c.util.CommonUtil;
 import com.WellaVik.mVaccine.b2b2c.util.DBManager;
 import com.WellaVik.mVaccine.b2b2c.util.Global;
 import com.WellaVik.mVaccine.b2b2c.util.MvaccineUtil;
-import com.WellaVik.mVaccine.b2b2c.util.ProgressWheel;
+import com.WellaVik.mVaccine.webs.util.ProgressWheel;
 import com.dalleria.license.RSLicenseChecker;
 import com.solrelia.smartmedic.ManagerController;
 import com.solrelia.smartmedic.NetworkNotAvailableException;
@@ -246,7 +246,7 @@ public class ScanActivity extends Activity {
 
         SmartMedic.uesRSLicense = useRSLiense;
         try {
-            SmartMedic.init(this);
+            SmartMedic.initInternal(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -351,13 +351,13 @@ public class ScanActivity extends Activity {
         }
 
         Context context = getApplicationContext();
-        boolean is_ext_lib_option = SmartMedic.checkExtractNatvieLibsOption(getApplicationContext());
+        boolean is_ext_lib_option = Util.checkExtractNatvieLibsOption(getApplicationContext());
         // The dual engine is turned off when the 64-bit library file exists, in the case where
         // native libs are extracted. Otherwise it is turned off when the device reports arm64.
         // Either way, useDualEngine is cleared before Global.bDualEngine is set below.
         if ((is_ext_lib_option)?
                 new java.io.File(MvaccineUtil.getLibraryDir(context) + "/libbdavsdk64.so").exists() :
-                SmartMedic.isArm64(getApplicationContext())) {
+                Util.is64bit(getApplicationContext())) {
             useDualEngine = false;
             VLog.d(LOG_TAG, "arm64 lib exist");
         }
@@ -609,7 +609,7 @@ public class ScanActivity extends Activity {
         scanner = new SmartMedicScannerImpl(this);
 
         if (checkRemoteDetect) {
-            if (ManagerController.CheckRmControl(getApplicationContext()).size() > 0) {
+            if (ManagerController.checkRmControl(getApplicationContext(), true, false).size() > 0) {
                 VLog.d(LOG_TAG, "Remote Control conntection Detected!!!");
                 handler.sendEmptyMessage(200);
                 return;
@@ -651,7 +651,7 @@ public class ScanActivity extends Activity {
             }
 
             @Override
-            public void OnScanPacakge(String packageName, String name) {
+            public void OnScanPackage(String packageName, String name) {
                 checkPath = packageName;
                 checkCount++;
 
@@ -681,7 +681,7 @@ public class ScanActivity extends Activity {
                 handler.sendEmptyMessage(0);
             }
 
-            @Override
+            // @Override (no heuristic scan in this engine)
             public void OnScanHeuristic(String packageName, float index) {
                 checkPath = packageName;
                 checkCount++;
@@ -741,7 +741,7 @@ public class ScanActivity extends Activity {
 
             String[] rooting_appname = new String[2];
             SmartMedicJni.checkSUFile = elfRootingCheck;
-            SmartMedicJni.rooting_DelayExit = rooting_DelayExit;
+            SmartMedicJni.Companion.setRootingDelayExitTime(rooting_DelayExit);
 
             String rootingResult = scanner.scanRooting(useBlackAppCheck, rooting_appname);
 
@@ -826,7 +826,7 @@ public class ScanActivity extends Activity {
             if (!useDualEngine) {
                 scanner.scanPackage();
             } else {
-                scanner.setDualScanType(dualEngineScanType);
+                // scanner.setDualScanType(dualEngineScanType);
                 if (dualEngineBackground) {
                     scanner.scanPackageDualEngine();
                     // In background dual-engine mode, this loop keeps waiting while the scanner is
@@ -1085,15 +1085,15 @@ public class ScanActivity extends Activity {
                     if (uploadMalware && (uploadMalwareUrl != null && !uploadMalwareUrl.equalsIgnoreCase(""))) {
                         ArrayList<Map> carList = dbManager.renewalVList(getPackageManager(), dbManager.getVList());
 
-                        if (carList != null || carList.size() > 0) {
-                            MvaccineUtil.SendMalwareThread sendMalwareThread = new MvaccineUtil.SendMalwareThread(getApplicationContext(), uploadMalwareUrl, carList);
+                        if (carList != null && carList.size() > 0) {
+                            MvaccineUtil.SendMalwareThread sendMalwareThread = new MvaccineUtil.SendMalwareThread(getApplicationContext(), uploadMalwareUrl, (ArrayList) carList);
                             sendMalwareThread.start();
                         }
                     }
                     if (scanResultListener != null) {
                         ArrayList<Map> carList = dbManager.renewalVList(pm, dbManager.getVList());
-                        if (carList != null || carList.size() > 0) {
-                            scanResultListener.onScanComplete(carList);
+                        if (carList != null && carList.size() > 0) {
+                            scanResultListener.onScanComplete((ArrayList) carList);
                         }
                     }
 
@@ -1223,15 +1223,15 @@ public class ScanActivity extends Activity {
                     if (uploadMalware && (uploadMalwareUrl != null && !uploadMalwareUrl.equalsIgnoreCase(""))) {
                         ArrayList<Map> carList = dbManager.renewalVList(getPackageManager(), dbManager.getVList());
 
-                        if (carList != null || carList.size() > 0) {
-                            MvaccineUtil.SendMalwareThread sendMalwareThread = new MvaccineUtil.SendMalwareThread(getApplicationContext(), uploadMalwareUrl, carList);
+                        if (carList != null && carList.size() > 0) {
+                            MvaccineUtil.SendMalwareThread sendMalwareThread = new MvaccineUtil.SendMalwareThread(getApplicationContext(), uploadMalwareUrl, (ArrayList) carList);
                             sendMalwareThread.start();
                         }
                     }
                     if (scanResultListener != null) {
                         ArrayList<Map> carList = dbManager.renewalVList(pm, dbManager.getVList());
-                        if (carList != null || carList.size() > 0) {
-                            scanResultListener.onScanComplete(carList);
+                        if (carList != null && carList.size() > 0) {
+                            scanResultListener.onScanComplete((ArrayList) carList);
                         }
                     }
 
@@ -1281,7 +1281,7 @@ public class ScanActivity extends Activity {
                         finish();
                     }
                 } else if (msg.what == 200) {
-                    String message = getString(getResourceId("string", "mv_msg_remote_connection_dected"));
+                    String message = getString(getResourceId("string", "mv_msg_remote_connection_detected"));
                     AlertDialog dialog = new AlertDialog.Builder(ScanActivity.this)
                             .setTitle(getString(getResourceId("string", "mv_msg_remote_connection_title")))
                             .setMessage(message)

@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.WellaVik.mVaccine.b2b2c.IMvcIsolService;
+import com.WellaVik.mVaccine.IMvcIsolService;
 import com.WellaVik.mVaccine.b2b2c.fragment.UiScanFinishFragment;
 import com.WellaVik.mVaccine.b2b2c.fragment.UiScanResultFragment;
 import com.WellaVik.mVaccine.b2b2c.fragment.UiScanningFragment;
@@ -30,6 +30,7 @@ import com.WellaVik.mVaccine.b2b2c.util.DBManager;
 import com.WellaVik.mVaccine.b2b2c.util.Global;
 import com.WellaVik.mVaccine.b2b2c.util.MvaccineUtil;
 import com.solrelia.smartmedic.SmartMedic;
+import com.solrelia.smartmedic.core.Util;
 import com.solrelia.smartmedic.VLog;
 import com.solrelia.smartmedic.core.SmartMedicJni;
 
@@ -186,7 +187,7 @@ public class UiScanActivity extends Activity  {
 		// Init failures are only printed; whether the scan can go on is decided by
 		// SmartMedicJni.loaded below.
 		try {
-			SmartMedic.init(this);
+			SmartMedic.initInternal(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -227,12 +228,12 @@ public class UiScanActivity extends Activity  {
 
 	private void setOption() {
 		SmartMedic.vSo = v_so;
-		boolean extractNteiveLib = SmartMedic.checkExtractNatvieLibsOption(getApplicationContext());
+		boolean extractNteiveLib = Util.checkExtractNatvieLibsOption(getApplicationContext());
 		// The dual engine is turned off whenever a 64-bit library is present. This is checked
-		// through SmartMedic.isArm64 when native libs are not extracted, and through the library
+		// through Util.is64bit when native libs are not extracted, and through the library
 		// file on disk when they are.
 		if (!extractNteiveLib) {
-			Boolean useArm64 = SmartMedic.isArm64(getApplicationContext());
+			Boolean useArm64 = Util.is64bit(getApplicationContext());
 			if (useArm64) {
 				useDualEngine = false;// 듀얼엔진사용안함
 				VLog.d(LOG_TAG, "arm64 lib exist");

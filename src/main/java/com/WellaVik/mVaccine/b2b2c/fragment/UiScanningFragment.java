@@ -71,7 +71,7 @@ public class UiScanningFragment extends Fragment {
 
 		TextView tvProgress = (TextView) rootView.findViewById(UiScanActivity.getResourceId(container.getContext(), "id", "tvProgress"));
 		try {
-			SmartMedic.init(container.getContext());
+			SmartMedic.initInternal(container.getContext());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -282,6 +282,8 @@ public class UiScanningFragment extends Fragment {
 			UiScanActivity.gScanThreadLock.lock();
 
 			UiScanActivity uiScanActivity = ((UiScanActivity) getActivity());
+			if (uiScanActivity.updateUrl != null)
+				updater.setUrl(uiScanActivity.updateUrl);
 
 			// An explicit dual engine URL takes precedence over the URL type.
 			if (uiScanActivity.dualEngineUpdateUrl != null)
@@ -303,6 +305,9 @@ public class UiScanningFragment extends Fragment {
 						updater.setLicExpiredMsg(context.getString(UiScanActivity.getResourceId(context, "string", "mv_license_expired")));
 					} catch (Exception e) {
 					}
+
+					if (isConnectNetwork)
+						updater.loadServerVersionInfo();
 
 					if (isConnectNetwork && uiScanActivity.updatePattern && !updater.isMatchPatterVersion())
 						canUpdatePattern = true;
@@ -421,7 +426,7 @@ public class UiScanningFragment extends Fragment {
 				}
 
 				@Override
-				public void OnScanPacakge(String path, String result) {
+				public void OnScanPackage(String path, String result) {
 
 					checkPath = path;
 					checkCount++;
@@ -464,7 +469,7 @@ public class UiScanningFragment extends Fragment {
 
 				}
 
-				@Override
+				// @Override (no heuristic scan in this engine)
 				public void OnScanHeuristic(String result, float threatLevel) {
 
 				}
@@ -515,7 +520,7 @@ public class UiScanningFragment extends Fragment {
 
 				String[] rootingAppPackageName = new String[2];
 				SmartMedicJni.checkSUFile = ((UiScanActivity) getActivity()).elfRootingCheck;
-				SmartMedicJni.rooting_DelayExit = ((UiScanActivity) getActivity()).rooting_DelayExit;
+				SmartMedicJni.Companion.setRootingDelayExitTime(((UiScanActivity) getActivity()).rooting_DelayExit);
 
 				if (((UiScanActivity) getActivity()).rooting_DelayExit > 0)
 					((UiScanActivity) getActivity()).runOnUiThread(animationStopCircleRunnable);
@@ -607,7 +612,7 @@ public class UiScanningFragment extends Fragment {
 				if (!((UiScanActivity) getActivity()).useDualEngine) {
 					scanner.scanPackage();
 				} else {
-					scanner.setDualScanType(((UiScanActivity) getActivity()).dualEngineScanType);
+					// scanner.setDualScanType(((UiScanActivity) getActivity()).dualEngineScanType);
 					scanner.scanPackageDualEngine();
 				}
 			}

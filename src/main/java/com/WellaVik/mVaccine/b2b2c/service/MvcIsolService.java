@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.WellaVik.mVaccine.b2b2c.IMvcIsolService;
+import com.WellaVik.mVaccine.IMvcIsolService;
 import com.solrelia.smartmedic.VLog;
 
 import java.io.BufferedReader;

@@ -16,6 +16,7 @@ import com.WellaVik.mVaccine.b2b2c.util.Global;
 import com.WellaVik.mVaccine.b2b2c.util.MvaccineUtil;
 import com.WellaVik.mVaccine.b2b2c.util.NotificationUtil;
 import com.solrelia.smartmedic.SmartMedic;
+import com.solrelia.smartmedic.core.Util;
 import com.solrelia.smartmedic.SmartMedicScanner;
 import com.solrelia.smartmedic.VLog;
 import com.solrelia.smartmedic.core.Constants;
@@ -53,7 +54,7 @@ public class OnInstallService extends Service {
 
         // Must run before any early stop, because a service started with startForegroundService
         // has to enter the foreground promptly. onDestroy cancels the same id 13233.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startForeground(13233, NotificationUtil.createForegroundNotification(this),
                             ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE);
         } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -160,7 +161,7 @@ public class OnInstallService extends Service {
             // An init failure is only printed. Whether a scan happens then depends on
             // SmartMedicJni.loaded alone.
             try {
-                SmartMedic.init(getApplicationContext());
+                SmartMedic.initInternal(getApplicationContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -171,8 +172,8 @@ public class OnInstallService extends Service {
                 boolean isarm64 = false;
                 // When native libraries are extracted, arm64 is inferred from the 64-bit library
                 // file being present. On arm64 the dual engine is always off.
-                if (!SmartMedic.checkExtractNatvieLibsOption(getApplicationContext())) {
-                    isarm64 = SmartMedic.isArm64(getApplicationContext());
+                if (!Util.checkExtractNatvieLibsOption(getApplicationContext())) {
+                    isarm64 = Util.is64bit(getApplicationContext());
                 } else {
                     isarm64 = new File(MvaccineUtil.getLibraryDir(getApplicationContext()) + "/libbdavsdk64.so").exists();
                 }

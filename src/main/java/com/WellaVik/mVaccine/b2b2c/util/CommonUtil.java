@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import com.WellaVik.mVaccine.b2b2c.IMvcIsolService;
+import com.WellaVik.mVaccine.IMvcIsolService;
 import com.WellaVik.mVaccine.b2b2c.data.CheckRemoteOption;
 import com.solrelia.smartmedic.ManagerController;
 import com.solrelia.smartmedic.NetworkNotAvailableException;
@@ -213,7 +213,7 @@ public class CommonUtil {
 		
 		String result = "0";
 		try {
-			SmartMedic.init(context);
+			SmartMedic.initInternal(context);
 			
 			SmartMedicScannerImpl scanner = new SmartMedicScannerImpl(context);
 			result = scanner.scanRooting(rmCheck);
@@ -240,7 +240,7 @@ public class CommonUtil {
 		
 		String result = "0";
 		try {
-			SmartMedic.init(context);
+			SmartMedic.initInternal(context);
 			
 			if(SmartMedic.verifySoFiles(context, true)) {
 				SmartMedicScannerImpl scanner = new SmartMedicScannerImpl(context);
@@ -295,7 +295,7 @@ public class CommonUtil {
 		
 		String result = "0";
 		try {
-			SmartMedic.init(context);
+			SmartMedic.initInternal(context);
 			
 			if(!SmartMedic.verifySoFiles(context, true)) {
 				VLog.d(LOG_TAG, "verify so - failed");
@@ -346,9 +346,9 @@ public class CommonUtil {
 		
 		VLog.d(LOG_TAG, "checkRemoteDetect()");
 		try {
-			SmartMedic.init(context);
+			SmartMedic.initInternal(context);
 			
-			recognizedRm = ManagerController.CheckRmControl(context);
+			recognizedRm = ManagerController.checkRmControl(context, true, false);
 			if(internalCheck) {
 				recognizedRm.addAll(ManagerController.checkRmInternal(context));
 			}
@@ -609,7 +609,7 @@ public class CommonUtil {
 			final ManagerController.CkRmActivityListener rmListener) {
 		VLog.d(LOG_TAG, "ckRmControlOnResume()");
 		try {
-			SmartMedic.init(context);
+			SmartMedic.initInternal(context);
 		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
@@ -670,7 +670,7 @@ public class CommonUtil {
 								isCkRmUpdated = true;
 							}
 							
-							Set<String> set = ManagerController.CheckRmControl(activity);
+							Set<String> set = ManagerController.checkRmControl(activity, true, false);
 							if(checkRemoteOption.isInternalCheck()) {
 								set.addAll(ManagerController.checkRmInternal(activity));
 							}
@@ -691,7 +691,7 @@ public class CommonUtil {
 						@Override
 						public void run() {
 							VLog.d(LOG_TAG, "start remote check");
-							Set<String> set = ManagerController.CheckRmControl(activity);
+							Set<String> set = ManagerController.checkRmControl(activity, true, false);
 							
 							if(checkRemoteOption.isInternalCheck()) {
 								set.addAll(ManagerController.checkRmInternal(activity));
@@ -707,7 +707,7 @@ public class CommonUtil {
 					Thread th = new Thread(runnable);
 					th.start();
 				} else {
-					Set<String> set = ManagerController.CheckRmControl(activity);
+					Set<String> set = ManagerController.checkRmControl(activity, true, false);
 					if(checkRemoteOption.isInternalCheck()) {
 						set.addAll(ManagerController.checkRmInternal(activity));
 					}
@@ -741,9 +741,8 @@ public class CommonUtil {
 	public static ArrayList<String> checkRmPkgByEng(Context context) {
 		ArrayList<String> arrList = new ArrayList<String>();
 		try {
-			SmartMedic.init(context);
-			ManagerController manager = new ManagerController(context);
-			String res = manager.checkRmAllPkg(context, Constants.license_key, Constants.site_id);
+			SmartMedic.initInternal(context);
+			String res = ManagerController.Companion.checkRmAllPkg(context, Constants.license_key, Constants.site_id);
 			String[] pkgs = res.split("###");
 			arrList = new ArrayList<String>(Arrays.asList(pkgs));
 		} catch (Exception e) {
@@ -755,7 +754,7 @@ public class CommonUtil {
 	
 	public static String spbp(SmartMedicScannerImpl scanner, final String path, final String pkgName, final boolean dualEngine) {
 		scanner.setUseDualEngine(dualEngine);
-		String res = scanner.scanPackageByPath(path, pkgName);
+		String res = scanner.scanPackageByPath(pkgName, path);
 		return res;
 	}
 	
@@ -819,7 +818,7 @@ public class CommonUtil {
 		Runnable runnable = new Runnable() {
 			public void run() {
 				try {
-					SmartMedic.init(context);
+					SmartMedic.initInternal(context);
 					SmartMedicScannerImpl scan = new SmartMedicScannerImpl(context);
 					boolean isWhiteEmDevice = scan.getIsWhiteEmDevice();
 					VLog.d(LOG_TAG, "ck em white 1 : " + isWhiteEmDevice);
@@ -867,7 +866,7 @@ public class CommonUtil {
 		Runnable runnable = new Runnable() {
 			public void run() {
 				try {
-					SmartMedic.init(context);
+					SmartMedic.initInternal(context);
 					
 					SmartMedicScannerImpl scan = new SmartMedicScannerImpl(context);
 					boolean isWhiteEmDevice = scan.getIsWhiteEmDevice();
@@ -963,5 +962,10 @@ public class CommonUtil {
 	
 	public static String getVersion() {
 		return "3.9.7.2316_231208";
+	}
+
+	// Paints the status bar with the given colour ("#RRGGBB"), as app/activity/ResultLogActivity.kt asks.
+	public static void paintStatusBarByHexColorCode(Window window, String color) {
+		com.WellaVik.mVaccine.common.AppScanHelper.applyWindowOption(window, color);
 	}
 }

@@ -226,7 +226,7 @@ public class DBManager extends SQLiteOpenHelper {
         Cursor cursor;
         db = openDatabase();
 
-        cursor = db.rawQuery("SELECT * FROM MVC_VLIST LIMIT " + limit + ";", null);
+        cursor = db.rawQuery("SELECT * FROM MVC_VLIST WHERE malware_type=0 LIMIT " + limit + ";", null);
 
         try{
             if (cursor.moveToFirst()) {

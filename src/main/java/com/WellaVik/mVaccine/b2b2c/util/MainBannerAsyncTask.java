@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import com.WellaVik.mVaccine.util.MVaccinePreferences;
 import com.solrelia.smartmedic.VLog;
 
 import java.io.BufferedInputStream;
@@ -89,7 +90,7 @@ public class MainBannerAsyncTask extends AsyncTask<Integer, Integer, Properties>
 			// logged and nothing is written.
 			if(btmBannerCnt != null && !btmBannerCnt.equalsIgnoreCase(""))
 				try {
-					mVaccinePreferences.setBtmBannerCnt(context, Integer.parseInt(btmBannerCnt));
+					MVaccinePreferences.setBtmBannerCnt(context, Integer.parseInt(btmBannerCnt));
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}

@@ -22,9 +22,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
-import com.WellaVik.mVaccine.b2b2c.IMvcIsolService;
+import com.WellaVik.mVaccine.IMvcIsolService;
 import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScan;
 import com.WellaVik.mVaccine.b2b2c.activity.ResultLogActivity;
+import static com.WellaVik.mVaccine.b2b2c.activity.BackgroundScanActivity.rootFlag;
 import com.dalleria.license.RSLicenseChecker;
 import com.solrelia.smartmedic.ManagerController;
 import com.solrelia.smartmedic.NetworkNotAvailableException;
@@ -106,13 +107,12 @@ public class MiniScan {
 	private int rooting_DelayExit;
 	private boolean checkRemoteDetect = false;
 	/**
-	 * Values for rootFlag, which is public static and is read by checkroot while it waits for the
-	 * rooting dialog.
+	 * Values for rootFlag (BackgroundScanActivity.rootFlag, imported), which checkroot reads while
+	 * it waits for the rooting dialog (BackgroundScan) to set it.
 	 */
 	public static final int ROOT_FLAG_HOLDING = 0;
 	public static final int ROOT_FLAG_KEEP_SCANNING = 1;
 	public static final int ROOT_FLAG_TERMINATE = 2;
-	public static int rootFlag = ROOT_FLAG_HOLDING;	
 	
 	private static final int	MESSAGE_ID				= 12345;
 	private static final int	MESSAGE_ID1 			= 123456;
@@ -251,7 +251,7 @@ public class MiniScan {
 					case 98: //EXIT APPLICATION
 						showRootingResultDialog(1200, msg_rootingexitapp); break;					
 					case 200:
-						message = mContext.getString(getResourceId("string", "mv_msg_remote_connection_dected"));
+						message = mContext.getString(getResourceId("string", "mv_msg_remote_connection_detected"));
 						String title = mContext.getString(getResourceId("string", "mv_msg_remote_connection_title"));
 						showRootingResultDialog(1250, message);
 						break;
@@ -323,8 +323,8 @@ public class MiniScan {
 		boolean isArm64 = false ;
 		
 		// Which check is used depends on whether native libraries are extracted to disk.
-		if(!SmartMedic.checkExtractNatvieLibsOption(mContext)){
-			isArm64 = SmartMedic.isArm64(mContext);
+		if(!Util.checkExtractNatvieLibsOption(mContext)){
+			isArm64 = Util.is64bit(mContext);
 		}else{
 			File lib64 = new File(MvaccineUtil.getLibraryDir(mContext)+"/libbdavsdk64.so");
 			
@@ -718,7 +718,7 @@ public class MiniScan {
 		
 		// When remote-control detection is on and any remote-control connection is found, the scan
 		// is skipped and only the warning is shown.
-		if(checkRemoteDetect && ManagerController.CheckRmControl(mContext).size() > 0){
+		if(checkRemoteDetect && ManagerController.checkRmControl(mContext, true, false).size() > 0){
 			VLog.d(LOG_TAG, "Remote Control conntection Detected!!!");
 			mHandler.sendEmptyMessage(200);
 			return;
@@ -731,7 +731,7 @@ public class MiniScan {
 				mHandler.sendEmptyMessage(2);
 			}			
 			@Override
-			public void OnScanPacakge(String pakagename, String virname) {
+			public void OnScanPackage(String pakagename, String virname) {
 				checkPath = pakagename;
 				// checkCount includes system apps, which are skipped right after. virusCount and
 				// the list only cover the others.
@@ -754,7 +754,7 @@ public class MiniScan {
 				}
 			}
 			
-			@Override
+			// @Override (no heuristic scan in this engine)
 			public void OnScanHeuristic(String pakagename, float score) {
 			}
 
@@ -790,7 +790,7 @@ public class MiniScan {
 			mHandler.sendEmptyMessage(5);
 		  if(scanPackage){
 			  if(useDualEngine){
-				  scanner.setDualScanType(dualEngineScanType);
+				  // scanner.setDualScanType(dualEngineScanType);
 				  scanner.scanPackageDualEngine();
 			  }else{
 				  scanner.scanPackage();
@@ -866,7 +866,7 @@ public class MiniScan {
 			VLog.d(LOG_TAG,"--------checkroot 2.");
 
 			SmartMedicJni.checkSUFile = elfRootingCheck;
-			SmartMedicJni.rooting_DelayExit = rooting_DelayExit; 
+			SmartMedicJni.Companion.setRootingDelayExitTime(rooting_DelayExit); 
 			String[] AppPackageName = new String[2];
 			String ret = scanner.scanRooting(useBlackAppCheck,AppPackageName);
 
@@ -989,7 +989,7 @@ public class MiniScan {
 			boolean isNotRooting ;
 			
 			try {
-				SmartMedic.init(mContext);
+				SmartMedic.initInternal(mContext);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 

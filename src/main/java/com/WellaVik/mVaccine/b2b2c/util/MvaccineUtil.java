@@ -16,8 +16,9 @@ import android.os.Build;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.WellaVik.mVaccine.b2b2c.IMvcIsolService;
+import com.WellaVik.mVaccine.IMvcIsolService;
 import com.WellaVik.mVaccine.b2b2c.service.MvcIsolService;
+import com.WellaVik.mVaccine.util.MVaccinePreferences;
 import com.dalleria.mvaccine.crypto.KSBase64;
 import com.solrelia.smartmedic.NetworkNotAvailableException;
 import com.solrelia.smartmedic.SmartMedicUpdater;
@@ -405,13 +406,13 @@ public class MvaccineUtil {
         // A UUID is generated only on the first call and then persisted. The value is read back
         // from preferences, so every caller sees the same stored id and the hashed device id stays
         // stable between runs.
-        if (mVaccinePreferences.getDeviceUUId(context).equalsIgnoreCase(
+        if (MVaccinePreferences.getDeviceUUId(context).equalsIgnoreCase(
                 "")) {
             String deviceId = UUID.randomUUID().toString();
-            mVaccinePreferences.setDeviceUUId(context, deviceId);
+            MVaccinePreferences.setDeviceUUId(context, deviceId);
         }
 
-        return mVaccinePreferences.getDeviceUUId(context);
+        return MVaccinePreferences.getDeviceUUId(context);
     }
 
     public static String sha1(String input) throws NoSuchAlgorithmException {
@@ -722,7 +723,7 @@ public class MvaccineUtil {
                     if(packname1.compareToIgnoreCase(packname2) == 0){
                         list.remove(j);
                         if(Global.debug) Log.d(LOG_TAG, "removed j " + j+" " + packname2);
-                        j = i + 1;
+                        j = i;
                     }
                 }
             }
@@ -921,7 +922,8 @@ public class MvaccineUtil {
 
     public static void detectSimpleCloudMvcEngine(Context context, String serverUrl, CloudMvcEngineListener shieldWithWebListener) {
         Log.d(LOG_TAG, "detectCloudMvcEngine() 1");
-        SmartMedicJni smartMedicJni = new SmartMedicJni(context, null, new SmartMedicJni.ApkInfoCallback() {
+        SmartMedicJni smartMedicJni = new SmartMedicJni(context);
+        smartMedicJni.setCallback(new SmartMedicJni.ApkInfoCallback() {
             @Override
             public void getApkInfoEvent(List<String> apkInfoList) {
 
@@ -1014,7 +1016,8 @@ public class MvaccineUtil {
     public static void detectCloudMvcEngine(Context context, String serverUrl, CloudMvcEngineListener cloudMvcEngineListener) {
 
         Log.d(LOG_TAG, "detectCloudMvcEngine() 1");
-        SmartMedicJni smartMedicJni = new SmartMedicJni(context, null, new SmartMedicJni.ApkInfoCallback() {
+        SmartMedicJni smartMedicJni = new SmartMedicJni(context);
+        smartMedicJni.setCallback(new SmartMedicJni.ApkInfoCallback() {
             @Override
             public void getApkInfoEvent(List<String> apkInfoList) {
 
@@ -1349,7 +1352,7 @@ public class MvaccineUtil {
 
     public static boolean isWhiteApp(Context context, String packageName){
 
-        SmartMedicJni smartMedicJni = new SmartMedicJni(context,null);
+        SmartMedicJni smartMedicJni = SmartMedicJni.getInstance(context);
         return smartMedicJni.isWhiteApp(packageName);
 
     }

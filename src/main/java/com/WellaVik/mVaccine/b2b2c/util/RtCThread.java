@@ -198,11 +198,11 @@ public class RtCThread extends Thread{
         super.run();
         while(isCheck){
 
-            // Filled by scanRootingWithMessage; slot 0 carries the detected app name when the
+            // Filled by checkRooting; slot 0 carries the detected app name when the
             // result is "4".
             String[] appName = new String[2];
 
-            String result = CommonUtil.scanRootingWithMessage(context, appCheck, appName);
+            String result = CommonUtil.checkRooting(context, appCheck, appName);
 
             if(Global.debug)
                 Log.d("RootingCheckThread", "rooting result :" + result);

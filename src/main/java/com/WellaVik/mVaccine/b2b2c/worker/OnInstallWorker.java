@@ -17,6 +17,7 @@ import com.WellaVik.mVaccine.b2b2c.util.Global;
 import com.WellaVik.mVaccine.b2b2c.util.MvaccineUtil;
 import com.WellaVik.mVaccine.b2b2c.util.NotificationUtil;
 import com.solrelia.smartmedic.SmartMedic;
+import com.solrelia.smartmedic.core.Util;
 import com.solrelia.smartmedic.SmartMedicScanner;
 import com.solrelia.smartmedic.VLog;
 import com.solrelia.smartmedic.core.Constants;
@@ -90,8 +91,8 @@ public class OnInstallWorker extends Worker
 
         Notification notification = NotificationUtil.createNotification(getApplicationContext(), null, appname, title, title, getResourceId("drawable", realtime_icon ), true, false);
 
-        // From API 29 the foreground service type is passed as well.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
+        // From API 34 the foreground service type (short service) is passed as well.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
             return new ForegroundInfo(13233, notification, 2048);
         }
 
@@ -144,7 +145,7 @@ public class OnInstallWorker extends Worker
             try {
                 // An init failure is only logged. The scan itself is gated on
                 // SmartMedicJni.loaded.
-                SmartMedic.init(getApplicationContext());
+                SmartMedic.initInternal(getApplicationContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -155,11 +156,11 @@ public class OnInstallWorker extends Worker
                 SmartMedicScanner scanner = new SmartMedicScannerImpl(getApplicationContext());
 
                 // When checkExtractNatvieLibsOption is true, ARM64 is inferred from
-                // libbdavsdk64.so being present in the library dir. Otherwise SmartMedic.isArm64
+                // libbdavsdk64.so being present in the library dir. Otherwise Util.is64bit
                 // decides.
                 boolean isArm64;
-                if(!SmartMedic.checkExtractNatvieLibsOption(getApplicationContext()))
-                    isArm64 = SmartMedic.isArm64(getApplicationContext());
+                if(!Util.checkExtractNatvieLibsOption(getApplicationContext()))
+                    isArm64 = Util.is64bit(getApplicationContext());
                 else {
                     File libPath = new File(MvaccineUtil.getLibraryDir(getApplicationContext()) +"/libbdavsdk64.so");
                     isArm64 = libPath.exists();

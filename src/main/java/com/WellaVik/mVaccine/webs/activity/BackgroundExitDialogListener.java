@@ -2,7 +2,8 @@ package com.WellaVik.mVaccine.webs.activity;
 
 import android.content.DialogInterface;
 
-import com.WellaVik.mVaccine.core.AppScanHelper;
+import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScanActivity;
+import com.WellaVik.mVaccine.common.AppScanHelper;
 import com.WellaVik.mVaccine.webs.R;
 import com.WellaVik.mVaccine.webs.util.DecodedStrings;
 
@@ -19,8 +20,8 @@ class BackgroundExitDialogListener implements DialogInterface.OnClickListener {
         if (AppScanHelper.isServiceRunning(this.backgroundScan.getApplicationContext())) {
             AppScanHelper.showAlert(R.string.TIMER_EXIT, DecodedStrings.getDialogTitle(), DecodedStrings.getDialogMessage());
         }
-        BackgroundScanActivity.setCloseMode(2);
-        ScanActivity.setCloseMode(2);
+        BackgroundScanActivity.setRootFlag(2);
+        ScanActivity.setRootingResult(2);
         this.backgroundScan.finishAffinity();
     }
 }

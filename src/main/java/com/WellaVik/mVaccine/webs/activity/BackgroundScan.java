@@ -29,54 +29,54 @@ public class BackgroundScan extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         Intent intent = getIntent();
-        scanPath = intent.getStringExtra(RSKSWUtils.decode(""));
-        finishOnResult = intent.getBooleanExtra(MvcOption.decode(""), true);
+        scanPath = intent.getStringExtra(RSKSWUtils.xorDecode(""));
+        finishOnResult = intent.getBooleanExtra(MvcOption.unscramble(""), true);
 
-        int msgCode = intent.getIntExtra(RSKSWUtils.decode(""), -1);
+        int msgCode = intent.getIntExtra(RSKSWUtils.xorDecode(""), -1);
         if (msgCode != -1) {
-            String msg = intent.getStringExtra(MvcOption.decode(""));
+            String msg = intent.getStringExtra(MvcOption.unscramble(""));
             boolean cancelable = intent
-                    .getBooleanExtra(RSKSWUtils.decode(""), true);
+                    .getBooleanExtra(RSKSWUtils.xorDecode(""), true);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(msg);
             builder.setCancelable(false);
-            String title = getString(getResourceId(MvcOption.decode(""), RSKSWUtils.decode("")));
-            String noticeTitle = getString(getResourceId(MvcOption.decode(""), RSKSWUtils.decode("")));
+            String title = resourceText(getResourceId(MvcOption.unscramble(""), RSKSWUtils.xorDecode("")));
+            String noticeTitle = resourceText(getResourceId(MvcOption.unscramble(""), RSKSWUtils.xorDecode("")));
 
             switch (msgCode) {
                 case 1200:
                 case 1240:
                     builder.setTitle(title)
-                            .setPositiveButton(MvcOption.decode(""), new BackgroundExitDialogListener(this))
+                            .setPositiveButton(MvcOption.unscramble(""), new BackgroundExitDialogListener(this))
                             .create().show();
                     break;
                 case 1210:
-                    builder.setTitle(title).setPositiveButton(RSKSWUtils.decode(""), new ExitDialogListener(this))
-                            .setNegativeButton(MvcOption.decode(""), new FinishDialogListener(this)).create()
+                    builder.setTitle(title).setPositiveButton(RSKSWUtils.xorDecode(""), new ExitDialogListener(this))
+                            .setNegativeButton(MvcOption.unscramble(""), new FinishDialogListener(this)).create()
                             .show();
                     break;
                 case 1220:
                     builder.setTitle(title)
-                            .setPositiveButton(RSKSWUtils.decode(""),
+                            .setPositiveButton(RSKSWUtils.xorDecode(""),
                                     new BackgroundScanDialogListener(this)).create()
                             .show();
                     break;
                 case 1250:
                     builder.setTitle(noticeTitle)
-                            .setPositiveButton(MvcOption.decode(""), new CancelDialogListener(this))
+                            .setPositiveButton(MvcOption.unscramble(""), new CancelDialogListener(this))
                             .create().show();
                     break;
             }
         } else {
             NotificationHelper2.showResultNotification(this, scanPath, false);
             AlertDialog alertDialog = new AlertDialog.Builder(this)
-                    .setTitle(MvcOption.decode(""))
-                    .setMessage(RSKSWUtils.decode(""))
+                    .setTitle(MvcOption.unscramble(""))
+                    .setMessage(RSKSWUtils.xorDecode(""))
                     .setCancelable(false)
-                    .setPositiveButton(MvcOption.decode(""),
+                    .setPositiveButton(MvcOption.unscramble(""),
                             new BackgroundScanDialogListener2(this))
-                    .setNegativeButton(RSKSWUtils.decode(""), new BackgroundScanDismissListener(this))
+                    .setNegativeButton(RSKSWUtils.xorDecode(""), new CancelDialogListener(this))
                     .create();
             if (null != alertDialog)
                 alertDialog.show();
@@ -85,15 +85,22 @@ public class BackgroundScan extends Activity {
 
     final void openResultLog() {
         Intent intent = new Intent(this, ResultLogActivity.class);
-        intent.putExtra(RSKSWUtils.decode(""), scanPath);
-        intent.putExtra(MvcOption.decode(""),
+        intent.putExtra(RSKSWUtils.xorDecode(""), scanPath);
+        intent.putExtra(MvcOption.unscramble(""),
 
                 false);
+        // ResultLogActivity reads this mode under its plain key (the hidden key above is "" at run time)
+        intent.putExtra("isFgOrBg", false);
         startActivityForResult(intent, REQUEST_CODE);
     }
 
     public int getResourceId(String str, String str2) {
         return getResources().getIdentifier(str2, str, getPackageName());
+    }
+
+    // The titles are looked up by hidden names ("" at run time), which find no resource (0): no title then.
+    private String resourceText(int resId) {
+        return resId != 0 ? getString(resId) : "";
     }
 
     @Override

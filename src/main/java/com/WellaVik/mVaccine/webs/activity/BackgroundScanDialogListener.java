@@ -2,6 +2,8 @@ package com.WellaVik.mVaccine.webs.activity;
 
 import android.content.DialogInterface;
 
+import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScanActivity;
+
 class BackgroundScanDialogListener implements DialogInterface.OnClickListener {
     final BackgroundScan backgroundScan;
 
@@ -12,8 +14,8 @@ class BackgroundScanDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        BackgroundScanActivity.setCloseMode(1);
-        ScanActivity.setCloseMode(1);
+        BackgroundScanActivity.setRootFlag(1);
+        ScanActivity.setRootingResult(1);
         this.backgroundScan.finish();
     }
 }

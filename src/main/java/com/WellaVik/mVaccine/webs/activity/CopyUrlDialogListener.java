@@ -4,9 +4,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 
-import com.WellaVik.mVaccine.core.AppScanHelper;
+import com.WellaVik.mVaccine.common.AppScanHelper;
 import com.WellaVik.mVaccine.webs.R;
-import com.WellaVik.mVaccine.webs.util.RSKSWUtils;
 
 class CopyUrlDialogListener implements DialogInterface.OnClickListener {
     final ShowDialogActivity showDialogActivity;
@@ -17,7 +16,7 @@ class CopyUrlDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        ((ClipboardManager) this.showDialogActivity.getSystemService(RSKSWUtils.xorDecode(""))).setPrimaryClip(ClipData.newPlainText(com.WellaVik.mVaccine.webs.util.TypefaceUtil.xorDecode(""), AppScanHelper.getResourceText(R.string.rms_market_web_url)));
+        this.showDialogActivity.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText(com.WellaVik.mVaccine.webs.util.TypefaceUtil.xorDecode(""), AppScanHelper.getResourceText(R.string.rms_market_web_url)));
         dialogInterface.dismiss();
         this.showDialogActivity.finish();
         this.showDialogActivity.finish();

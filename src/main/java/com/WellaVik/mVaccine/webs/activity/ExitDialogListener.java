@@ -2,6 +2,7 @@ package com.WellaVik.mVaccine.webs.activity;
 
 import android.content.DialogInterface;
 
+import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScanActivity;
 import com.WellaVik.mVaccine.common.AppScanHelper;
 import com.WellaVik.mVaccine.webs.R;
 import com.WellaVik.mVaccine.webs.util.DecodedStrings;
@@ -19,8 +20,8 @@ class ExitDialogListener implements DialogInterface.OnClickListener {
 			AppScanHelper.showNotification(R.string.TIMER_EXIT, DecodedStrings.getTimerTitle(), DecodedStrings.getTimerMessage());
 		}
 		
-		BackgroundScanActivity.setExitMode(2);
-		ScanActivity.setExitMode(2);
+		BackgroundScanActivity.setRootFlag(2);
+		ScanActivity.setRootingResult(2);
 		activity.finishAffinity();
 	}
 	

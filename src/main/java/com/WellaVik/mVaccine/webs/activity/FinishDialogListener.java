@@ -2,6 +2,8 @@ package com.WellaVik.mVaccine.webs.activity;
 
 import android.content.DialogInterface;
 
+import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScanActivity;
+
 class FinishDialogListener implements DialogInterface.OnClickListener {
 	
 	final BackgroundScan activity;
@@ -10,8 +12,8 @@ class FinishDialogListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		
-		BackgroundScanActivity.setExitMode(1);
-		ScanActivity.setExitMode(1);
+		BackgroundScanActivity.setRootFlag(1);
+		ScanActivity.setRootingResult(1);
 		activity.finish();
 	}
 	

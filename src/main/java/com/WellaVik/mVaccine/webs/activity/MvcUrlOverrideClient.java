@@ -4,7 +4,7 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.WellaVik.mVaccine.app.core.LogUtil;
+import com.WellaVik.mVaccine.app.util2.LogUtil;
 
 class MvcUrlOverrideClient extends WebViewClient {
     final MvcWebviewActivity mvcActivity;
@@ -19,7 +19,7 @@ class MvcUrlOverrideClient extends WebViewClient {
         if (!str.toLowerCase().contains(LogUtil.decode(""))) {
             return false;
         }
-        this.mvcActivity.webView.loadUrl(this.mvcActivity.startUrl);
+        this.mvcActivity.webView.loadUrl(this.mvcActivity.url);
         if (str.toLowerCase().contains(com.WellaVik.mVaccine.webs.util.TypefaceUtil.xorDecode(""))) {
             this.mvcActivity.finish();
             return true;

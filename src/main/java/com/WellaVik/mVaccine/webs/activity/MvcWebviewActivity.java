@@ -6,7 +6,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.WellaVik.mVaccine.app.data.MvcResponseMessage;
-import com.WellaVik.mVaccine.webs.databinding.MvcWebviewBinding;
+import com.WellaVik.mVaccine.webs.binding.MvcWebviewBinding;
 import com.WellaVik.mVaccine.webs.util.Logger;
 import com.WellaVik.mVaccine.webs.util.MessageDecoder;
 
@@ -32,10 +32,10 @@ public class MvcWebviewActivity extends Activity {
             ne.printStackTrace();
         }
 
-        webView.setWebViewClient(new MvcWebViewClient(this));
+        webView.setWebViewClient(new MvcUrlOverrideClient(this));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
-        webView.addJavascriptInterface(new MvcJavascriptInterface(this, this), MvcResponseMessage.xorDecodeResponseString(""));
+        webView.addJavascriptInterface(new WebCloseInterface(this, this), MvcResponseMessage.xorDecodeResponseString(""));
         webView.loadUrl(url);
         WebView.setWebContentsDebuggingEnabled(false);
     }

@@ -12,14 +12,14 @@ import android.os.Message;
 import android.view.Window;
 
 import com.WellaVik.mVaccine.app.constants.ResultCode;
-import com.WellaVik.mVaccine.helper.AppScanHelper;
+import com.WellaVik.mVaccine.common.AppScanHelper;
 import com.WellaVik.mVaccine.option.RemoteScanOption;
 import com.WellaVik.mVaccine.scan.RemoteScanner;
 import com.WellaVik.mVaccine.util.MVaccineUtil;
 import com.WellaVik.mVaccine.webs.util.DecodedStrings;
 import com.WellaVik.mVaccine.webs.util.NotificationHelper;
 import com.WellaVik.mVaccine.webs.util.RSKSWUtils;
-import com.WellaVik.mVaccine.webs.util.ScanConstants;
+import com.WellaVik.mVaccine.webs.util.Constants2;
 import com.solrelia.smartmedic.VLog;
 import com.solrelia.smartmedic.core.Constants;
 
@@ -54,7 +54,7 @@ public class RemoteCheckActivity extends Activity {
                     }
                 }
 
-                if (msg.what == ScanConstants.REMOTE_DETECTED) {
+                if (msg.what == Constants2.REMOTE_DETECTED) {
                     if (!"".equals(AppScanHelper.status_code)) {
                         VLog.d(logTag, ResultCode.unscramble(""));
                         AppScanHelper.status_code = "";
@@ -64,7 +64,7 @@ public class RemoteCheckActivity extends Activity {
                     firstValue = firstValue.split(ResultCode.unscramble(""))[0];
                     AppScanHelper.remote_detected = firstValue;
                     AppScanHelper.startMonitor((Context) RemoteCheckActivity.this, false);
-                    String detectName = getString(MVaccineUtil.getResourceId(RemoteCheckActivity.this, DecodedStrings.decodeString(""), ResultCode.unscramble("")));
+                    String detectName = resourceText(MVaccineUtil.getResourceId(RemoteCheckActivity.this, DecodedStrings.decodeString(""), ResultCode.unscramble("")));
                     String detectMsg = detectName + DecodedStrings.decodeString("") + AppScanHelper.remote_detected;
 
                     startBackgroundScan(1250, detectMsg, AppScanHelper.remote_detected);
@@ -97,7 +97,7 @@ public class RemoteCheckActivity extends Activity {
 
             AppScanHelper.callback_url = data.getQueryParameter("");
             AppScanHelper.callback_token = data.getQueryParameter("");
-            AppScanHelper.callback_cycle = getLongParam(data, "", ScanConstants.DEFAULT_CALLBACK_CYCLE);
+            AppScanHelper.callback_cycle = getLongParam(data, "", Constants2.DEFAULT_CALLBACK_CYCLE);
             AppScanHelper.resultEncToWeb = getBooleanParam(data, RSKSWUtils.xorDecode(""), false);
             AppScanHelper.enc_type = getIntParam(data, ResultCode.unscramble(""), 0);
 
@@ -137,6 +137,11 @@ public class RemoteCheckActivity extends Activity {
         }
     }
 
+    // The text's type and name are hidden strings: no resource is found, and the text is "" like them.
+    private String resourceText(int resId) {
+        return resId != 0 ? getString(resId) : "";
+    }
+
     private boolean getBooleanParam(Uri data, String key, boolean defaultVal) {
         String val = data.getQueryParameter(key);
         boolean retVal = defaultVal;
@@ -172,9 +177,10 @@ public class RemoteCheckActivity extends Activity {
 
     private void startBackgroundScan(int notificationId, String message, String detectedApp) {
         Intent intent = new Intent(getApplicationContext(), BackgroundScan.class);
-        intent.putExtra(RSKSWUtils.xorDecode(""), notificationId);
+        // The keys are hidden names, "" at run time: the code goes last, so that it is the value kept.
         intent.putExtra(ResultCode.unscramble(""), message);
         intent.putExtra(RSKSWUtils.xorDecode(""), detectedApp);
+        intent.putExtra(RSKSWUtils.xorDecode(""), notificationId);
 
         NotificationHelper.handleDetection(this, intent, "");
     }

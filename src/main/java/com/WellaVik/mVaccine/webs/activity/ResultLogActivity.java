@@ -22,8 +22,11 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
+
 import com.WellaVik.mVaccine.webs.util.AppConfig;
 import com.WellaVik.mVaccine.webs.util.CommonUtil;
+import com.WellaVik.mVaccine.webs.util.NotificationHelper;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -118,7 +121,7 @@ public class ResultLogActivity extends Activity {
 	 * otherwise clears notifications and closes.
 	 */
 	final void reloadOrFinish() {
-		if (AppConfig.DEBUG) {
+		if (AppConfig.debug) {
 			Log.d(TAG, "list.size " + resultList.size());
 		}
 		resultList = getResultList(isFgOrBg, getIntent());
@@ -158,7 +161,7 @@ public class ResultLogActivity extends Activity {
 				.setMessage("삭제하지 않은 앱이 있습니다. 삭제하지 않고 이 화면에서 나가시겠습니까?")
 				.setCancelable(false)
 				.setPositiveButton("예", new ConfirmDialogListener(this))
-				.setNegativeButton("아니오", new CancelDialogListener(this)).create();
+				.setNegativeButton("아니오", null).create();
 
 		if (!isFinishing() && alertDialog != null) {
 			alertDialog.show();
@@ -224,9 +227,9 @@ public class ResultLogActivity extends Activity {
 		for (int i = resultList.size() - 1; i >= 0; i--) {
 			Map map = (Map) resultList.get(i);
 			String check = (String) map.get("check");
-			if (check.equals("Y")) {
+			if ("Y".equals(check)) {
 				String pkg = (String) map.get("packageName");
-				if (AppConfig.DEBUG) {
+				if (AppConfig.debug) {
 					Log.d("SmartMedic", "remove package : " + pkg);
 				}
 
@@ -255,10 +258,12 @@ public class ResultLogActivity extends Activity {
 		doubtIntent.putExtra("isFgOrBg", false);
 		doubtIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP |
 				Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, doubtIntent, 0);
-		Notification _notification = new Notification(getResourceId("drawable", "scan_noti_decover"),
-				"WellaVik mVaccine이 악성코드를 탐지 하였습니다.", System.currentTimeMillis());
-		_notification.setLatestEventInfo(this, "WellaVik mVaccine", "WellaVik mVaccine이 악성코드를 탐지 하였습니다.", contentIntent);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, doubtIntent, PendingIntent.FLAG_IMMUTABLE);
+		Notification _notification = new NotificationCompat.Builder(this, NotificationHelper.detectionChannel(this))
+				.setSmallIcon(getResourceId("drawable", "scan_noti_decover"))
+				.setTicker("WellaVik mVaccine이 악성코드를 탐지 하였습니다.")
+				.setContentTitle("WellaVik mVaccine").setContentText("WellaVik mVaccine이 악성코드를 탐지 하였습니다.")
+				.setContentIntent(contentIntent).build();
 		_notification.flags |= Notification.FLAG_NO_CLEAR;
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(12345);
@@ -283,18 +288,19 @@ public class ResultLogActivity extends Activity {
 		doubtIntent.putExtra("show_rooting", showRooting);
 		doubtIntent.putExtra("rootingyesorno", rootingYesOrNo);
 		doubtIntent.putExtra("rootingyes", rootingYes);
-		doubtIntent.putExtra("rootingExitApp", rootingExitApp);
+		doubtIntent.putExtra("rootingexitapp", rootingExitApp);
 		doubtIntent.putExtra("showAbout", showAbout);
 
 		doubtIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP |
 				Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, doubtIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, doubtIntent, PendingIntent.FLAG_IMMUTABLE);
 
-		Notification _notification = new Notification(getResourceId("drawable", "scan_noti_loading"),
-				"WellaVik mVaccine이 구동 중 입니다.", System.currentTimeMillis());
-
-		_notification.setLatestEventInfo(this, "WellaVik mVaccine", "WellaVik mVaccine이 구동 중 입니다.", contentIntent);
+		Notification _notification = new NotificationCompat.Builder(this, NotificationHelper.detectionChannel(this))
+				.setSmallIcon(getResourceId("drawable", "mvaccine_noti_loading"))
+				.setTicker("WellaVik mVaccine이 구동 중 입니다.")
+				.setContentTitle("WellaVik mVaccine").setContentText("WellaVik mVaccine이 구동 중 입니다.")
+				.setContentIntent(contentIntent).build();
 
 		if (!notifyClearable) {
 			_notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -315,7 +321,7 @@ public class ResultLogActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (AppConfig.DEBUG) {
+		if (AppConfig.debug) {
 			Log.d(TAG, "ResultLogActivityonActivityResult");
 		}
 		// Responds only to the request for the lowest checked index. Each pending package is then
@@ -381,7 +387,7 @@ public class ResultLogActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		if (AppConfig.DEBUG) {
+		if (AppConfig.debug) {
 			Log.d(TAG, "ResultLogActivityonBackPressed isFgOrBg :" + isFgOrBg);
 		}
 
@@ -434,7 +440,7 @@ public class ResultLogActivity extends Activity {
 
 		resultList = getResultList(isFgOrBg, intent);
 
-		if (AppConfig.DEBUG) {
+		if (AppConfig.debug) {
 			Log.d(TAG, "listsize :" + resultList.size());
 		}
 
@@ -544,7 +550,7 @@ public class ResultLogActivity extends Activity {
 
 	@Override
 	protected void onRestart() {
-		if (AppConfig.DEBUG) {
+		if (AppConfig.debug) {
 			Log.d(TAG, "result Activity onRestart");
 		}
 
@@ -553,7 +559,7 @@ public class ResultLogActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		if (AppConfig.DEBUG) {
+		if (AppConfig.debug) {
 			Log.d(TAG, "result Activity onResume");
 		}
 
@@ -581,7 +587,7 @@ public class ResultLogActivity extends Activity {
 
 	@Override
 	protected void onStart() {
-		if (AppConfig.DEBUG) {
+		if (AppConfig.debug) {
 			Log.d(TAG, "result Activity onStart");
 		}
 
@@ -590,7 +596,7 @@ public class ResultLogActivity extends Activity {
 
 	@Override
 	protected void onStop() {
-		if (AppConfig.DEBUG) {
+		if (AppConfig.debug) {
 			Log.d(TAG, "result Activity onStop");
 		}
 

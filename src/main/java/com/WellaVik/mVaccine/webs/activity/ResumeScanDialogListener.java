@@ -11,7 +11,7 @@ class ResumeScanDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        this.scanActivity.scanDialog.dismiss();
-        new Thread(() -> ScanActivity.mVaccineScannerFullMode.resumeQuickScan()).start();
+        this.scanActivity.stopDialog.dismiss();
+        this.scanActivity.stopRequested = false;
     }
 }

@@ -2,7 +2,7 @@ package com.WellaVik.mVaccine.webs.activity;
 
 import android.content.DialogInterface;
 
-import com.WellaVik.mVaccine.core.AppScanHelper;
+import com.WellaVik.mVaccine.common.AppScanHelper;
 import com.WellaVik.mVaccine.webs.R;
 import com.WellaVik.mVaccine.webs.util.DecodedStrings;
 

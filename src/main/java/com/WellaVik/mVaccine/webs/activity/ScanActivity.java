@@ -14,22 +14,25 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.WellaVik.mVaccine.app.data.MvcOption;
 import com.WellaVik.mVaccine.webs.util.AppConfig;
 import com.WellaVik.mVaccine.webs.util.CommonUtil;
 import com.WellaVik.mVaccine.webs.util.LogUtils;
 import com.WellaVik.mVaccine.webs.util.ProgressWheel;
+import com.WellaVik.mVaccine.webs.util.RSKSWUtils;
 import com.solrelia.smartmedic.ScanCallback;
 import com.solrelia.smartmedic.SmartMedic;
 import com.solrelia.smartmedic.Updater;
 import com.solrelia.smartmedic.core.DefaultUpdater;
 import com.solrelia.smartmedic.core.ScanEngine;
-import com.solrelia.smartmedic.core.SmartMedicConfig;
+import com.solrelia.smartmedic.core.Constants;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -49,6 +52,8 @@ public class ScanActivity extends Activity {
 
 	ScanCallback scanCallback;
 	Updater updater;
+	// Dual-engine date shown with the pattern version; read once from the updater.
+	String engineDate = "";
 	ProgressWheel progressWheel;
 	Button stopButton;
 
@@ -72,7 +77,7 @@ public class ScanActivity extends Activity {
 	private boolean scanRooting;
 	private boolean scanHeuristic;
 
-	private boolean showRooting;
+	boolean showRooting;
 
 	private boolean isChecktargetType;
 
@@ -90,16 +95,16 @@ public class ScanActivity extends Activity {
 
 	String currentPackageName;
 
-	private String checkCode;
+	String checkCode;
 
 	private long startTime;
 
 	boolean stopAllowed;
 	boolean stopRequested;
-	boolean scanAborted;
+	static boolean scanAborted;
 	boolean stopDialogShown;
 	private boolean connectMobile;
-	private boolean foregroundOrBackground;
+	boolean foregroundOrBackground;
 
 	String rootingPackageName;
 
@@ -113,14 +118,14 @@ public class ScanActivity extends Activity {
 	private boolean mobilewarningshown;
 	boolean hideStopButton;
 
-	ArrayList resultList;
+	ArrayList<Map<String, String>> resultList;
 	Map resultMap;
 
 
 	Handler handler;
 
 
-	boolean scanReady;
+	static boolean scanReady;
 
 	private String checktargetType;
 
@@ -140,7 +145,7 @@ public class ScanActivity extends Activity {
 		rootingPackageName = "";
 		hideStopButton = false;
 		stopDialogShown = false;
-		handler = new ScanHandler2(this);
+		handler = new ScanResultHandler(this, Looper.getMainLooper());
 		rootingPackageName = "";
 
 	}
@@ -158,7 +163,7 @@ public class ScanActivity extends Activity {
         return drawable;
     }
 
-	private void openResultLog(boolean Isstop) {
+	void openResultLog(boolean Isstop) {
 
 		Intent ResultLogActivityIntent = new Intent(ScanActivity.this,
 				ResultLogActivity.class);
@@ -241,7 +246,7 @@ public class ScanActivity extends Activity {
 				if ("4".equals(scanRootingCode)) {
 					rootingPackageName = strings[0];
 					LogUtils.log(logTag, "rootingAppPackageName : " + strings[0]);
-					if (rootingPackageName != null && rootingPackageName != "") {
+					if (rootingPackageName != null && !"".equals(rootingPackageName)) {
 								// Check installed app
 								rootingPackageName = CommonUtil
 										.findInstalledPackage(ScanActivity.this,
@@ -358,6 +363,21 @@ public class ScanActivity extends Activity {
 		scanCallback = callback;
 	}
 
+	// The answer to a rooting message (BackgroundScan dialogs): 1 = keep scanning, 2 = stop.
+	static void setRootingResult(int rootFlag) {
+		scanAborted = rootFlag == 2;
+		scanReady = true;
+	}
+
+	// Shows a rooting or remote-control result in the BackgroundScan dialog of that code.
+	void showDetectionResult(int code, String message, String detected) {
+		Intent intent = new Intent(this, BackgroundScan.class);
+		intent.putExtra(RSKSWUtils.xorDecode(""), detected);
+		intent.putExtra(MvcOption.unscramble(""), message);
+		intent.putExtra(RSKSWUtils.xorDecode(""), code);
+		startActivity(intent);
+	}
+
 	public boolean getBooleanParam(Uri uri, String name, boolean default_val) {
 		boolean value = default_val;
 		String value_s = launchUri.getQueryParameter(name);
@@ -372,7 +392,7 @@ public class ScanActivity extends Activity {
 		stopDialogShown = true;
 
 		if(AppConfig.debug)Log.d(logTag, "showScanStopDialog");
-		stopDialog = new AlertDialog.Builder(this).setTitle("검사중지").setMessage("검사하기를 중지하시겠습니까?").setCancelable(false).setPositiveButton("예", new StopDialogYesListener(this)).setNegativeButton("아니오", new StopDialogNoListener(this)).create();
+		stopDialog = new AlertDialog.Builder(this).setTitle("검사중지").setMessage("검사하기를 중지하시겠습니까?").setCancelable(false).setPositiveButton("예", new StopDialogYesListener(this)).setNegativeButton("아니오", new ResumeScanDialogListener(this)).create();
 
 		if(!isFinishing() && stopDialog != null) {
 			stopDialog.show();
@@ -445,18 +465,18 @@ public class ScanActivity extends Activity {
 
 		Log.d(logTag, (new StringBuilder("onConfigurationChanged   : ")).append(hideStopButton).toString());
 
-		checkPathView = (TextView) findViewById(getResourceId("id", "textCheckPath"));
-		checkCountView = (TextView) findViewById(getResourceId("id", "textCheckCount"));
-		virusCountView = (TextView) findViewById(getResourceId("id", "textVirusCount"));
+		checkPathView = (TextView) findViewById(getResourceId("id", "smartmedicTextCheckPath"));
+		checkCountView = (TextView) findViewById(getResourceId("id", "smartmedicTextCheckCount"));
+		virusCountView = (TextView) findViewById(getResourceId("id", "smartmedicTextVirusCount"));
 		patternVersionView = (TextView) findViewById(getResourceId("id", "textPatternVersion"));
 
-		stopButton = (Button)findViewById(getResourceId("id", "scanStopButton"));
+		stopButton = (Button)findViewById(getResourceId("id", "smartmedicScanStopButton"));
 
 		stopButton.setEnabled(false);
 		stopButton.setFocusable(false);
 		stopButton.setClickable(false);
 		stopButton.setSoundEffectsEnabled(false);
-		stopButton.setOnClickListener(new StopButtonListener(this));
+		stopButton.setOnClickListener(new ScanClickListener(this));
 
 		if(hideStopButton == true) {
 			stopButton.setVisibility(View.GONE);
@@ -500,8 +520,8 @@ public class ScanActivity extends Activity {
 
 		if(launchUri != null) {
 			// Update Site id
-			SmartMedicConfig.siteId = launchUri.getQueryParameter("siteid");
-			SmartMedicConfig.licenseId = launchUri.getQueryParameter("licensekey");
+			Constants.site_id = launchUri.getQueryParameter("siteid");
+			Constants.license_key = launchUri.getQueryParameter("licensekey");
 
 
 		}
@@ -528,18 +548,18 @@ public class ScanActivity extends Activity {
 
 
 
-		stopButton = (Button)findViewById(getResourceId("id", "scanStopButton"));
+		stopButton = (Button)findViewById(getResourceId("id", "smartmedicScanStopButton"));
 
 		stopButton.setEnabled(false);
 		stopButton.setFocusable(false);
 		stopButton.setClickable(false);
 		stopButton.setSoundEffectsEnabled(false);
-		stopButton.setOnClickListener(new StopButtonClickListener(this));
+		stopButton.setOnClickListener(new ScanStartClickListener(this));
 
 
-		checkPathView = (TextView) findViewById(getResourceId("id", "textCheckPath"));
-		checkCountView = (TextView) findViewById(getResourceId("id", "textCheckCount"));
-		virusCountView = (TextView) findViewById(getResourceId("id", "textVirusCount"));
+		checkPathView = (TextView) findViewById(getResourceId("id", "smartmedicTextCheckPath"));
+		checkCountView = (TextView) findViewById(getResourceId("id", "smartmedicTextCheckCount"));
+		virusCountView = (TextView) findViewById(getResourceId("id", "smartmedicTextVirusCount"));
 		patternVersionView = (TextView) findViewById(getResourceId("id", "textPatternVersion"));
 
 		Intent intent = getIntent();
@@ -582,8 +602,8 @@ public class ScanActivity extends Activity {
 			 CommonUtil.callbackCycle = getLongParam(launchUri, "callback_cycle", 0L) ;
 
 			AppConfig.debug = getBooleanParam(launchUri, "debug", false);
-			SmartMedicConfig.debug = AppConfig.debug;
-			SmartMedicConfig.debug = AppConfig.debug;
+			Constants.debug = AppConfig.debug;
+			Constants.debug = AppConfig.debug;
 
 			LogUtils.log(null, "dual engine url type " + dualEngineUpdateUrlType);
 			CommonUtil.sendCallback();
@@ -609,8 +629,8 @@ public class ScanActivity extends Activity {
 			CommonUtil.callbackCycle = intent.getLongExtra("callback_cycle", 0);
 
 			AppConfig.debug = intent.getBooleanExtra("debug", false);
-			SmartMedicConfig.debug = AppConfig.debug;
-			SmartMedicConfig.debug = AppConfig.debug;
+			Constants.debug = AppConfig.debug;
+			Constants.debug = AppConfig.debug;
 			CommonUtil.sendCallback();
 		}
 
@@ -654,7 +674,7 @@ public class ScanActivity extends Activity {
 		virusName = intent.getStringExtra("virus_name");
 
 		if (virusName != null && !"".equals(virusName)) {
-			resultList = new ArrayList<Map>();
+			resultList = new ArrayList<>();
 			Map result = new HashMap();
 			result.put("scanType", "PA");
 			result.put("packageName", targetPackageName);
@@ -670,7 +690,7 @@ public class ScanActivity extends Activity {
 				finish();
 
 			} else {
-				new ScanThread(this).start();
+				new ScanStartThread(this).start();
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package com.WellaVik.mVaccine.webs.activity;
 
 import com.WellaVik.mVaccine.app.data.MvcOption;
 import com.WellaVik.mVaccine.app.data.MvcRequestMessage;
-import com.WellaVik.mVaccine.core.AppScanHelper;
+import com.WellaVik.mVaccine.common.AppScanHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,9 +21,9 @@ class ScanRequestTask implements Runnable {
 
     @Override
     public void run() {
-        String requestValue = MvcRequestMessage.unscramble("");
+        String requestValue = MvcRequestMessage.xorDecodeRequestString("");
         List arrayList = new ArrayList<>();
-        arrayList.add(new BasicNameValuePair(MvcOption.unscramble(""), MvcRequestMessage.unscramble("")));
+        arrayList.add(new BasicNameValuePair(MvcOption.unscramble(""), MvcRequestMessage.xorDecodeRequestString("")));
         arrayList.add(new BasicNameValuePair(MvcOption.unscramble(""), requestValue));
         AppScanHelper.postRequest(this.param3, arrayList, this.param2, this.param1);
     }

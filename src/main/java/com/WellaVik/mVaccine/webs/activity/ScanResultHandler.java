@@ -1,7 +1,6 @@
 package com.WellaVik.mVaccine.webs.activity;
 
 import android.app.ProgressDialog;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,6 +10,7 @@ import android.widget.Toast;
 import com.WellaVik.mVaccine.common.AppScanHelper;
 import com.WellaVik.mVaccine.util.MVaccineUtil;
 import com.WellaVik.mVaccine.webs.BuildInfo;
+import com.WellaVik.mVaccine.webs.util.CommonUtil;
 import com.WellaVik.mVaccine.webs.util.Constants2;
 import com.WellaVik.mVaccine.webs.util.DecodedStrings;
 import com.WellaVik.mVaccine.webs.util.NotificationHelper;
@@ -29,16 +29,19 @@ class ScanResultHandler extends Handler {
 	public String firstToken;
 	public String secondToken;
 
+	// The texts are looked up by hidden names ("" at run time), which find no resource (0): no text then.
+	private String resourceText(int resId) {
+		return resId != 0 ? activity.getString(resId) : "";
+	}
+
 	@Override
 	public void handleMessage(Message msg) {
 		Bundle BD = (Bundle) msg.obj;
 
-		ScanActivity.scanOption.setState(msg.what);
-
 		String remoteApp = msg.getData().getString(DecodedStrings.decodeText(""));
 		if (remoteApp != null && !"".equals(msg.getData().getString(BuildInfo.decode("")))) {
 
-			VLog.d(ScanActivity.TAG, DecodedStrings.decodeText("") + ScanActivity.scanOption.getState());
+			VLog.d(ScanActivity.logTag, DecodedStrings.decodeText("") + msg.what);
 
 			String tempString = msg.getData().getString(
 					BuildInfo.decode(""));
@@ -46,12 +49,12 @@ class ScanResultHandler extends Handler {
 			String[] minfo = tempString.split(DecodedStrings.decodeText(""));
 
 			firstToken = minfo[0];
-			VLog.d(ScanActivity.TAG,
+			VLog.d(ScanActivity.logTag,
 					BuildInfo.decode("") + firstToken);
 
 			if (minfo.length > 1) {
 				secondToken = minfo[1];
-				VLog.d(ScanActivity.TAG,
+				VLog.d(ScanActivity.logTag,
 						DecodedStrings.decodeText("") + secondToken);
 			}
 		}
@@ -68,21 +71,21 @@ class ScanResultHandler extends Handler {
 				}
 			}
 
-		} else if (ScanActivity.scanOption.getState() == Constants2.FULL_PROGRESS) {
-			if (!ScanActivity.scanOption.isButtonLocked()) {
+		} else if (msg.what == Constants2.FULL_PROGRESS) {
+			if (!activity.hideStopButton) {
 				activity.stopButton.setEnabled(true);
 				activity.stopButton.setFocusable(true);
 				activity.stopButton.setClickable(true);
 				activity.stopButton.setSoundEffectsEnabled(true);
 			}
 
-			String scanningTarget = msg.getData().getString(BuildInfo.decode(""));
-			int scanTime = msg.getData().getInt(DecodedStrings.decodeText(""));
-			int infectedCount = msg.getData().getInt(BuildInfo.decode(""));
-			int infectedWithCost = msg.getData().getInt(DecodedStrings.decodeText(""));
+			String scanningTarget = activity.currentPackageName;
+			int scanTime = activity.totalCount;
+			int infectedCount = activity.checkCount;
+			int infectedWithCost = activity.resultList.size();
 			int scanDays = msg.getData().getInt(BuildInfo.decode(""));
 
-			activity.updateProgress(scanTime, infectedCount);
+			activity.updateProgress();
 
 			// 긴 이름은 앞 10자와 뒤 15자만 남겨 표시
 			String install_app = "";
@@ -99,44 +102,44 @@ class ScanResultHandler extends Handler {
 					install_app = scanningTarget;
 				}
 			}
-			activity.scanTargetText.setText(BuildInfo.decode("")
+			activity.checkPathView.setText(BuildInfo.decode("")
 					+ install_app);
-			activity.infectedCountText.setText(DecodedStrings.decodeText("") + infectedCount);
-			activity.scanInfoText.setText(BuildInfo.decode("")
+			activity.checkCountView.setText(DecodedStrings.decodeText("") + infectedCount);
+			activity.virusCountView.setText(BuildInfo.decode("")
 							+ infectedWithCost + DecodedStrings.decodeText("") + scanDays
 							+ BuildInfo.decode(""));
-			activity.patternVersionText.setText(DecodedStrings.decodeText("")
-					+ activity.engineInfo.getLocalPatternVersion());
+			activity.patternVersionView.setText(DecodedStrings.decodeText("")
+					+ activity.updater.getLocalPatternVersion());
 
 			String localDate = "";
 
 			if (activity.engineDate != null && activity.engineDate.length() == 0) {
-				localDate = activity.engineInfo.getDualEngineDate();
+				localDate = activity.updater.getDualEngineDate();
 				activity.engineDate = localDate;
 
 			}
-		} else if (ScanActivity.scanOption.getState() == Constants2.UPDATE_DIALOG_SHOW) {
-			if(ScanActivity.scanOption.isStatusReportEnabled()) {
-				VLog.d(ScanActivity.TAG, BuildInfo.decode("") );
+		} else if (msg.what == Constants2.UPDATE_DIALOG_SHOW) {
+			if(CommonUtil.callbackUrl != null) {
+				VLog.d(ScanActivity.logTag, BuildInfo.decode("") );
 				AppScanHelper.status_code = "";
 				AppScanHelper.sendStatus(activity, false);
 			}
-		} else if (ScanActivity.scanOption.getState() == Constants2.DIALOG_EXIT) {
-			VLog.d(ScanActivity.TAG, DecodedStrings.decodeText("") );
-			if(ScanActivity.scanOption.isStatusReportEnabled() && !"".equals(AppScanHelper.status_code)) {
-				VLog.d(ScanActivity.TAG,BuildInfo.decode(""));
+		} else if (msg.what == Constants2.DIALOG_EXIT) {
+			VLog.d(ScanActivity.logTag, DecodedStrings.decodeText("") );
+			if(CommonUtil.callbackUrl != null && !"".equals(AppScanHelper.status_code)) {
+				VLog.d(ScanActivity.logTag,BuildInfo.decode(""));
 				AppScanHelper.status_code = "";
 				AppScanHelper.sendStatus(activity, false);
 			}
-			if (ScanActivity.scanOption.isScanAvailable()) {
+			if (activity.showLicense) {
 				if (activity.progressDialog != null
 						&& !activity.isFinishing()) {
 					activity.progressDialog.dismiss();
 				}
 			}
-		} else if (ScanActivity.scanOption.getState() == Constants2.LICESNSE_CHECKING_ALERT) {
-			if (ScanActivity.scanOption.isScanAvailable()) {
-				VLog.d(ScanActivity.TAG,
+		} else if (msg.what == Constants2.LICESNSE_CHECKING_ALERT) {
+			if (activity.showLicense) {
+				VLog.d(ScanActivity.logTag,
 						DecodedStrings.decodeText(""));
 				activity.progressDialog = new ProgressDialog(activity);
 				activity.progressDialog
@@ -149,58 +152,54 @@ class ScanResultHandler extends Handler {
 				}
 			}
 
-		} else if (ScanActivity.scanOption.getState() == Constants2.RTIN_CECK_START) {
-			if(ScanActivity.scanOption.isRootingToastEnabled()) {
+		} else if (msg.what == Constants2.RTIN_CECK_START) {
+			if(activity.showRooting) {
 				Toast.makeText(activity.getBaseContext(), DecodedStrings.decodeText(""), Toast.LENGTH_SHORT).show();
 			}
 
-		} else if (ScanActivity.scanOption.getState() == Constants2.SCAN_BREAK_CONTINUITY_FULL_MODE) {
-			PackageManager pm = activity.getApplicationContext().getPackageManager();
-			activity.malwareList = ScanActivity.scanManager.renewalVList(pm,
-					ScanActivity.scanManager.getVList());
+		} else if (msg.what == Constants2.SCAN_BREAK_CONTINUITY_FULL_MODE) {
 
-			VLog.d(ScanActivity.TAG,
+			VLog.d(ScanActivity.logTag,
 					BuildInfo.decode("")
-							+ activity.malwareList.size());
-			if (activity.malwareList == null || activity.malwareList.size() < 1) {
+							+ activity.resultList.size());
+			if (activity.resultList == null || activity.resultList.size() < 1) {
 				activity.setResult(1230);
 				activity.finish();
 			} else {
-				activity.openMalwareResult(activity.scanMode);
+				activity.openResultLog(true);
 			}
 		}
-		else if (ScanActivity.scanOption.getState() == Constants2.RTIN_DB_FAIL) {
-			if (ScanActivity.scanOption.isStatusReportEnabled()) {
-				VLog.d(ScanActivity.TAG, DecodedStrings.decodeText(""));
+		else if (msg.what == Constants2.RTIN_DB_FAIL) {
+			if (CommonUtil.callbackUrl != null) {
+				VLog.d(ScanActivity.logTag, DecodedStrings.decodeText(""));
 				AppScanHelper.status_code = "";
 			}
 
-			VLog.d(ScanActivity.TAG, BuildInfo.decode("")
+			VLog.d(ScanActivity.logTag, BuildInfo.decode("")
 					+ msg.what + DecodedStrings.decodeText("") +
 					msg.getData().getString(BuildInfo.decode(""))
 					);
-			VLog.d(ScanActivity.TAG,
+			VLog.d(ScanActivity.logTag,
 					DecodedStrings.decodeText(""));
 			AppScanHelper.rooting_detected = firstToken;
 			AppScanHelper.sendStatus(activity, false);
-			String rootingText = activity
-					.getString(MVaccineUtil.getResourceId(activity,
+			String rootingText = resourceText(MVaccineUtil.getResourceId(activity,
 							BuildInfo.decode(""), DecodedStrings.decodeText("")));
 			activity.showDetectionResult(1240, rootingText,
 					AppScanHelper.rooting_detected);
 			ScanActivity.setRootingResult(2);
 			activity.finish();
 
-		} else if (ScanActivity.scanOption.getState() == Constants2.RTIN_APP) {
-			if (ScanActivity.scanOption.isStatusReportEnabled()) {
-				VLog.d(ScanActivity.TAG, BuildInfo.decode(""));
+		} else if (msg.what == Constants2.RTIN_APP) {
+			if (CommonUtil.callbackUrl != null) {
+				VLog.d(ScanActivity.logTag, BuildInfo.decode(""));
 				AppScanHelper.status_code = "";
 			}
 			AppScanHelper.rooting_detected = firstToken;
 			AppScanHelper.sendStatus(activity, false);
-			String remoteAppTitle = msg.getData().getString(DecodedStrings.decodeText(""));
+			String remoteAppTitle = activity.rootingPackageName;
 			remoteAppTitle = remoteAppTitle.split(BuildInfo.decode(""))[1] + DecodedStrings.decodeText("")
-					+ activity.getString(MVaccineUtil.getResourceId(activity,
+					+ resourceText(MVaccineUtil.getResourceId(activity,
 					BuildInfo.decode(""), DecodedStrings.decodeText("")));
 			activity.showDetectionResult(1200, remoteAppTitle,
 					AppScanHelper.rooting_detected);
@@ -208,54 +207,47 @@ class ScanResultHandler extends Handler {
 			ScanActivity.setRootingResult(2);
 			activity.finish();
 
-		} else if (ScanActivity.scanOption.getState() == Constants2.RTIN_YES) {
-			if (ScanActivity.scanOption.isStatusReportEnabled()) {
-				VLog.d(ScanActivity.TAG, BuildInfo.decode(""));
+		} else if (msg.what == Constants2.RTIN_YES) {
+			if (CommonUtil.callbackUrl != null) {
+				VLog.d(ScanActivity.logTag, BuildInfo.decode(""));
 				AppScanHelper.status_code = "";
 			}
 			AppScanHelper.rooting_detected = firstToken;
-			String rootingText = activity
-					.getString(MVaccineUtil.getResourceId(activity,
+			String rootingText = resourceText(MVaccineUtil.getResourceId(activity,
 							DecodedStrings.decodeText(""), BuildInfo.decode("")));
 			activity.showDetectionResult(1220, rootingText,
 					AppScanHelper.rooting_detected);
 			ScanActivity.setRootingResult(1);
 			activity.finish();
 
-		} else if (ScanActivity.scanOption.getState() == Constants2.RTIN_YES_OR_NO) {
-			if (ScanActivity.scanOption.isStatusReportEnabled()) {
-				VLog.d(ScanActivity.TAG,
+		} else if (msg.what == Constants2.RTIN_YES_OR_NO) {
+			if (CommonUtil.callbackUrl != null) {
+				VLog.d(ScanActivity.logTag,
 						DecodedStrings.decodeText(""));
 				AppScanHelper.status_code = "";
 			}
 			AppScanHelper.rooting_detected = firstToken;
-			String rootingText = activity
-					.getString(MVaccineUtil.getResourceId(activity,
+			String rootingText = resourceText(MVaccineUtil.getResourceId(activity,
 							BuildInfo.decode(""), DecodedStrings.decodeText("")));
 			activity.showDetectionResult(1210, rootingText,
 					AppScanHelper.rooting_detected);
 			activity.finish();
 
-		} else if (ScanActivity.scanOption.getState() == Constants2.SCAN_EXIT) {
+		} else if (msg.what == Constants2.SCAN_EXIT) {
 
-			PackageManager pm = activity.getApplicationContext()
-					.getPackageManager();
-
-			activity.malwareList = ScanActivity.scanManager.renewalVList(pm,
-					ScanActivity.scanManager.getVList());
-			VLog.d(ScanActivity.TAG,
+			VLog.d(ScanActivity.logTag,
 					BuildInfo.decode("")
-							+ activity.malwareList.size());
-			if (activity.malwareList != null && activity.malwareList.size() >= 1) {
+							+ activity.resultList.size());
+			if (activity.resultList != null && activity.resultList.size() >= 1) {
 
-				if(ScanActivity.scanOption.isStatusReportEnabled()) {
-					VLog.d(ScanActivity.TAG,DecodedStrings.decodeText("") );
+				if(CommonUtil.callbackUrl != null) {
+					VLog.d(ScanActivity.logTag,DecodedStrings.decodeText("") );
 					AppScanHelper.status_code = "";
 				}
 
-				if(ScanActivity.scanOption.isMalwareUploadEnabled()) {
-					if (ScanActivity.scanOption.getMalwareServerUrl() != null && !ScanActivity.scanOption.getMalwareServerUrl().equalsIgnoreCase("") && DecodedStrings.freeMemory() < 1000000) {
-						MVaccineUtil.SendMalwareThread tr = new MVaccineUtil.SendMalwareThread(activity.getApplicationContext(), ScanActivity.scanOption.getMalwareServerUrl(), activity.malwareList);
+				if(!"".equals(DecodedStrings.getValue9())) {
+					if (DecodedStrings.getValue9() != null && !DecodedStrings.getValue9().equalsIgnoreCase("") && DecodedStrings.freeMemory() < 1000000) {
+						MVaccineUtil.SendMalwareThread tr = new MVaccineUtil.SendMalwareThread(activity.getApplicationContext(), DecodedStrings.getValue9(), activity.resultList);
 						tr.start();
 					}
 				}
@@ -268,19 +260,19 @@ class ScanResultHandler extends Handler {
 						BuildInfo.decode(""));
 				AppScanHelper.sendBundle(activity, "",
 						bundle2);
-				for (int x = 0; x < activity.malwareList.size(); x++) {
+				for (int x = 0; x < activity.resultList.size(); x++) {
 					String appName = "";
-					if ("".equals(activity.malwareList
+					if ("".equals(activity.resultList
 							.get(x).get(DecodedStrings.decodeText("")))) {
 						appName = BuildInfo.decode("");
 					} else {
-						appName = AppScanHelper.getAppName(activity.malwareList
+						appName = AppScanHelper.getAppName(activity.resultList
 								.get(x).get(DecodedStrings.decodeText("")));
 					}
-					String type = activity.malwareList.get(x).get(
+					String type = activity.resultList.get(x).get(
 							BuildInfo.decode(""));
-					String filePath = activity.malwareList.get(x).get(DecodedStrings.decodeText(""));
-					VLog.d(ScanActivity.TAG, BuildInfo.decode("")
+					String filePath = activity.resultList.get(x).get(DecodedStrings.decodeText(""));
+					VLog.d(ScanActivity.logTag, BuildInfo.decode("")
 							+ appName + DecodedStrings.decodeText("") + type + BuildInfo.decode("")
 							+ filePath);
 					Bundle bundle = new Bundle();
@@ -290,9 +282,9 @@ class ScanResultHandler extends Handler {
 					AppScanHelper.sendBundle(activity, "",
 							bundle);
 				}
-				if (activity.showResultOnDetection) {
+				if (activity.foregroundOrBackground) {
 					AppScanHelper.virus_detected = "";
-					activity.openMalwareResult(activity.scanMode);
+					activity.openResultLog(false);
 				} else {
 					NotificationHelper.handleDetection(activity.getApplicationContext(), null,
 							BuildInfo.decode(""));
@@ -309,9 +301,9 @@ class ScanResultHandler extends Handler {
 				return;
 			}
 
-		} else if (ScanActivity.scanOption.getState() == Constants2.RTIN_EXIT_APP) {
-			if (ScanActivity.scanOption.isStatusReportEnabled()) {
-				VLog.d(ScanActivity.TAG, DecodedStrings.decodeText(""));
+		} else if (msg.what == Constants2.RTIN_EXIT_APP) {
+			if (CommonUtil.callbackUrl != null) {
+				VLog.d(ScanActivity.logTag, DecodedStrings.decodeText(""));
 				AppScanHelper.status_code = "";
 			}
 			AppScanHelper.rooting_detected = firstToken;
@@ -322,9 +314,9 @@ class ScanResultHandler extends Handler {
 			ScanActivity.setRootingResult(2);
 			activity.finish();
 
-		} else if (ScanActivity.scanOption.getState() == Constants2.REMOTE_DETECTED) {
-			if (ScanActivity.scanOption.isStatusReportEnabled()) {
-				VLog.d(ScanActivity.TAG, DecodedStrings.decodeText(""));
+		} else if (msg.what == Constants2.REMOTE_DETECTED) {
+			if (CommonUtil.callbackUrl != null) {
+				VLog.d(ScanActivity.logTag, DecodedStrings.decodeText(""));
 				AppScanHelper.status_code = "";
 			}
 			// 원격 제어 앱 이름만 남김
@@ -332,8 +324,7 @@ class ScanResultHandler extends Handler {
 			firstToken = firstToken.split(DecodedStrings.decodeText(""))[0];
 			AppScanHelper.remote_detected = firstToken;
 			AppScanHelper.sendStatus(activity, false);
-			String remoteText = activity
-					.getString(MVaccineUtil.getResourceId(activity,
+			String remoteText = resourceText(MVaccineUtil.getResourceId(activity,
 							BuildInfo.decode(""), DecodedStrings.decodeText("")));
 			String remoteMessage = remoteText + BuildInfo.decode("")
 					+ AppScanHelper.remote_detected;

@@ -11,6 +11,6 @@ class ScanStartClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.scanActivity.onActionClick();
+        this.scanActivity.showStopDialog();
     }
 }

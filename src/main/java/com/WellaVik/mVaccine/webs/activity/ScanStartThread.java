@@ -14,10 +14,10 @@ class ScanStartThread extends Thread {
 
     @Override
     public void run() {
-        VLog.d(ScanActivity.TAG, MvcOption.unscramble("")
+        VLog.d(ScanActivity.logTag, MvcOption.unscramble("")
                 + Process.getThreadPriority(Process.myTid()));
         activity.runScan();
-        VLog.d(ScanActivity.TAG, MvcException.decode("")
+        VLog.d(ScanActivity.logTag, MvcException.decode("")
                 + Process.getThreadPriority(Process.myTid()));
     }
 

@@ -8,8 +8,8 @@ import android.view.Window;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.WellaVik.mVaccine.app.codec.Base64Util;
-import com.WellaVik.mVaccine.app.logging.LogUtil;
-import com.WellaVik.mVaccine.helper.AppScanHelper;
+import com.WellaVik.mVaccine.app.util2.LogUtil;
+import com.WellaVik.mVaccine.common.AppScanHelper;
 import com.WellaVik.mVaccine.webs.R;
 import com.solrelia.smartmedic.VLog;
 
@@ -61,7 +61,7 @@ public class ShowDialogActivity extends AppCompatActivity {
                 .setTitle(LogUtil.decode(""))
                 .setCancelable(false)
                 .setMessage(message)
-                .setPositiveButton(Base64Util.decodeBase64String(""), new RootingDialogListener(this, key));
+                .setPositiveButton(Base64Util.unscrambleString(""), new RootingDialogListener(this, key));
 
         if (key.equalsIgnoreCase("rootingYesOrNo")) builder.setNegativeButton(LogUtil.decode(""), new RootingCancelListener(this));
 
@@ -76,7 +76,7 @@ public class ShowDialogActivity extends AppCompatActivity {
                 .setTitle(LogUtil.decode(""))
                 .setCancelable(false)
                 .setMessage(message)
-                .setPositiveButton(Base64Util.decodeBase64String(""), new ModulationExitListener(this));
+                .setPositiveButton(Base64Util.unscrambleString(""), new ModulationExitListener(this));
 
         AlertDialog alertDialog = builder.create();
 
@@ -97,12 +97,12 @@ public class ShowDialogActivity extends AppCompatActivity {
         dialogAction = intent.getStringExtra("");
         fromScreen = intent.getStringExtra("FROM");
         extraValue = intent.getStringExtra(LogUtil.decode(""));
-        blackAppName = intent.getStringExtra(Base64Util.decodeBase64String(""));
+        blackAppName = intent.getStringExtra(Base64Util.unscrambleString(""));
 
         VLog.d(logTag, LogUtil.decode("") + dialogAction);
-        VLog.d(logTag, Base64Util.decodeBase64String("") + fromScreen);
+        VLog.d(logTag, Base64Util.unscrambleString("") + fromScreen);
         VLog.d(logTag, LogUtil.decode("") + extraValue);
-        VLog.d(logTag, Base64Util.decodeBase64String("") + blackAppName);
+        VLog.d(logTag, Base64Util.unscrambleString("") + blackAppName);
 
         if (dialogAction == null) {
             return;
@@ -123,10 +123,10 @@ public class ShowDialogActivity extends AppCompatActivity {
 
     private void showUrlCopyDialog() {
         AlertDialog alertDialog = new AlertDialog.Builder(this)
-                .setTitle(Base64Util.decodeBase64String(""))
+                .setTitle(Base64Util.unscrambleString(""))
                 .setMessage(LogUtil.decode(""))
                 .setCancelable(false)
-                .setPositiveButton(Base64Util.decodeBase64String(""), new CopyUrlDialogListener(this))
+                .setPositiveButton(Base64Util.unscrambleString(""), new CopyUrlDialogListener(this))
                 .setNegativeButton(LogUtil.decode(""), new ShowDialogListener(this))
                 .create();
 

@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.WellaVik.mVaccine.app.config.ConfigKeys;
-import com.WellaVik.mVaccine.app.keys.ExtraKeys;
+import com.WellaVik.mVaccine.app.constants.ExtraKeys;
 import com.WellaVik.mVaccine.webs.R;
-import com.WellaVik.mVaccine.webs.databinding.SmsPolicyBinding;
+import com.WellaVik.mVaccine.webs.binding.SmsPolicyBinding;
 import com.WellaVik.mVaccine.webs.util.Logger;
 import com.WellaVik.mVaccine.webs.util.MessageDialog;
 import com.WellaVik.mVaccine.webs.util.ScanState;
@@ -123,10 +123,10 @@ public class SmsPolicyActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.putExtra(ConfigKeys.decode(""), ExtraKeys.decode(""));
         setResult(Activity.RESULT_CANCELED, intent);
+        super.onBackPressed();
         finish();
     }
 }

@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.WellaVik.mVaccine.app.data.MvcRequestMessage;
-import com.WellaVik.mVaccine.binder.BinderContract;
+import com.WellaVik.mVaccine.app.ImVaccineInterfaceStub;
 import com.WellaVik.mVaccine.webs.util.Logger;
 import com.WellaVik.mVaccine.webs.util.ServiceKeys;
 import com.solrelia.smartmedic.core.Constants;
 
 public class ApiService extends Service {
     static String logTag = "";
-    BinderContract binder = new ApiBinder( this);
+    ImVaccineInterfaceStub binder = new ApiBinder( this);
 
     @Override
     public void onDestroy() {

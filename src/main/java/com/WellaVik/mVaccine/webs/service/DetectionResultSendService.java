@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.IBinder;
 
 import com.WellaVik.mVaccine.app.config.ConfigKeys;
-import com.WellaVik.mVaccine.app.i$$ExternalSyntheticApiModelOutline0;
 import com.WellaVik.mVaccine.webs.util.NotificationBuilder;
 
 public class DetectionResultSendService extends Service {
@@ -20,7 +19,7 @@ public class DetectionResultSendService extends Service {
     @Override
     public int onStartCommand(Intent intent, int i, int i2) {
         if (Build.VERSION.SDK_INT >= 29) {
-            i$$ExternalSyntheticApiModelOutline0.m(this, 12345, NotificationBuilder.build(this, false), 2048);
+            startForeground(12345, NotificationBuilder.build(this, false), 2048);
         } else if (Build.VERSION.SDK_INT >= 26) {
             startForeground(12345, NotificationBuilder.build(this, false));
         }

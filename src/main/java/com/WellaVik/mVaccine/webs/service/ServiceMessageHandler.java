@@ -23,7 +23,7 @@ class ServiceMessageHandler extends Handler {
         if (message.what == 97) {
             VLog.d(installService.logTag, DecodedStrings.decode(""));
             AppScanHelper.setTimerEnabled(installService.getApplicationContext(), false);
-            NotificationHelper.handleDetection(installService.getApplicationContext(), null, MvcResponseMessage.decode(""));
+            NotificationHelper.handleDetection(installService.getApplicationContext(), null, MvcResponseMessage.xorDecodeResponseString(""));
         }
     }
 }

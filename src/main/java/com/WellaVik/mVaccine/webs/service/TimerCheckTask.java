@@ -16,14 +16,14 @@ class TimerCheckTask implements Runnable {
 
     @Override
     public void run() {
-        timerService.endTime = DecodedStrings.getTimerEndTime();
+        timerService.endTime = DecodedStrings.getExpireTime();
         VLog.d(mVaccineTimerService.logTag, new StringBuilder().insert(0, XorDecoder.decode("")).append(new SimpleDateFormat(ConnectionInfo.xorDecode(""), Locale.KOREA).format(new Date(timerService.endTime))).append(XorDecoder.decode("")).append((timerService.endTime - System.currentTimeMillis()) / 1000L).append(ConnectionInfo.xorDecode("")).toString());
         if (timerService.endTime - Constants2.ONE_SECOND * 3L < System.currentTimeMillis()) {
             VLog.d(mVaccineTimerService.logTag, XorDecoder.decode(""));
             timerService.stopTimer();
-        } else if (AppScanHelper.getStatusCode(timerService.getApplicationContext()) != DecodedStrings.getStatusCode()) {
+        } else if (AppScanHelper.getStatusCode(timerService.getApplicationContext()) != DecodedStrings.getSavedStatus()) {
             VLog.d(mVaccineTimerService.logTag, new StringBuilder().insert(0, ConnectionInfo.xorDecode("")).append(AppScanHelper.status_code).append(XorDecoder.decode("")).toString());
-            DecodedStrings.setStatusCode(AppScanHelper.getStatusCode(timerService.getApplicationContext()));
+            DecodedStrings.setSavedStatus(AppScanHelper.getStatusCode(timerService.getApplicationContext()));
             timerService.stopTimer();
         } else {
             if (timerService.callbackCycle > 0L) {

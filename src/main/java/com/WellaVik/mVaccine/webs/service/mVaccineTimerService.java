@@ -55,19 +55,19 @@ public class mVaccineTimerService extends Service {
             endTime = System.currentTimeMillis() + (sessionTimeout * Constants2.ONE_SECOND);
 
             // store
-            DecodedStrings.saveEndTime(endTime);
-            DecodedStrings.saveCallbackCycle(callbackCycle);
-            DecodedStrings.saveSessionTimeout(sessionTimeout);
+            DecodedStrings.setExpireTime(endTime);
+            DecodedStrings.setCallbackCycle(callbackCycle);
+            DecodedStrings.setSessionTimeout(sessionTimeout);
         }
         else {
             VLog.d(logTag, LogUtil.decode(""));
             timerAction = R.string.TIMER_RESTART;
-            sessionTimeout = DecodedStrings.loadSessionTimeout();
-            callbackCycle = DecodedStrings.loadCallbackCycle();
-            endTime = DecodedStrings.loadEndTime();
+            sessionTimeout = DecodedStrings.getSessionTimeout();
+            callbackCycle = DecodedStrings.getCallbackCycle();
+            endTime = DecodedStrings.getExpireTime();
         }
-        AppScanHelper.callback_token = DecodedStrings.loadCallbackToken();
-        AppScanHelper.callback_url = DecodedStrings.loadCallbackUrl();
+        AppScanHelper.callback_token = DecodedStrings.getCallbackToken();
+        AppScanHelper.callback_url = DecodedStrings.getCallbackUrl();
 
         VLog.d(logTag, ResultCode.unscramble("") + AppScanHelper.getStringRes(timerAction));
         VLog.d(logTag, LogUtil.decode("") + sessionTimeout);

@@ -92,6 +92,11 @@ public class HexUtils
     return toHex(data, 0, 0);
   }
 
+  public static String unscramble(String encoded)
+  {
+    return xorDecode(encoded);
+  }
+
   // XORs characters from the end, alternating between two keys
   public static String xorDecode(String encoded)
   {

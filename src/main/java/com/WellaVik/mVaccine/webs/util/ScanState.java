@@ -11,7 +11,9 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 
+import com.WellaVik.mVaccine.common.AppScanHelper;
 import com.WellaVik.mVaccine.common.ToastHelper;
+import com.WellaVik.mVaccine.webs.service.StaticService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,12 +24,14 @@ public class ScanState {
     public static final int REQUEST_NOTIFICATION_PERMISSION = 12233;
 
     // The app's keep-alive service, which watches new installs (webs.service.StaticService).
-    private static final String SERVICE_CLASS = "com.WellaVik.mVaccine.webs.service.StaticService";
+    private static final String SERVICE_CLASS = StaticService.class.getName();
 
     // A scan screen runs in the foreground or the background.
     public static boolean isRunFgOrBg = false;
     // The service has been prepared in this process.
     public static boolean isRun = false;
+    // The background scan screen started the scan.
+    public static boolean isRunFromBackgroundScanActivity = false;
 
     public static boolean isServiceRunning(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -51,7 +55,7 @@ public class ScanState {
     }
 
     public static void startService(Context context) {
-        Intent intent = new Intent().setClassName(context, SERVICE_CLASS);
+        Intent intent = new Intent(context, StaticService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
@@ -73,5 +77,27 @@ public class ScanState {
     // The intro is shown in portrait, like the BaseActivity screens.
     public static void prepareIntro(Activity activity) {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    /* SMS (smishing) check of SmsPolicyActivity */
+
+    public static boolean hasSmsPermissions(Context context) {
+        return context.checkSelfPermission(Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static String readRawText(int rawId) {
+        return AppScanHelper.readRawResource(rawId);
+    }
+
+    // Asks for the permissions; once the user has refused them before, the dialog explains them instead.
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode, MessageDialog dialog) {
+        for (String permission : permissions) {
+            if (activity.shouldShowRequestPermissionRationale(permission)) {
+                dialog.show();
+                return;
+            }
+        }
+        activity.requestPermissions(permissions, requestCode);
     }
 }

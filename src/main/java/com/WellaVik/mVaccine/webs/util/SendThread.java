@@ -2,6 +2,8 @@ package com.WellaVik.mVaccine.webs.util;
 
 import android.content.Context;
 
+import com.WellaVik.mVaccine.util.MVaccineUtil;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -20,6 +22,6 @@ public class SendThread extends Thread
 
   public void run()
   {
-    ReportSender.send(this.context, this.name, this.records);
+    MVaccineUtil.sendDetectedMalware(this.context, this.name, this.records);
   }
 }

@@ -16,9 +16,9 @@ import com.WellaVik.mVaccine.webs.util.DecodedStrings;
 import com.solrelia.smartmedic.VLog;
 
 class PackageEventReceiver extends BroadcastReceiver {
-    final PackageMonitor monitor;
+    final SignalWaitWorker monitor;
 
-    PackageEventReceiver(PackageMonitor monitor) {
+    PackageEventReceiver(SignalWaitWorker monitor) {
         this.monitor = monitor;
     }
 
@@ -37,7 +37,7 @@ class PackageEventReceiver extends BroadcastReceiver {
                     .putBoolean(XorDecoder.decode(""), DecodedStrings.isAppForeground())
                     .build();
 
-            VLog.d(monitor.tag, XorDecoder.decode(""));
+            VLog.d(monitor.TAG, XorDecoder.decode(""));
             OneTimeWorkRequest workRequest =
                     new OneTimeWorkRequest.Builder(ScanWorker.class)
                     .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
@@ -46,7 +46,7 @@ class PackageEventReceiver extends BroadcastReceiver {
             WorkManager.getInstance(context).enqueueUniqueWork("", ExistingWorkPolicy.KEEP, workRequest);
 
             boolean isDisProc = AppScanHelper.isProcessDisabled();
-            VLog.d(monitor.tag, XorDecoder.decode("") + isDisProc);
+            VLog.d(monitor.TAG, XorDecoder.decode("") + isDisProc);
         }
     }
 }

@@ -65,7 +65,8 @@ public class RemoteCheckWorker extends Worker {
 
                 String id = LogUtil.decode("");
                 int resId = MVaccineUtil.getResourceId(getApplicationContext(), id, BuildInfo.decode(""));
-                String message = getApplicationContext().getString(resId);
+                // the resource's name is a hidden string ("" at run time): no such resource gives no text
+                String message = resId != 0 ? getApplicationContext().getString(resId) : "";
                 if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM ) {
                     message += LogUtil.decode("") + AppScanHelper.remote_detected;
                 }
@@ -111,9 +112,10 @@ public class RemoteCheckWorker extends Worker {
     }
     private void launchScanActivity(int op, String msg, String processName) {
         Intent intent = new Intent(getApplicationContext(), BackgroundScan.class);
-        intent.putExtra(CallbackThread.xorDecode(""), op);
+        // The keys are hidden names, "" at run time: the code goes last, so that it is the value kept.
         intent.putExtra(HexUtils.xorDecode(""), msg);
         intent.putExtra(CallbackThread.xorDecode(""), processName);
+        intent.putExtra(CallbackThread.xorDecode(""), op);
 
         NotificationHelper.handleDetection(getApplicationContext(), intent, "");
     }

@@ -23,6 +23,7 @@ public class SignalWaitWorker extends Worker {
 
     private String operation;
     private boolean running = false;
+    private boolean released;
 
     public static final String OP = "operator";
     public static final String START = "start";
@@ -36,7 +37,7 @@ public class SignalWaitWorker extends Worker {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(RecordData.xorDecode(""));
-            filter.addDataScheme(MvcRequestMessage.decode(""));
+            filter.addDataScheme(MvcRequestMessage.xorDecodeRequestString(""));
 
             receiver = new PackageEventReceiver(this);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -54,7 +55,7 @@ public class SignalWaitWorker extends Worker {
 
         try {
             operation = getInputData().getString(OP);
-            VLog.d(TAG, MvcRequestMessage.decode("") + running);
+            VLog.d(TAG, MvcRequestMessage.xorDecodeRequestString("") + running);
             VLog.d(TAG, RecordData.xorDecode("") + operation);
         } catch ( Exception e ) {
             e.printStackTrace();
@@ -67,7 +68,7 @@ public class SignalWaitWorker extends Worker {
         // Blocks until release() notifies
         synchronized (this) {
             try {
-                wait();
+                while (!released) wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -77,8 +78,9 @@ public class SignalWaitWorker extends Worker {
     }
 
     public void release() {
-        VLog.d(TAG, MvcRequestMessage.decode(""));
+        VLog.d(TAG, MvcRequestMessage.xorDecodeRequestString(""));
         synchronized (this) {
+            released = true;
             notify();
         }
 
@@ -87,7 +89,7 @@ public class SignalWaitWorker extends Worker {
                 VLog.d(TAG, RecordData.xorDecode(""));
                 getApplicationContext().unregisterReceiver(receiver);
             } catch(IllegalArgumentException e) {
-                VLog.d(TAG, MvcRequestMessage.decode(""));
+                VLog.d(TAG, MvcRequestMessage.xorDecodeRequestString(""));
                 e.printStackTrace();
             }
         }

@@ -40,6 +40,7 @@ public class TimerWorker extends Worker {
     private long sessionTimeout;
     private int operation = 0;
     private boolean paused;
+    private boolean stopped;
 
     Context context;
 
@@ -110,7 +111,7 @@ public class TimerWorker extends Worker {
         // Blocks until stopTimer() notifies
         try {
             synchronized (this) {
-                wait();
+                while (!stopped) wait();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -135,6 +136,7 @@ public class TimerWorker extends Worker {
         AppScanHelper.isRunTimerWorker = false;
 
         synchronized (this) {
+            stopped = true;
             notify();
         }
     }

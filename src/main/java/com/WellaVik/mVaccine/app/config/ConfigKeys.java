@@ -1,0 +1,19 @@
+package com.WellaVik.mVaccine.app.config;
+
+public class ConfigKeys {
+
+    // Hidden-string call site: returns its argument unchanged.
+    public static String get(String str) {
+        return str;
+    }
+
+    // Hidden-string call site: returns its argument unchanged.
+    public static String decodeKey(String str) {
+        return str;
+    }
+
+    // Hidden-string call site: returns its argument unchanged.
+    public static String decode(String str) {
+        return str;
+    }
+}

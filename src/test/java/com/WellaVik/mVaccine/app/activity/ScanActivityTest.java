@@ -1,0 +1,85 @@
+package com.WellaVik.mVaccine.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.WellaVik.mVaccine.app.ImVaccineCallbackStub;
+import com.WellaVik.mVaccine.app.MvcController;
+import com.WellaVik.mVaccine.app.MvcEventHandler;
+import com.solrelia.smartmedic.SmartMedic;
+import com.solrelia.smartmedic.core.SmartMedicJni;
+import com.solrelia.smartmedic.core.SmartMedicScannerImpl;
+import com.solrelia.smartmedic.core.SmartMedicUpdaterImpl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanActivityTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    // the engine keeps its state in statics for the life of the JVM: start as a fresh process would, and put back
+    // afterwards what the tests before left (their engine, loaded with the check off)
+    private static final Class<?>[] ENGINE = {SmartMedic.class, SmartMedic.class, SmartMedicJni.class, SmartMedicJni.class,
+            SmartMedicUpdaterImpl.class, SmartMedicScannerImpl.class};
+    private static final String[] FIELD = {"vSo", "loaded", "loaded", "instance", "instance", "instance"};
+    private static final Object[] FRESH = {true, false, false, null, null, null};
+    private final Object[] saved = new Object[FIELD.length];
+
+    @Before
+    public void freshEngine() {
+        for (int i = 0; i < FIELD.length; i++) {
+            saved[i] = ReflectionHelpers.getStaticField(ENGINE[i], FIELD[i]);
+            ReflectionHelpers.setStaticField(ENGINE[i], FIELD[i], FRESH[i]);
+        }
+    }
+
+    @After
+    public void restoreEngine() {
+        for (int i = 0; i < FIELD.length; i++) ReflectionHelpers.setStaticField(ENGINE[i], FIELD[i], saved[i]);
+    }
+
+    @Test
+    public void theEngineIntegrityCheckRefusesTheStandInEngine_ScanReports1401AndCloses() throws Exception {
+        List<Integer> codes = Collections.synchronizedList(new ArrayList<>());
+        MvcEventHandler.getInstance().registerCallback(new ImVaccineCallbackStub() {
+            @Override
+            public void onMessageReceived(int what, Bundle data) {
+                codes.add(what);
+            }
+        });
+
+        // the controller starts the scan screen for a request without the version check
+        Bundle request = new Bundle();
+        request.putString(MvcController.KEY_REQUEST, "{\"reqType\":0,\"option\":{\"useAppUpdateCheck\":false}}");
+        MvcController.getInstance().handleRequest(10, request, ctx);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ScanActivity.class.getName(), start.getComponent().getClassName());
+
+        // the stand-in engine carries no signature: scanAll sends 101, the screen reports 1401 and closes
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, start).setup().get();
+        for (int i = 0; i < 200 && !scan.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(scan.isFinishing());
+        assertEquals(Collections.singletonList(1401), codes);
+    }
+}
