@@ -201,27 +201,7 @@ public class AppScanHelper {
         final String body = "callback_token=" + encode(callback_token) + "&status_code=" + encode(status_code)
                 + "&rooting_detected=" + encode(rooting_detected) + "&remote_detected=" + encode(remote_detected)
                 + "&virus_detected=" + encode(virus_detected);
-        Runnable post = () -> {
-            HttpURLConnection connection = null;
-            try {
-                connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(10000);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.getBytes("UTF-8"));
-                }
-                Log.d(TAG, "status " + connection.getResponseCode());
-            } catch (IOException e) {
-                Log.e(TAG, "status: " + e.getMessage());
-            } finally {
-                if (connection != null) {
-                    connection.disconnect();
-                }
-            }
-        };
+        Runnable post = () -> postForm(url, body);
         if (wait) {
             post.run();
         } else {
@@ -405,6 +385,11 @@ public class AppScanHelper {
             body.append(encode(pair.getName())).append('=').append(encode(pair.getValue())).append('&');
         }
         body.append("userkey=").append(encode(userKey)).append("&timeoffset=").append(encode(timeOffset));
+        postForm(url, body.toString());
+    }
+
+    // Posts a form body to url on the calling thread; the answer code goes to the log.
+    public static void postForm(String url, String body) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -414,11 +399,11 @@ public class AppScanHelper {
             connection.setReadTimeout(10000);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes("UTF-8"));
+                out.write(body.getBytes("UTF-8"));
             }
-            Log.d(TAG, "request " + connection.getResponseCode());
+            Log.d(TAG, url + " " + connection.getResponseCode());
         } catch (IOException e) {
-            Log.e(TAG, "request: " + e.getMessage());
+            Log.e(TAG, url + ": " + e.getMessage());
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -15,7 +15,7 @@ import android.os.Build;
 
 import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScan;
 import com.WellaVik.mVaccine.b2b2c.activity.ResultLogActivity;
-// import com.WellaVik.mVaccine.b2b2c.service.DetectionResultSendService; // not in the build yet (issue 6)
+import com.WellaVik.mVaccine.app.service.DetectionResultSendService;
 import com.solrelia.smartmedic.VLog;
 
 import java.util.Iterator;
@@ -150,9 +150,8 @@ public class DetectedUtil {
         intent.putExtra("from", "headup");
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        // DetectionResultSendService (app's or webs's) is not in the build yet: this delete intent waits for it.
-        // Intent dIntent = new Intent(context, DetectionResultSendService.class);
-        // PendingIntent deleteIntent = PendingIntent.getService(context, 0, dIntent, PendingIntent.FLAG_IMMUTABLE);
+        Intent dIntent = new Intent(context, DetectionResultSendService.class);
+        PendingIntent deleteIntent = PendingIntent.getService(context, 0, dIntent, PendingIntent.FLAG_IMMUTABLE);
 
         String title = context.getString(getResourceId(context, "string", "mv_malware_detect_headup_title"));
         String message = context.getString(getResourceId(context, "string", "mv_malware_detect_headup_message"));
@@ -163,7 +162,7 @@ public class DetectedUtil {
                 .setPriority(Notification.PRIORITY_MAX)
                 .setCategory(Notification.CATEGORY_CALL)
                 .setAutoCancel(true)
-                // .setDeleteIntent(deleteIntent)
+                .setDeleteIntent(deleteIntent)
                 .setVibrate(new long[] { 0L })
                 .setFullScreenIntent(pIntent, true)
                 .setOngoing(!notifyClearable);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.WellaVik.mVaccine.common.AppScanHelper;
 import com.WellaVik.mVaccine.util.MVaccineUtil;
 import com.solrelia.smartmedic.SmartMedic;
 import com.solrelia.smartmedic.core.SmartMedicJni;
@@ -14,8 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -140,27 +139,7 @@ public class CommonUtil {
         }
         final String body = "callback_token=" + encode(callbackToken) + "&rooting_code=" + encode(rootingCode)
                 + "&result_code=" + encode(resultCode);
-        new Thread(() -> {
-            HttpURLConnection connection = null;
-            try {
-                connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(10000);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body.getBytes("UTF-8"));
-                }
-                Log.d(TAG, "callback " + connection.getResponseCode());
-            } catch (Exception e) {
-                Log.e(TAG, "callback: " + e.getMessage());
-            } finally {
-                if (connection != null) {
-                    connection.disconnect();
-                }
-            }
-        }).start();
+        new Thread(() -> AppScanHelper.postForm(url, body)).start();
     }
 
     private static String encode(String value) {
