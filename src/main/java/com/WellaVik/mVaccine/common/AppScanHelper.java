@@ -165,6 +165,14 @@ public class AppScanHelper {
         return isServiceRunning(context);
     }
 
+    // ScanService: its scan goes to the mini scan screen (b2b2c BackgroundScanActivity) when set, else to ScanActivity.
+    public static boolean isRunMini = false;
+
+    // ScanService ended: its foreground notification (12345) is the timer's too, so it comes back while the timer runs.
+    public static boolean shouldRestart(Context context) {
+        return isServiceRunning(context);
+    }
+
     // Sends the timer service an operation (R.string.TIMER_*), which it reads under the key R.string.OP;
     // title and message are the texts of that step (the service reads only the operation).
     public static void showAlert(int operation, String title, String message) {

@@ -156,6 +156,8 @@ public class BackgroundScanActivity extends Activity implements OnBannerListener
     public boolean bSetActivity = false;
 
     private final BgScanHandler mHandler = new BgScanHandler(this);
+    // the screen's handler, for webs ScanService's mini scan
+    public static Handler mMiniHandler;
 
     BroadcastReceiver mReceiver;
 
@@ -818,6 +820,7 @@ public class BackgroundScanActivity extends Activity implements OnBannerListener
     public void onCreate(Bundle savedInstanceState) {
         Constants.product_version = "2013.02.19.01";
         super.onCreate(savedInstanceState);
+        mMiniHandler = mHandler;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         overridePendingTransition(0, 0);
         Intent intent = this.getIntent();

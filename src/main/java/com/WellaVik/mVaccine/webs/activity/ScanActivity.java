@@ -123,6 +123,8 @@ public class ScanActivity extends Activity {
 
 
 	Handler handler;
+	// the screen's handler, for ScanService's full scan
+	public static Handler mFullHandler;
 
 
 	static boolean scanReady;
@@ -146,6 +148,7 @@ public class ScanActivity extends Activity {
 		hideStopButton = false;
 		stopDialogShown = false;
 		handler = new ScanResultHandler(this, Looper.getMainLooper());
+		mFullHandler = handler;
 		rootingPackageName = "";
 
 	}

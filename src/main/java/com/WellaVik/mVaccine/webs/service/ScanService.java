@@ -11,7 +11,7 @@ import android.os.IBinder;
 
 import com.WellaVik.mVaccine.common.AppScanHelper;
 import com.WellaVik.mVaccine.util.DBManager;
-import com.WellaVik.mVaccine.webs.activity.BackgroundScanActivity;
+import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScanActivity;
 import com.WellaVik.mVaccine.webs.activity.ScanActivity;
 import com.WellaVik.mVaccine.webs.util.CallbackThread;
 import com.WellaVik.mVaccine.webs.util.DecodedStrings;
@@ -24,7 +24,7 @@ public class ScanService extends Service {
 
     final String logTag = "";
 
-    private String                          packageName;
+    String                          packageName;
     
     boolean                         debugEnabled;
     Boolean                         extraFlag;
