@@ -298,6 +298,17 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
     }
 
     /**
+     * Dual-engine scan type of the older SDK screens (1 by default). This engine's dual scan has one kind:
+     * packages the first engine finds clean go through the second. The type is kept and selects nothing else.
+     */
+    var dualScanType = 1
+        private set
+
+    fun setDualScanType(type: Int) {
+        dualScanType = type
+    }
+
+    /**
      * Heuristic phase ("HA") of the older SDK screens. This engine carries no heuristic patterns, so
      * the phase has no targets: it starts with a count of 0 and ends at once.
      */

@@ -1484,7 +1484,7 @@ public class BackgroundScanActivity extends Activity implements OnBannerListener
         }
         if (scanPackage) {
             if (useDualEngine) {
-                // scanner.setDualScanType(dualEngineScanType);
+                scanner.setDualScanType(dualEngineScanType);
                 scanner.scanPackageDualEngine();
             } else {
                 scanner.scanPackage();

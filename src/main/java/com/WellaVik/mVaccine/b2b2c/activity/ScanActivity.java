@@ -826,7 +826,7 @@ public class ScanActivity extends Activity {
             if (!useDualEngine) {
                 scanner.scanPackage();
             } else {
-                // scanner.setDualScanType(dualEngineScanType);
+                scanner.setDualScanType(dualEngineScanType);
                 if (dualEngineBackground) {
                     scanner.scanPackageDualEngine();
                     // In background dual-engine mode, this loop keeps waiting while the scanner is

@@ -612,7 +612,7 @@ public class UiScanningFragment extends Fragment {
 				if (!((UiScanActivity) getActivity()).useDualEngine) {
 					scanner.scanPackage();
 				} else {
-					// scanner.setDualScanType(((UiScanActivity) getActivity()).dualEngineScanType);
+					scanner.setDualScanType(((UiScanActivity) getActivity()).dualEngineScanType);
 					scanner.scanPackageDualEngine();
 				}
 			}

@@ -790,7 +790,7 @@ public class MiniScan {
 			mHandler.sendEmptyMessage(5);
 		  if(scanPackage){
 			  if(useDualEngine){
-				  // scanner.setDualScanType(dualEngineScanType);
+				  scanner.setDualScanType(dualEngineScanType);
 				  scanner.scanPackageDualEngine();
 			  }else{
 				  scanner.scanPackage();

@@ -14,9 +14,7 @@ class ScanServiceThread extends Thread {
     public void run() {
         ScanService.running = true;
 
-        MVaccineScanOption option = new MVaccineScanOption.Builder()
-                .setUseDualEngine(true)
-                .build();
+        MVaccineScanOption option = new MVaccineScanOption.Builder().build();
 
         MVaccineScanner scanner = new MVaccineScanner(service.getApplicationContext(), option, service.uiHandler);
 
