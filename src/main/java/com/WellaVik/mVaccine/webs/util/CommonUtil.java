@@ -65,12 +65,7 @@ public class CommonUtil {
 
     // SHA-256 of the package name (hex): the key a package is looked up by.
     public static String hashPackageName(String packageName) throws NoSuchAlgorithmException {
-        byte[] digest = MessageDigest.getInstance("SHA-256").digest(packageName.getBytes());
-        StringBuilder sb = new StringBuilder();
-        for (byte b : digest) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        String hash = sb.toString();
+        String hash = HexUtils.toLowerHex(MessageDigest.getInstance("SHA-256").digest(packageName.getBytes()));
         hashedPackages.put(hash, packageName);
         return hash;
     }
