@@ -217,7 +217,8 @@ public class AppScanHelper {
         }
     }
 
-    private static String encode(String value) {
+    // A form value, URL-encoded (null as "").
+    public static String encode(String value) {
         try {
             return URLEncoder.encode(value == null ? "" : value, "UTF-8");
         } catch (IOException e) {

@@ -16,7 +16,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.URL;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -132,17 +131,9 @@ public class CommonUtil {
         if (url == null || url.equals("")) {
             return;
         }
-        final String body = "callback_token=" + encode(callbackToken) + "&rooting_code=" + encode(rootingCode)
-                + "&result_code=" + encode(resultCode);
+        final String body = "callback_token=" + AppScanHelper.encode(callbackToken) + "&rooting_code="
+                + AppScanHelper.encode(rootingCode) + "&result_code=" + AppScanHelper.encode(resultCode);
         new Thread(() -> AppScanHelper.postForm(url, body)).start();
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-        } catch (Exception e) {
-            return "";
-        }
     }
 
     private static SharedPreferences prefs(Context context) {
