@@ -190,6 +190,8 @@ object Util {
                 }
             }
 
+            networkResponseValue = httpURLConnection.responseCode.toString()
+
             val date = httpURLConnection.getHeaderField("Date")
             val cal = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date(date))
             currentTimeValue = cal
@@ -221,7 +223,6 @@ object Util {
                 }
             }
             VLog.d(LOG_TAG, "response.getStatusLine().getStatusCode() : " + httpURLConnection.responseCode)
-            networkResponseValue = httpURLConnection.responseCode.toString()
             return if (total == httpURLConnection.contentLength && httpURLConnection.responseCode != 404) output else null
         } catch (e: Exception) {
             VLog.e(LOG_TAG, "error : " + e.message)

@@ -101,7 +101,7 @@ public class StaticService extends Service {
             }
         }
 
-        NotificationManager notificationManager = (NotificationManager) getSystemService(LogUtil.decode(""));
+        NotificationManager notificationManager = getSystemService(NotificationManager.class);
         notificationManager.cancel(12345);
     }
 

@@ -1,6 +1,7 @@
 package com.WellaVik.mVaccine.b2b2c.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,5 +133,35 @@ public class ScanActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1240, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Runs the screen's update check and answers the refused DB check that follows it. */
+    private void updateCheck(String updateUrl) throws Exception {
+        ShadowToast.reset();
+        AlertDialog before = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        Intent intent = new Intent(ctx, ScanActivity.class)
+                .putExtra("v_so", false)
+                .putExtra("updateUrl", updateUrl)
+                .putExtra("update_engine", false)
+                .putExtra("show_license", false);
+        Robolectric.buildActivity(ScanActivity.class, intent).setup();
+        awaitDialog(before).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void latestPatternMessageOnlyWhenTheSiteHasAVersionFile() throws Exception {
+        server = new StandInServer(Files.createTempDirectory("cdn").toFile(), 0).start();
+        Constants.site_id = "testsite";
+
+        // no version file for the site: the server answers 404
+        updateCheck(server.url());
+        assertTrue(ShadowToast.showedToast("site id is invalid"));
+        assertFalse(ShadowToast.showedToast("최신 패턴을 사용 중입니다."));
+
+        // a version file older than the local pattern
+        server.putZip("COM/testsite.dat", "testsite.ini", "PATTERN_VERSION=2000.01.01.01\nENGINE_VERSION=1.0.0.1\n");
+        updateCheck(server.url());
+        assertTrue(ShadowToast.showedToast("최신 패턴을 사용 중입니다."));
     }
 }

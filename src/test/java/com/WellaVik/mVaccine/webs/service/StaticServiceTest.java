@@ -1,6 +1,7 @@
 package com.WellaVik.mVaccine.webs.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -69,7 +71,7 @@ public class StaticServiceTest {
         // LogoActivity starts the service; it registers its package receiver
         ScanState.startService(app);
         Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(StaticService.class, started).create().startCommand(0, 1);
+        ServiceController<StaticService> service = Robolectric.buildService(StaticService.class, started).create().startCommand(0, 1);
 
         install("com.example.clean");
         assertNull(shadowOf(notifications).getNotification(NotificationHelper.NOTI_DETECTED));
@@ -78,5 +80,10 @@ public class StaticServiceTest {
         Notification detected = shadowOf(notifications).getNotification(NotificationHelper.NOTI_DETECTED);
         Intent open = shadowOf(detected.contentIntent).getSavedIntent();
         assertEquals(BackgroundScan.class.getName(), open.getComponent().getClassName());
+
+        // stopping it (the exit operation) removes its ongoing notification
+        assertNotNull(shadowOf(notifications).getNotification(12345));
+        service.destroy();
+        assertNull(shadowOf(notifications).getNotification(12345));
     }
 }
