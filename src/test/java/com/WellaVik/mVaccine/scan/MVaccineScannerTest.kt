@@ -1,12 +1,11 @@
 package com.WellaVik.mVaccine.scan
 
 import android.content.Context
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
 import android.os.HandlerThread
+import com.WellaVik.mVaccine.TestPackages
 import com.WellaVik.mVaccine.option.MVaccineScanOption
 import com.WellaVik.mVaccine.util.DBManager
 import com.solrelia.smartmedic.SmartMedic
@@ -19,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.ServerSocket
 import java.util.Collections
@@ -42,22 +40,14 @@ class MVaccineScannerTest {
     @Before
     fun setUp() {
         SmartMedic.vSo = false
-        install(MALWARE)
-        install(CLEAN)
+        TestPackages.install(ctx, MALWARE)
+        TestPackages.install(ctx, CLEAN)
         DBManager.getInstance(ctx).deleteVList()
     }
 
     @After
     fun tearDown() {
         thread.quitSafely()
-    }
-
-    private fun install(pkg: String) {
-        val info = PackageInfo()
-        info.packageName = pkg
-        val apk = File(ctx.cacheDir, "$pkg.apk").apply { writeText(pkg) }
-        info.applicationInfo = ApplicationInfo().also { it.packageName = pkg; it.sourceDir = apk.path }
-        shadowOf(ctx.packageManager).installPackage(info)
     }
 
     /** No update server listens here: the update step fails fast and the scan goes on. */
@@ -90,7 +80,7 @@ class MVaccineScannerTest {
 
     @Test
     fun quickScanStoresANewDetectionAndReportsItThoughTheLastOneWasListedBefore() {
-        install(MALWARE_B)
+        TestPackages.install(ctx, MALWARE_B)
         DBManager.getInstance(ctx).insertVList("PA", MALWARE_B, "Test.Malware.B", "N")
 
         assertTrue(scanner().startQuickScan(false))

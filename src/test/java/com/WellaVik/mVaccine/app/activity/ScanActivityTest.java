@@ -9,22 +9,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.WellaVik.mVaccine.FreshEngine;
 import com.WellaVik.mVaccine.app.ImVaccineCallbackStub;
 import com.WellaVik.mVaccine.app.MvcController;
 import com.WellaVik.mVaccine.app.MvcEventHandler;
-import com.solrelia.smartmedic.SmartMedic;
-import com.solrelia.smartmedic.core.SmartMedicJni;
-import com.solrelia.smartmedic.core.SmartMedicScannerImpl;
-import com.solrelia.smartmedic.core.SmartMedicUpdaterImpl;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,26 +30,9 @@ public class ScanActivityTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    // the engine keeps its state in statics for the life of the JVM: start as a fresh process would, and put back
-    // afterwards what the tests before left (their engine, loaded with the check off)
-    private static final Class<?>[] ENGINE = {SmartMedic.class, SmartMedic.class, SmartMedicJni.class, SmartMedicJni.class,
-            SmartMedicUpdaterImpl.class, SmartMedicScannerImpl.class};
-    private static final String[] FIELD = {"vSo", "loaded", "loaded", "instance", "instance", "instance"};
-    private static final Object[] FRESH = {true, false, false, null, null, null};
-    private final Object[] saved = new Object[FIELD.length];
-
-    @Before
-    public void freshEngine() {
-        for (int i = 0; i < FIELD.length; i++) {
-            saved[i] = ReflectionHelpers.getStaticField(ENGINE[i], FIELD[i]);
-            ReflectionHelpers.setStaticField(ENGINE[i], FIELD[i], FRESH[i]);
-        }
-    }
-
-    @After
-    public void restoreEngine() {
-        for (int i = 0; i < FIELD.length; i++) ReflectionHelpers.setStaticField(ENGINE[i], FIELD[i], saved[i]);
-    }
+    // the engine starts as in a fresh process
+    @Rule
+    public final FreshEngine engine = new FreshEngine();
 
     @Test
     public void theEngineIntegrityCheckRefusesTheStandInEngine_ScanReports1401AndCloses() throws Exception {

@@ -11,8 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -21,6 +19,7 @@ import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.WellaVik.mVaccine.TestPackages;
 import com.WellaVik.mVaccine.app.ImVaccineCallbackStub;
 import com.WellaVik.mVaccine.app.MvcEventHandler;
 import com.WellaVik.mVaccine.app.activity.ResultLogActivity;
@@ -34,8 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -75,14 +72,7 @@ public class ScanReceiverTest {
         filter.addDataScheme("package");
         ctx.registerReceiver(new ScanReceiver(), filter);
 
-        File apk = new File(ctx.getCacheDir(), MALWARE + ".apk");
-        Files.write(apk.toPath(), MALWARE.getBytes());
-        PackageInfo info = new PackageInfo();
-        info.packageName = MALWARE;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = MALWARE;
-        info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(ctx.getPackageManager()).installPackage(info);
+        TestPackages.install(ctx, MALWARE);
         ctx.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + MALWARE)));
 
         NotificationManager nm = ctx.getSystemService(NotificationManager.class);

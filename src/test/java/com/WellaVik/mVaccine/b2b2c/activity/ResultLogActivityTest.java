@@ -2,7 +2,6 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 
 import static com.WellaVik.mVaccine.b2b2c.activity.ScanActivityTest.MALWARE;
 import static com.WellaVik.mVaccine.b2b2c.activity.ScanActivityTest.awaitDialog;
-import static com.WellaVik.mVaccine.b2b2c.activity.ScanActivityTest.install;
 import static com.WellaVik.mVaccine.b2b2c.activity.ScanActivityTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +17,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+
+import com.WellaVik.mVaccine.TestPackages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,7 @@ public class ResultLogActivityTest {
 
     @Test
     public void resultDialogOpensTheListWhichAsksBeforeClosingAndUninstalls() throws Exception {
-        install(ctx, MALWARE);
+        TestPackages.install(ctx, MALWARE);
         // A host hands a detected package to the background scan screen.
         Intent host = new Intent(ctx, BackgroundScanActivity.class)
                 .putExtra("v_so", false)

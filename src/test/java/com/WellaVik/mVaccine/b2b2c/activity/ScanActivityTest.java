@@ -11,11 +11,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.WellaVik.mVaccine.TestPackages;
 import com.WellaVik.mVaccine.standin.StandInServer;
 import com.solrelia.smartmedic.SmartMedicScanner;
 import com.solrelia.smartmedic.core.Constants;
@@ -30,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
@@ -46,17 +44,6 @@ public class ScanActivityTest {
     public void tearDown() {
         if (server != null) server.stop();
         Constants.site_id = "";
-    }
-
-    static void install(Context ctx, String pkg) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        File apk = new File(ctx.getCacheDir(), pkg + ".apk");
-        Files.write(apk.toPath(), pkg.getBytes());
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(ctx.getPackageManager()).installPackage(info);
     }
 
     /** Runs the main looper until a dialog shows (the worker thread posts to it). */
@@ -76,7 +63,7 @@ public class ScanActivityTest {
 
     @Test
     public void updateCheckThenRefusedDbCheck_scanBehindItListsTheMalwareAndStops() throws Exception {
-        install(ctx, MALWARE);
+        TestPackages.install(ctx, MALWARE);
         server = new StandInServer(Files.createTempDirectory("cdn").toFile(), 0).start();
         server.putZip("COM/testsite.dat", "testsite.ini", "PATTERN_VERSION=2099.01.01.01\nENGINE_VERSION=1.0.0.1\n");
         Constants.site_id = "testsite";  // the host's setting

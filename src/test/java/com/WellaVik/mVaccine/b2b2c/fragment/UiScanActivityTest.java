@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.WellaVik.mVaccine.TestPackages;
 import com.WellaVik.mVaccine.b2b2c.activity.UiScanActivity;
 import com.WellaVik.mVaccine.standin.StandInServer;
 import com.solrelia.smartmedic.core.Constants;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,17 +50,6 @@ public class UiScanActivityTest {
         return ctx.getResources().getIdentifier(name, type, ctx.getPackageName());
     }
 
-    private void install(String pkg) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        File apk = new File(ctx.getCacheDir(), pkg + ".apk");
-        Files.write(apk.toPath(), pkg.getBytes());
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(ctx.getPackageManager()).installPackage(info);
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -74,7 +61,7 @@ public class UiScanActivityTest {
 
     @Test
     public void scanningThenResultUninstallThenFinishScreens() throws Exception {
-        install(MALWARE);
+        TestPackages.install(ctx, MALWARE);
         server = new StandInServer(Files.createTempDirectory("cdn").toFile(), 0).start();
         server.putZip("COM/testsite.dat", "testsite.ini", "PATTERN_VERSION=2099.01.01.01\nENGINE_VERSION=1.0.0.1\n");
         Constants.site_id = "testsite";  // the host's setting

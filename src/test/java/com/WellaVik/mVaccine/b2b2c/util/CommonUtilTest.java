@@ -7,11 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.WellaVik.mVaccine.TestPackages;
 import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScan;
 import com.solrelia.smartmedic.SmartMedic;
 import com.solrelia.smartmedic.core.SmartMedicScannerImpl;
@@ -22,9 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -36,19 +33,6 @@ public class CommonUtilTest {
     static final String MALWARE = "com.example.testmalware.a";
 
     private final Application ctx = RuntimeEnvironment.getApplication();
-
-    private String install(String pkg, String label) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        File apk = new File(ctx.getCacheDir(), pkg + ".apk");
-        Files.write(apk.toPath(), pkg.getBytes());
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(ctx.getPackageManager()).installPackage(info);
-        return apk.getPath();
-    }
 
     private Intent awaitStarted() throws InterruptedException {
         for (int i = 0; i < 300; i++) {
@@ -63,19 +47,19 @@ public class CommonUtilTest {
     @Test
     public void hostCalls_rootingRemoteEmulatorMiniScanAndResult() throws Exception {
         SmartMedic.vSo = false;  // the engine stand-in carries no signature
-        String apk = install(MALWARE, "Malware A");
+        String apk = TestPackages.install(ctx, MALWARE, "Malware A");
 
         // Rooting check with its listener: the engine integrity check refuses the stand-in ("6").
         BlockingQueue<String> rooting = new ArrayBlockingQueue<>(1);
         CommonUtil.checkRooting(ctx, true, new String[2], 0, (result, message) -> rooting.add(result));
         assertEquals("6", rooting.poll(30, TimeUnit.SECONDS));
         // The older form without that check finds a listed rooting app.
-        install("com.topjohnwu.magisk", "Magisk");
+        TestPackages.install(ctx, "com.topjohnwu.magisk", "Magisk");
         assertEquals("4", CommonUtil.c(ctx, true));
 
         // Remote control (with the engine's internal check): a listed remote-control app is detected.
         assertFalse(CommonUtil.ckRmControl(ctx, true));
-        install("com.anydesk.anydeskandroid", "AnyDesk");
+        TestPackages.install(ctx, "com.anydesk.anydeskandroid", "AnyDesk");
         assertTrue(CommonUtil.ckRmControl(ctx, true));
 
         // Emulator: a Genymotion build is one, unless the engine lists the model as a white device.

@@ -13,11 +13,10 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.WellaVik.mVaccine.TestPackages;
 import com.WellaVik.mVaccine.webs.R;
 import com.WellaVik.mVaccine.webs.util.CommonUtil;
 
@@ -28,9 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,14 +38,7 @@ public class ResultLogActivityTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     private Map<String, String> detected(String pkg, String virus) throws IOException {
-        File apk = new File(ctx.getCacheDir(), pkg + ".apk");
-        Files.write(apk.toPath(), pkg.getBytes());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(ctx.getPackageManager()).installPackage(info);
+        TestPackages.install(ctx, pkg);
         Map<String, String> row = new HashMap<>();
         row.put("scanType", "PA");
         row.put("packageName", pkg);

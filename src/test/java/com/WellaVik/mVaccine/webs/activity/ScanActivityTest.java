@@ -9,14 +9,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.WellaVik.mVaccine.TestPackages;
 import com.WellaVik.mVaccine.webs.R;
 import com.WellaVik.mVaccine.webs.util.ProgressWheel;
 import com.solrelia.smartmedic.SmartMedic;
@@ -33,9 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -50,8 +47,8 @@ public class ScanActivityTest {
     @Before
     public void setUp() throws IOException {
         SmartMedic.vSo = false; // the engine's integrity check refuses the stand-in engine
-        install(MALWARE);
-        install(CLEAN);
+        TestPackages.install(ctx, MALWARE);
+        TestPackages.install(ctx, CLEAN);
     }
 
     @After
@@ -59,17 +56,6 @@ public class ScanActivityTest {
         // the link without siteid / licensekey set the engine's site and licence to null
         Constants.site_id = "";
         Constants.license_key = "";
-    }
-
-    private void install(String pkg) throws IOException {
-        File apk = new File(ctx.getCacheDir(), pkg + ".apk");
-        Files.write(apk.toPath(), pkg.getBytes());
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(ctx.getPackageManager()).installPackage(info);
     }
 
     @Test

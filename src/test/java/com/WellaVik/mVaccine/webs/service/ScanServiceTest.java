@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.WellaVik.mVaccine.TestPackages;
 import com.WellaVik.mVaccine.common.AppScanHelper;
 import com.WellaVik.mVaccine.util.DBManager;
 import com.WellaVik.mVaccine.webs.activity.ScanActivity;
@@ -24,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,16 +38,7 @@ public class ScanServiceTest {
         SmartMedic.vSo = false; // the engine's integrity check refuses the stand-in engine
         DBManager.getInstance(app).deleteVList();
         String pkg = "com.example.testmalware.a";
-        File apk = new File(app.getCacheDir(), pkg + ".apk");
-        try (FileWriter out = new FileWriter(apk)) {
-            out.write(pkg);
-        }
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
+        TestPackages.install(app, pkg);
 
         // the full scan screen's handler (the mini one when AppScanHelper.isRunMini)
         List<Integer> received = new ArrayList<>();

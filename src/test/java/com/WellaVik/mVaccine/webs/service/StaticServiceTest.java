@@ -9,11 +9,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.WellaVik.mVaccine.TestPackages;
 import com.WellaVik.mVaccine.util.DBManager;
 import com.WellaVik.mVaccine.webs.activity.BackgroundScan;
 import com.WellaVik.mVaccine.webs.util.NotificationHelper;
@@ -27,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.File;
-import java.io.FileWriter;
 
 @RunWith(RobolectricTestRunner.class)
 public class StaticServiceTest {
@@ -38,16 +35,7 @@ public class StaticServiceTest {
 
     /** Installs the package and sends the package-added broadcast as the code reads it. */
     private void install(String pkg) throws Exception {
-        File apk = new File(app.getCacheDir(), pkg + ".apk");
-        try (FileWriter out = new FileWriter(apk)) {
-            out.write(pkg);
-        }
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
+        TestPackages.install(app, pkg);
         // Its action and data scheme are hidden strings ("" at run time); the receiver drops the 8 characters
         // of the scheme prefix (":package" here, "package:" in the system's broadcast).
         app.sendBroadcast(new Intent("", Uri.parse(":package" + pkg)));
