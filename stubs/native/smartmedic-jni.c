@@ -156,8 +156,8 @@ static void to_hex(const uint8_t *d, int n, char *out) {
     for (int i = 0; i < n; i++) sprintf(out + 2 * i, "%02x", d[i]);
 }
 
-/* MD5 and SHA-256 of the whole file; sha_ex = SHA-256 of its first, middle and last 40 KiB (whole file
- * up to 120 KiB). Returns 0 when the file can't be read. */
+/* MD5 and SHA-256 of the whole file; sha_ex (unless NULL) = SHA-256 of its first, middle and last 40 KiB
+ * (whole file up to 120 KiB). Returns 0 when the file can't be read. */
 static int hash_file(const char *path, char sha[65], char md5[33], char sha_ex[65], long long *size) {
     enum { PART = 40 * 1024 };
     FILE *f = path ? fopen(path, "rb") : NULL;
@@ -178,18 +178,20 @@ static int hash_file(const char *path, char sha[65], char md5[33], char sha_ex[6
     to_hex(d, 32, sha);
     EVP_DigestFinal_ex(m, d, NULL);
     to_hex(d, 16, md5);
-    EVP_DigestInit_ex(x, EVP_sha256(), NULL);
-    long long offs[3] = {0, total / 2 - PART / 2, total - PART};
-    for (int i = 0; i < (total > 3 * PART ? 3 : 1); i++) {
-        fseek(f, total > 3 * PART ? offs[i] : 0, SEEK_SET);
-        size_t want = total > 3 * PART ? PART : (size_t)total;
-        while (want > 0 && (r = fread(buf, 1, want < sizeof buf ? want : sizeof buf, f)) > 0) {
-            EVP_DigestUpdate(x, buf, r);
-            want -= r;
+    if (sha_ex) {
+        EVP_DigestInit_ex(x, EVP_sha256(), NULL);
+        long long offs[3] = {0, total / 2 - PART / 2, total - PART};
+        for (int i = 0; i < (total > 3 * PART ? 3 : 1); i++) {
+            fseek(f, total > 3 * PART ? offs[i] : 0, SEEK_SET);
+            size_t want = total > 3 * PART ? PART : (size_t)total;
+            while (want > 0 && (r = fread(buf, 1, want < sizeof buf ? want : sizeof buf, f)) > 0) {
+                EVP_DigestUpdate(x, buf, r);
+                want -= r;
+            }
         }
+        EVP_DigestFinal_ex(x, d, NULL);
+        to_hex(d, 32, sha_ex);
     }
-    EVP_DigestFinal_ex(x, d, NULL);
-    to_hex(d, 32, sha_ex);
     EVP_MD_CTX_free(s);
     EVP_MD_CTX_free(m);
     EVP_MD_CTX_free(x);
@@ -201,11 +203,11 @@ static int hash_file(const char *path, char sha[65], char md5[33], char sha_ex[6
 /* Verdict of one package: "white", a malware name, or "" (clean). */
 static const char *verdict(const char *pkg, const char *apk) {
     const entry *e;
-    char sha[65], md5[33], sha_ex[65];
+    char sha[65], md5[33];
     long long size;
     if (lookup(P_WHITE, pkg)) return "white";
     if ((e = lookup(P_MALWARE, pkg))) return e->name;
-    if (hash_file(apk, sha, md5, sha_ex, &size) && (e = lookup(P_HASH, sha))) return e->name;
+    if (hash_file(apk, sha, md5, NULL, &size) && (e = lookup(P_HASH, sha))) return e->name;
     return "";
 }
 
@@ -517,11 +519,11 @@ JNIEXPORT jint JNI_FN(nativeGetPkgInfo)(JNIEnv *env, jobject thiz, jobject ctx) 
     int n = 0;
     app *apps = installed_apps(env, ctx, &n);
     strbuf b = {0};
-    char item[1024], sha[65], md5[33], sha_ex[65];
+    char item[1024], sha[65], md5[33];
     long long size;
     if (!apps) return -1;
     for (int i = 0; i < n; i++) {
-        if (!hash_file(apps[i].src, sha, md5, sha_ex, &size)) sha[0] = md5[0] = 0;
+        if (!hash_file(apps[i].src, sha, md5, NULL, &size)) sha[0] = md5[0] = 0;
         snprintf(item, sizeof item, "%s###%s###%s###%s", apps[i].src ? apps[i].src : "", apps[i].pkg, sha, md5);
         sb_add(&b, "<raon>", item);
     }

@@ -302,11 +302,6 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
      * packages the first engine finds clean go through the second. The type is kept and selects nothing else.
      */
     var dualScanType = 1
-        private set
-
-    fun setDualScanType(type: Int) {
-        dualScanType = type
-    }
 
     /**
      * Heuristic phase ("HA") of the older SDK screens. This engine carries no heuristic patterns, so
