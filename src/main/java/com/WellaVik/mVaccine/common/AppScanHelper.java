@@ -1,25 +1,24 @@
 package com.WellaVik.mVaccine.common;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Window;
 
-import androidx.core.app.NotificationManagerCompat;
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.WellaVik.mVaccine.webs.R;
+import com.WellaVik.mVaccine.b2b2c.util.MvaccineUtil;
+import com.WellaVik.mVaccine.b2b2c.util.NotificationUtil;
 import com.WellaVik.mVaccine.util.MVaccineUtil;
 import com.WellaVik.mVaccine.webs.util.BaseApplication;
 import com.WellaVik.mVaccine.webs.util.Constants2;
@@ -53,22 +52,12 @@ public class AppScanHelper {
 
     // Opens a market or other non-web link as it is.
     public static void openLocation(String url) {
-        if (url != null && !url.equalsIgnoreCase("")) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            BaseApplication.getInstance().startActivity(intent);
-        }
+        MvaccineUtil.launchMarket(BaseApplication.getInstance(), url);
     }
 
     // Opens a web page in the browser; a URL without a scheme is opened as http.
     public static void openLink(String url, Context context) {
-        if (url != null && !url.equalsIgnoreCase("")) {
-            if (!url.startsWith("http://") && !url.startsWith("https://"))
-                url = "http://" + url;
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        }
+        MvaccineUtil.launchWebpage(context, url);
     }
 
     public static void openExternal(String url) {
@@ -149,16 +138,7 @@ public class AppScanHelper {
 
     public static boolean isServiceRunning(Context context) {
         // from API 34 the session runs in TimerWorker
-        if (isRunTimerWorker) {
-            return true;
-        }
-        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (TIMER_SERVICE.equals(info.service.getClassName())) {
-                return true;
-            }
-        }
-        return false;
+        return isRunTimerWorker || ScanState.isServiceRunning(context, TIMER_SERVICE);
     }
 
     public static boolean isEnabled(Context context) {
@@ -333,15 +313,13 @@ public class AppScanHelper {
     public static int enc_type = 0;
     public static String sCookie = "";
     public static boolean needTimerRestart = false;
-    public static String siteId = "";
-
+    // The site id is the engine's Constants.site_id; nothing keeps a copy.
     public static void setSiteId(String id) {
-        siteId = id;
     }
 
     // The detection notification can be shown (from API 33 that needs the notification permission).
     public static boolean isConfigured(Context context) {
-        return NotificationManagerCompat.from(context).areNotificationsEnabled();
+        return com.WellaVik.mVaccine.b2b2c.util.CommonUtil.checkNotiPermission(context);
     }
 
     public static void requestNotificationPermission(Activity activity) {
@@ -462,7 +440,7 @@ public class AppScanHelper {
 
     // On the exit operation: takes the keep-alive notification (12345) away.
     public static void cleanup(Context context) {
-        ((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(12345);
+        NotificationUtil.cancelNotification(context, 12345);
     }
 
     // Whether the hash the version server gives is this app's certificate hash (hex, any case).

@@ -78,7 +78,7 @@ import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class BackgroundScanActivity extends Activity implements OnBannerListener {
-    public static String LOG_TAG = "BackgroundScanActivity";
+    private static String LOG_TAG = "BackgroundScanActivity";
     private static ScanResultListener scanResultListener;
     public static int rootFlag;
     public static final int ROOT_FLAG_HOLDING = 0, ROOT_FLAG_KEEP_SCANNING = 1, ROOT_FLAG_TERMINATE = 2;

@@ -34,9 +34,13 @@ public class ScanState {
     public static boolean isRunFromBackgroundScanActivity = false;
 
     public static boolean isServiceRunning(Context context) {
+        return isServiceRunning(context, SERVICE_CLASS);
+    }
+
+    public static boolean isServiceRunning(Context context, String className) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (SERVICE_CLASS.equals(info.service.getClassName())) {
+            if (className.equals(info.service.getClassName())) {
                 return true;
             }
         }
