@@ -100,6 +100,11 @@ public class AppScanHelper {
         return BaseApplication.getInstance().getString(resId);
     }
 
+    // Text of a resource looked up by name: "" when the name is not found (hidden names are "" at run time).
+    public static String resourceText(int resId) {
+        return resId != 0 ? getResourceString(resId) : "";
+    }
+
     public static String readRawResource(int rawId) {
         try (InputStream in = BaseApplication.getInstance().getResources().openRawResource(rawId)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

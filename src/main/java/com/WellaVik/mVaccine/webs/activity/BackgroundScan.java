@@ -41,8 +41,8 @@ public class BackgroundScan extends Activity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(msg);
             builder.setCancelable(false);
-            String title = resourceText(getResourceId(MvcOption.unscramble(""), RSKSWUtils.xorDecode("")));
-            String noticeTitle = resourceText(getResourceId(MvcOption.unscramble(""), RSKSWUtils.xorDecode("")));
+            String title = AppScanHelper.resourceText(getResourceId(MvcOption.unscramble(""), RSKSWUtils.xorDecode("")));
+            String noticeTitle = AppScanHelper.resourceText(getResourceId(MvcOption.unscramble(""), RSKSWUtils.xorDecode("")));
 
             switch (msgCode) {
                 case 1200:
@@ -96,11 +96,6 @@ public class BackgroundScan extends Activity {
 
     public int getResourceId(String str, String str2) {
         return getResources().getIdentifier(str2, str, getPackageName());
-    }
-
-    // The titles are looked up by hidden names ("" at run time), which find no resource (0): no title then.
-    private String resourceText(int resId) {
-        return resId != 0 ? getString(resId) : "";
     }
 
     @Override

@@ -202,15 +202,7 @@ public class MainActivity extends BaseActivity {
     /* Banners and popups, as the banner config and image tasks report them (MainBannerCallback) */
 
     void showBannerImages(Enums type, List<Bitmap> images) {
-        if (type == Enums.MAIN_BANNER) {
-            bannerPager.setAdapter(new BannerPagerAdapter(this, images.size(), images));
-        } else {
-            openBanner2.ADImage.setImageBitmap(images.get(0));
-        }
-    }
-
-    void showPopupLabel(String message) {
-        openBanner2.ADLabel.setText(message);
+        bannerPager.setAdapter(new BannerPagerAdapter(this, images.size(), images));
     }
 
     // Which open popup to show: 1..4 as the banner config gives it, 0 none.

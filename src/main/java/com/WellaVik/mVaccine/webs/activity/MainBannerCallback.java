@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 
 import com.WellaVik.mVaccine.webs.callback.ScanUiCallback;
 import com.WellaVik.mVaccine.webs.enums.Enums;
-import com.WellaVik.mVaccine.webs.remote.BitmapDownloadTask;
 
 import java.util.List;
 
@@ -16,9 +15,10 @@ class MainBannerCallback implements ScanUiCallback {
         this.activity = activity;
     }
 
+    // Nothing in the app reports a message or an image list: the banner config task sets only the
+    // visibility, the popup and the reset, and the main banner's images are fetched by the screen.
     @Override
     public void showMessage(Enums type, String message) {
-        activity.showPopupLabel(message);
     }
 
     @Override
@@ -28,7 +28,6 @@ class MainBannerCallback implements ScanUiCallback {
 
     @Override
     public void showItems(Enums type, String[] items) {
-        new BitmapDownloadTask(type, this).execute(items);
     }
 
     @Override

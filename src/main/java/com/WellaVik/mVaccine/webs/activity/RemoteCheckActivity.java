@@ -64,7 +64,7 @@ public class RemoteCheckActivity extends Activity {
                     firstValue = firstValue.split(ResultCode.unscramble(""))[0];
                     AppScanHelper.remote_detected = firstValue;
                     AppScanHelper.startMonitor((Context) RemoteCheckActivity.this, false);
-                    String detectName = resourceText(MVaccineUtil.getResourceId(RemoteCheckActivity.this, DecodedStrings.decodeString(""), ResultCode.unscramble("")));
+                    String detectName = AppScanHelper.resourceText(MVaccineUtil.getResourceId(RemoteCheckActivity.this, DecodedStrings.decodeString(""), ResultCode.unscramble("")));
                     String detectMsg = detectName + DecodedStrings.decodeString("") + AppScanHelper.remote_detected;
 
                     startBackgroundScan(1250, detectMsg, AppScanHelper.remote_detected);
@@ -135,11 +135,6 @@ public class RemoteCheckActivity extends Activity {
             }
             startRemoteScan();
         }
-    }
-
-    // The text's type and name are hidden strings: no resource is found, and the text is "" like them.
-    private String resourceText(int resId) {
-        return resId != 0 ? getString(resId) : "";
     }
 
     private boolean getBooleanParam(Uri data, String key, boolean defaultVal) {

@@ -1,12 +1,12 @@
 package com.WellaVik.mVaccine.webs.activity;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.WellaVik.mVaccine.b2b2c.util.NotificationUtil;
 import com.WellaVik.mVaccine.webs.util.Constants2;
+import com.WellaVik.mVaccine.webs.util.NotificationHelper;
 
 // ResultLogActivity's handler: message 20 clears the "running" notification (12345) that notifyAutoClear
 // removes after a while.
@@ -21,7 +21,7 @@ class ResultHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == Constants2.NOTI_CLEAR_MINI) {
-            ((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(12345);
+            NotificationUtil.cancelNotification(activity, NotificationHelper.NOTI_RUNNING);
         }
     }
 }

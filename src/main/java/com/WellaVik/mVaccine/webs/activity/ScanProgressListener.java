@@ -1,8 +1,11 @@
 package com.WellaVik.mVaccine.webs.activity;
 
+import android.util.Log;
+
 import com.WellaVik.mVaccine.webs.util.CommonUtil;
 import com.WellaVik.mVaccine.webs.util.Constants2;
 import com.solrelia.smartmedic.ScanCallback;
+import com.solrelia.smartmedic.SmartMedic;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,6 +24,12 @@ class ScanProgressListener implements ScanCallback {
     public void onScanStart(String scanType, int total) {
         activity.totalCount = total;
         activity.resultList = new ArrayList<>();
+        // the engine that CommonUtil.findMalware asks for each package, loaded once a scan
+        try {
+            SmartMedic.initInternal(activity.getApplicationContext());
+        } catch (Exception e) {
+            Log.e("ScanProgressListener", "engine: " + e.getMessage());
+        }
     }
 
     @Override

@@ -29,11 +29,6 @@ class ScanResultHandler extends Handler {
 	public String firstToken;
 	public String secondToken;
 
-	// The texts are looked up by hidden names ("" at run time), which find no resource (0): no text then.
-	private String resourceText(int resId) {
-		return resId != 0 ? activity.getString(resId) : "";
-	}
-
 	@Override
 	public void handleMessage(Message msg) {
 		Bundle BD = (Bundle) msg.obj;
@@ -80,7 +75,6 @@ class ScanResultHandler extends Handler {
 			}
 
 			String scanningTarget = activity.currentPackageName;
-			int scanTime = activity.totalCount;
 			int infectedCount = activity.checkCount;
 			int infectedWithCost = activity.resultList.size();
 			int scanDays = msg.getData().getInt(BuildInfo.decode(""));
@@ -183,7 +177,7 @@ class ScanResultHandler extends Handler {
 					DecodedStrings.decodeText(""));
 			AppScanHelper.rooting_detected = firstToken;
 			AppScanHelper.sendStatus(activity, false);
-			String rootingText = resourceText(MVaccineUtil.getResourceId(activity,
+			String rootingText = AppScanHelper.resourceText(MVaccineUtil.getResourceId(activity,
 							BuildInfo.decode(""), DecodedStrings.decodeText("")));
 			activity.showDetectionResult(1240, rootingText,
 					AppScanHelper.rooting_detected);
@@ -199,7 +193,7 @@ class ScanResultHandler extends Handler {
 			AppScanHelper.sendStatus(activity, false);
 			String remoteAppTitle = activity.rootingPackageName;
 			remoteAppTitle = remoteAppTitle.split(BuildInfo.decode(""))[1] + DecodedStrings.decodeText("")
-					+ resourceText(MVaccineUtil.getResourceId(activity,
+					+ AppScanHelper.resourceText(MVaccineUtil.getResourceId(activity,
 					BuildInfo.decode(""), DecodedStrings.decodeText("")));
 			activity.showDetectionResult(1200, remoteAppTitle,
 					AppScanHelper.rooting_detected);
@@ -213,7 +207,7 @@ class ScanResultHandler extends Handler {
 				AppScanHelper.status_code = "";
 			}
 			AppScanHelper.rooting_detected = firstToken;
-			String rootingText = resourceText(MVaccineUtil.getResourceId(activity,
+			String rootingText = AppScanHelper.resourceText(MVaccineUtil.getResourceId(activity,
 							DecodedStrings.decodeText(""), BuildInfo.decode("")));
 			activity.showDetectionResult(1220, rootingText,
 					AppScanHelper.rooting_detected);
@@ -227,7 +221,7 @@ class ScanResultHandler extends Handler {
 				AppScanHelper.status_code = "";
 			}
 			AppScanHelper.rooting_detected = firstToken;
-			String rootingText = resourceText(MVaccineUtil.getResourceId(activity,
+			String rootingText = AppScanHelper.resourceText(MVaccineUtil.getResourceId(activity,
 							BuildInfo.decode(""), DecodedStrings.decodeText("")));
 			activity.showDetectionResult(1210, rootingText,
 					AppScanHelper.rooting_detected);
@@ -324,7 +318,7 @@ class ScanResultHandler extends Handler {
 			firstToken = firstToken.split(DecodedStrings.decodeText(""))[0];
 			AppScanHelper.remote_detected = firstToken;
 			AppScanHelper.sendStatus(activity, false);
-			String remoteText = resourceText(MVaccineUtil.getResourceId(activity,
+			String remoteText = AppScanHelper.resourceText(MVaccineUtil.getResourceId(activity,
 							BuildInfo.decode(""), DecodedStrings.decodeText("")));
 			String remoteMessage = remoteText + BuildInfo.decode("")
 					+ AppScanHelper.remote_detected;

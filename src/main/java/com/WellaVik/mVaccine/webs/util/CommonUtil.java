@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.WellaVik.mVaccine.common.AppScanHelper;
 import com.WellaVik.mVaccine.util.MVaccineUtil;
-import com.solrelia.smartmedic.SmartMedic;
 import com.solrelia.smartmedic.core.SmartMedicJni;
 import com.solrelia.smartmedic.core.SmartMedicScannerImpl;
 
@@ -70,16 +69,12 @@ public class CommonUtil {
     }
 
     // Has the engine check the package of that hash against its pattern file: a map with "malwareName"
-    // when it is listed, else null. Nothing is found while the engine is not loaded (its integrity check refused it).
+    // when it is listed, else null. Nothing is found while the engine is not loaded (the scan's start loads it;
+    // its integrity check can refuse it).
     public static Map findMalware(Context context, String hash) {
         String packageName = hash == null ? null : hashedPackages.get(hash);
         if (packageName == null) {
             return null;
-        }
-        try {
-            SmartMedic.initInternal(context);
-        } catch (Exception e) {
-            Log.e(TAG, "engine: " + e.getMessage());
         }
         if (!SmartMedicJni.loaded) {
             return null;
