@@ -100,11 +100,6 @@ public class AppScanHelper {
         return BaseApplication.getInstance().getString(resId);
     }
 
-    // Text of a resource looked up by name: "" when the name is not found (hidden names are "" at run time).
-    public static String resourceText(int resId) {
-        return resId != 0 ? getResourceString(resId) : "";
-    }
-
     public static String readRawResource(int rawId) {
         try (InputStream in = BaseApplication.getInstance().getResources().openRawResource(rawId)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -432,8 +427,10 @@ public class AppScanHelper {
         return getResourceString(resId);
     }
 
+    // Also the text of a resource looked up by name: "" when the name is not found (hidden names are "" at
+    // run time, so their lookups give 0).
     public static String getResourceText(int resId) {
-        return getResourceString(resId);
+        return resId != 0 ? getResourceString(resId) : "";
     }
 
     /* Keep-alive work of app/ (MvcRealTimeScanService, OngoingScanWorker) and its version check */

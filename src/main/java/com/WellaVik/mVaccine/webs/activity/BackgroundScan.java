@@ -41,8 +41,8 @@ public class BackgroundScan extends Activity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(msg);
             builder.setCancelable(false);
-            String title = AppScanHelper.resourceText(getResourceId(MvcOption.unscramble(""), RSKSWUtils.xorDecode("")));
-            String noticeTitle = AppScanHelper.resourceText(getResourceId(MvcOption.unscramble(""), RSKSWUtils.xorDecode("")));
+            String title = AppScanHelper.getResourceText(getResourceId(MvcOption.unscramble(""), RSKSWUtils.xorDecode("")));
+            String noticeTitle = AppScanHelper.getResourceText(getResourceId(MvcOption.unscramble(""), RSKSWUtils.xorDecode("")));
 
             switch (msgCode) {
                 case 1200:

@@ -64,7 +64,7 @@ public class RemoteCheckActivity extends Activity {
                     firstValue = firstValue.split(ResultCode.unscramble(""))[0];
                     AppScanHelper.remote_detected = firstValue;
                     AppScanHelper.startMonitor((Context) RemoteCheckActivity.this, false);
-                    String detectName = AppScanHelper.resourceText(MVaccineUtil.getResourceId(RemoteCheckActivity.this, DecodedStrings.decodeString(""), ResultCode.unscramble("")));
+                    String detectName = AppScanHelper.getResourceText(MVaccineUtil.getResourceId(RemoteCheckActivity.this, DecodedStrings.decodeString(""), ResultCode.unscramble("")));
                     String detectMsg = detectName + DecodedStrings.decodeString("") + AppScanHelper.remote_detected;
 
                     startBackgroundScan(1250, detectMsg, AppScanHelper.remote_detected);

@@ -177,7 +177,7 @@ class ScanResultHandler extends Handler {
 					DecodedStrings.decodeText(""));
 			AppScanHelper.rooting_detected = firstToken;
 			AppScanHelper.sendStatus(activity, false);
-			String rootingText = AppScanHelper.resourceText(MVaccineUtil.getResourceId(activity,
+			String rootingText = AppScanHelper.getResourceText(MVaccineUtil.getResourceId(activity,
 							BuildInfo.decode(""), DecodedStrings.decodeText("")));
 			activity.showDetectionResult(1240, rootingText,
 					AppScanHelper.rooting_detected);
@@ -193,7 +193,7 @@ class ScanResultHandler extends Handler {
 			AppScanHelper.sendStatus(activity, false);
 			String remoteAppTitle = activity.rootingPackageName;
 			remoteAppTitle = remoteAppTitle.split(BuildInfo.decode(""))[1] + DecodedStrings.decodeText("")
-					+ AppScanHelper.resourceText(MVaccineUtil.getResourceId(activity,
+					+ AppScanHelper.getResourceText(MVaccineUtil.getResourceId(activity,
 					BuildInfo.decode(""), DecodedStrings.decodeText("")));
 			activity.showDetectionResult(1200, remoteAppTitle,
 					AppScanHelper.rooting_detected);
@@ -207,7 +207,7 @@ class ScanResultHandler extends Handler {
 				AppScanHelper.status_code = "";
 			}
 			AppScanHelper.rooting_detected = firstToken;
-			String rootingText = AppScanHelper.resourceText(MVaccineUtil.getResourceId(activity,
+			String rootingText = AppScanHelper.getResourceText(MVaccineUtil.getResourceId(activity,
 							DecodedStrings.decodeText(""), BuildInfo.decode("")));
 			activity.showDetectionResult(1220, rootingText,
 					AppScanHelper.rooting_detected);
@@ -221,7 +221,7 @@ class ScanResultHandler extends Handler {
 				AppScanHelper.status_code = "";
 			}
 			AppScanHelper.rooting_detected = firstToken;
-			String rootingText = AppScanHelper.resourceText(MVaccineUtil.getResourceId(activity,
+			String rootingText = AppScanHelper.getResourceText(MVaccineUtil.getResourceId(activity,
 							BuildInfo.decode(""), DecodedStrings.decodeText("")));
 			activity.showDetectionResult(1210, rootingText,
 					AppScanHelper.rooting_detected);
@@ -318,7 +318,7 @@ class ScanResultHandler extends Handler {
 			firstToken = firstToken.split(DecodedStrings.decodeText(""))[0];
 			AppScanHelper.remote_detected = firstToken;
 			AppScanHelper.sendStatus(activity, false);
-			String remoteText = AppScanHelper.resourceText(MVaccineUtil.getResourceId(activity,
+			String remoteText = AppScanHelper.getResourceText(MVaccineUtil.getResourceId(activity,
 							BuildInfo.decode(""), DecodedStrings.decodeText("")));
 			String remoteMessage = remoteText + BuildInfo.decode("")
 					+ AppScanHelper.remote_detected;

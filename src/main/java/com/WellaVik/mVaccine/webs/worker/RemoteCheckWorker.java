@@ -66,7 +66,7 @@ public class RemoteCheckWorker extends Worker {
                 String id = LogUtil.decode("");
                 int resId = MVaccineUtil.getResourceId(getApplicationContext(), id, BuildInfo.decode(""));
                 // the resource's name is a hidden string ("" at run time): no such resource gives no text
-                String message = AppScanHelper.resourceText(resId);
+                String message = AppScanHelper.getResourceText(resId);
                 if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM ) {
                     message += LogUtil.decode("") + AppScanHelper.remote_detected;
                 }
