@@ -440,9 +440,10 @@ class ResultLogActivity : AppCompatActivity() {
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         VLog.d(LOG_TAG, "ResultLogActivityonActivityResult")
-        // Removals are handled only when the returned request code equals lastIdx, the lowest
-        // checked row index. One pass then settles every row queued in removeList.
-        if (lastIdx > -1 && lastIdx == requestCode) {
+        // Removals are handled only when the returned request code equals the first entry of
+        // removeList, the highest checked row index. Its uninstall screen was started first, so
+        // its result comes back last. One pass then settles every row queued in removeList.
+        if (lastIdx > -1 && removeList?.firstOrNull() == requestCode.toString()) {
             VLog.d(LOG_TAG, "onActivityResult_remove lastIdx:$lastIdx")
             VLog.d(LOG_TAG, "onActivityResult_remove requestCode:$requestCode")
             if (removeList != null) {
