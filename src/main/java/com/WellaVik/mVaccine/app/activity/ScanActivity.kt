@@ -562,7 +562,7 @@ class ScanActivity : AppCompatActivity() {
         iv.setImageResource(MVaccineUtil.getResourceId(applicationContext, "drawable", "mvaccine_logo"))
 
         // 스캔하기 전 저장된 검출 목록 초기화
-        DBManager.getInstance(applicationContext).deleteVList()
+        if (!MVaccineUtil.isRun) DBManager.getInstance(applicationContext).deleteVList()
 
         // The handler runs on the main looper, so messages posted from the scan thread are handled
         // on the UI thread.
