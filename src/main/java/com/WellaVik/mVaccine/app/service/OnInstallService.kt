@@ -53,6 +53,7 @@ class OnInstallService : Service() {
 
 	override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
 		this.startId = startId
+		var scanStarted = false
 
 		// This runs before any stop path, so every startForegroundService call gets its
 		// startForeground, even for rejected intents.
@@ -93,7 +94,9 @@ class OnInstallService : Service() {
 										.setUseDualEngine(useDualEngine)
 										.build()
 									val mVaccine = MVaccineScanner(this@OnInstallService, option, (if (::mHandler.isInitialized) mHandler else ScanHandler(this@OnInstallService, Looper.getMainLooper())))
-									Thread(Runnable { mVaccine.scanPackage(it) }).start()
+									// Stopping is posted after the scan, so a message 97 sent by it is handled first.
+									Thread(Runnable { mVaccine.scanPackage(it); Handler(Looper.getMainLooper()).post { stop() } }).start()
+									scanStarted = true
 								}
 							} ?: stop("wrong intent-2")
 						}
@@ -111,9 +114,9 @@ class OnInstallService : Service() {
 			stop("wrong intent-1")
 		}
 
-		// This runs even after a scan thread has started. Message 97 calls stop() again when the
-		// scan reports back.
-		stop()
+		// This runs only when no scan thread has started. That thread stops the service when the
+		// scan ends.
+		if (!scanStarted) stop()
 
 		return Service.START_NOT_STICKY
 	}
