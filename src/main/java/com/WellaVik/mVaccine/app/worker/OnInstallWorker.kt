@@ -24,8 +24,6 @@ import com.WellaVik.mVaccine.util.MVaccineUtil
 import com.solrelia.smartmedic.VLog
 import com.solrelia.smartmedic.core.Constants
 
-import java.lang.ref.WeakReference
-
 @SuppressLint("RestrictedApi") // ListenableWorker class
 class OnInstallWorker @SuppressLint("RestrictedApi") constructor(
     context: Context,
@@ -44,13 +42,12 @@ class OnInstallWorker @SuppressLint("RestrictedApi") constructor(
 
     class ScanHandler(worker: OnInstallWorker, looper: Looper) : Handler(looper) {
         /**
-         * Held weakly so a pending message does not keep the worker alive; if it has been
-         * collected, the message is dropped.
+         * Held strongly so the worker stays alive until the scanner's message is delivered.
          */
-        private val mWorker = WeakReference(worker)
+        private val mWorker = worker
 
         override fun handleMessage(msg: Message) {
-            mWorker.get()?.handleMessage(msg)
+            mWorker.handleMessage(msg)
         }
     }
     init {
