@@ -212,6 +212,7 @@ public class BackgroundScanActivity extends Activity implements OnBannerListener
             VLog.d(LOG_TAG, "SmartMedicJni.loaded : " + SmartMedicJni.loaded);
             VLog.d(LOG_TAG, "lib ver : 393.2316");
             if (!SmartMedicJni.loaded) {
+                gBackgorundThreadLock.unlock();
                 setResult(1000);
                 finish();
                 return;
@@ -304,9 +305,12 @@ public class BackgroundScanActivity extends Activity implements OnBannerListener
             canUpdate = false;
             canUpdatePattern = false;
             canUpdateEngine = false;
-            scan();
-            VLog.d(LOG_TAG, "--------MainThread  4. ");
-            gBackgorundThreadLock.unlock();
+            try {
+                scan();
+                VLog.d(LOG_TAG, "--------MainThread  4. ");
+            } finally {
+                gBackgorundThreadLock.unlock();
+            }
             CommonUtil.isRunFromBackgroundScanActivity = false;
             CommonUtil.isRun = false;
             VLog.d(LOG_TAG, "--------MainThread  5. ");
