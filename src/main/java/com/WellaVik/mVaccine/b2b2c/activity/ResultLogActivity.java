@@ -478,7 +478,7 @@ public class ResultLogActivity extends Activity {
 		for (int i = list.size() - 1; i >= 0; i--) {
 			Map appInfo = (Map) list.get(i);
 
-			if (((String) appInfo.get("check")).equals("Y")) {
+			if ("Y".equals(appInfo.get("check"))) {
 				lastIdx = i;
 			}
 		}
@@ -499,7 +499,7 @@ public class ResultLogActivity extends Activity {
 		// the lower indices still pointing at the same entries.
 		for (int i = list.size() - 1; i >= 0; i--) {
 			Map appInfo = (Map) list.get(i);
-			if (((String) appInfo.get("check")).equals("Y")) {
+			if ("Y".equals(appInfo.get("check"))) {
 
 				String packageName = (String) appInfo.get("packageName");
 
