@@ -832,7 +832,7 @@ public class ScanActivity extends Activity {
                     // In background dual-engine mode, this loop keeps waiting while the scanner is
                     // paused or the stop prompt is up. Once the prompt is gone, it resumes the
                     // scanner itself.
-                    while (scanner.isPaused() || isShowStopDialog) {
+                    while ((scanner.isPaused() || isShowStopDialog) && !isForceStop) {
                         try {
                             Thread.sleep(500);
                         } catch (InterruptedException e) {
@@ -1279,6 +1279,8 @@ public class ScanActivity extends Activity {
                     if (stopDialogTime > 3) {
                         setResult(1000);
                         finish();
+                    } else {
+                        handler.sendEmptyMessageDelayed(100, 1000);
                     }
                 } else if (msg.what == 200) {
                     String message = getString(getResourceId("string", "mv_msg_remote_connection_detected"));
