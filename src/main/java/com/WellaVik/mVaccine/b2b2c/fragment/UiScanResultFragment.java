@@ -95,16 +95,14 @@ public class UiScanResultFragment extends Fragment {
                     }
                 }
                 if(selectedMalList.size() > 0){
-                    // All uninstall requests are started in one loop. Their results come back one
-                    // by one, and onActivityResult acts only on the highest index.
-                    for (int i = 0; i < selectedMalList.size(); i++){
-                        String packageName = selectedMalList.get(i).get("packageName");
+                    // Uninstall requests are started one at a time. onActivityResult starts the next
+                    // index, and tallies only after the highest index returns.
+                    String packageName = selectedMalList.get(0).get("packageName");
 
-                        //요청 코드로 목록의 인덱스를 넘겨 결과를 구분한다.
-                        Intent i1 = new Intent(Intent.ACTION_DELETE);
-                        i1.setData(Uri.parse("package:" + packageName));
-                        startActivityForResult(i1, i);
-                    }
+                    //요청 코드로 목록의 인덱스를 넘겨 결과를 구분한다.
+                    Intent i1 = new Intent(Intent.ACTION_DELETE);
+                    i1.setData(Uri.parse("package:" + packageName));
+                    startActivityForResult(i1, 0);
                 }
             }
         });
@@ -116,7 +114,13 @@ public class UiScanResultFragment extends Fragment {
         VLog.d(LOG_TAG, "onActivityResult requestCode : " + requestCode);
         if(selectedMalList == null || selectedMalList.size() < 1) return;
         // Only the result with request code size minus one starts the tally. With three selected
-        // apps, codes 0 and 1 are ignored and code 2 continues.
+        // apps, codes 0 and 1 start the next uninstall request and code 2 continues.
+        if(requestCode >= 0 && requestCode < selectedMalList.size()-1){
+            Intent next = new Intent(Intent.ACTION_DELETE);
+            next.setData(Uri.parse("package:" + selectedMalList.get(requestCode + 1).get("packageName")));
+            startActivityForResult(next, requestCode + 1);
+            return;
+        }
         if(requestCode != selectedMalList.size()-1) return;//for최종 액티비티이면, 결과 리턴
 
         // The tally covers every detected app, not just the selected ones, so apps left unchecked
