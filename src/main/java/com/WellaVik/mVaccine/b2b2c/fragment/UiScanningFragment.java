@@ -80,6 +80,7 @@ public class UiScanningFragment extends Fragment {
 		{
 			getActivity().setResult(1000);
 			getActivity().finish();
+			return rootView;
 		}
 
 		scanAsyncTask = new ScanAsyncTask(tvProgress, mvIconIv, mvUiScanCircle);
