@@ -80,6 +80,7 @@ public class OnInstallService extends Service {
                 // System apps are not scanned.
                 if (!MvaccineUtil.isSystemApp(getApplicationContext().getPackageManager(), packageName)) {
                     new OnInstallThread(packageName, scanPhishing, showBadge, notifyClearable, useDualEngine).start();
+                    return START_NOT_STICKY;
                 } else {
                     stop();
                 }
@@ -88,8 +89,8 @@ public class OnInstallService extends Service {
             }
         }
 
-        // Reached on every path, including after the scan thread starts. That thread is not
-        // interrupted by this and calls stop() again when it finishes.
+        // Reached on every path except after the scan thread starts. That thread calls stop()
+        // when it finishes.
         stop(); // close service.
 
         // If the process is killed, the service is not restarted and the pending scan is not
