@@ -458,11 +458,11 @@ public class CommonUtil {
 		if(virusName.equals("")) return virusName;
 		if(virusName.contains("Android/")) {
 			String step1 = virusName.substring(virusName.indexOf("Android/"));
-			String step2 = step1.substring(8, step1.indexOf(","));
+			String step2 = step1.substring(8, step1.indexOf(",") < 0 ? step1.length() : step1.indexOf(","));
 			virusName = step2;
 		} else if(virusName.contains("name:")) {
 			String step1 = virusName.substring(virusName.indexOf("name:"));
-			String step2 = step1.substring(5, step1.indexOf(","));
+			String step2 = step1.substring(5, step1.indexOf(",") < 0 ? step1.length() : step1.indexOf(","));
 			virusName = step2;
 		} else if(virusName.contains(",")) {
 			String[] splitVirusName =  virusName.split(",");
