@@ -314,7 +314,7 @@ public class DBManager extends SQLiteOpenHelper {
         try {
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
-                    if (pkg.equals(cursor.getString(0)) || cursor.getString(0).equals(pkg)) {
+                    if (pkg.equals(cursor.getString(2)) || cursor.getString(2).equals(pkg)) {
                         result = true;
                         break;
                     } else
