@@ -221,13 +221,13 @@ public class MiniScan {
 						PackageManager pm = mContext.getPackageManager();
 						if(uploadMalware && uploadMalwareUrl != null && !uploadMalwareUrl.equalsIgnoreCase("")){
 							ArrayList vList = dbManager.renewalVList(pm, dbManager.getVList());
-							if (vList != null || vList.size() > 0) {
+							if (vList != null && vList.size() > 0) {
 			            		new MvaccineUtil.SendMalwareThread(mContext, uploadMalwareUrl, vList).start();
 			            	}
 						}
 						if(scanResultListener != null){
 							ArrayList vList = dbManager.renewalVList(pm, dbManager.getVList());
-							if (vList != null || vList.size() > 0) {
+							if (vList != null && vList.size() > 0) {
 								scanResultListener.onScanComplete(vList);
 			            	}
 						}	
