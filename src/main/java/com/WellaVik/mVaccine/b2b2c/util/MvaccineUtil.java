@@ -327,10 +327,15 @@ public class MvaccineUtil {
 	            	virusName = vmap.get("virusName");
                     virusName = CommonUtil.convertVirusName(virusName);
                     VLog.d(LOG_TAG, "virusName : "+ virusName);
-		            // A package that is no longer installed throws here and ends the loop. Since
-		            // "data" is only added after the loop, the request then carries an empty JSON
-		            // object.
-		            ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 0);
+		            // A package that is no longer installed is skipped, so the remaining entries
+		            // are still sent.
+		            ApplicationInfo appInfo;
+		            try {
+		                appInfo = pm.getApplicationInfo(packageName, 0);
+		            } catch (PackageManager.NameNotFoundException ne) {
+		                VLog.d(LOG_TAG, "package not installed : " + packageName);
+		                continue;
+		            }
 		            String pkg_signature = appInfo.publicSourceDir;
                     String apkHash = getAPKHash(pkg_signature);
 		            String name = (String) pm.getApplicationLabel(appInfo);
