@@ -291,7 +291,7 @@ public class RtCThread extends Thread{
                     }
                     // Coming back before timerTime elapses cancels the pending stop.
                     isBackgroundStatus = false;
-                    mTimer.cancel(); // 타이머 종료
+                    removeTimer(); // 타이머 종료
                 }
 
                 // Sleep runs only in the no-detection branch. An interrupt is logged and the loop
