@@ -28,12 +28,13 @@ import java.io.File;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Scans one newly installed package (input key "packageName") on a separate thread and raises the
+ * Scans one newly installed package (input key "packageName") on the worker thread and raises the
  * detection alert. System apps are skipped.
  */
 public class OnInstallWorker extends Worker
 {
     private static final String LOG_TAG = "OnInstallWorker";
+    private static final ReentrantLock SCAN_LOCK = new ReentrantLock();
 
     private boolean useDualEngine = false;
     private boolean scanPhishing = true;
@@ -69,10 +70,10 @@ public class OnInstallWorker extends Worker
             return Result.failure();
         }
 
-        // The scan runs on OnInstallThread, so doWork reports success at once. The thread calls
-        // stopWorker when it finishes.
+        // The scan runs OnInstallThread's body on the worker thread, so doWork reports success
+        // once it finishes. The body calls stopWorker when it finishes.
         if(!MvaccineUtil.isSystemApp(getApplicationContext().getPackageManager(), packageName)){
-            new OnInstallThread(packageName, scanPhishing, showBadge, notifyClearable, useDualEngine).start();
+            new OnInstallThread(packageName, scanPhishing, showBadge, notifyClearable, useDualEngine).run();
         } else { // Is system app
             stopWorker();
         }
@@ -125,7 +126,7 @@ public class OnInstallWorker extends Worker
 
         private OnInstallThread(String packageName, boolean scanPhishing, boolean showBadge, boolean notifyClearable, boolean useDualEngine) {
             this.packageName = packageName;
-            this.serviceLock = new ReentrantLock();
+            this.serviceLock = SCAN_LOCK;
             // Opens the shared "MVCSM.db" helper at version 2. The database is closed at the end
             // of run().
             dbManager = DBManager.getInstance(getApplicationContext(), "MVCSM.db", null, 2);
@@ -141,6 +142,7 @@ public class OnInstallWorker extends Worker
         public void run()
         {
             serviceLock.lock();
+            try {
 
             try {
                 // An init failure is only logged. The scan itself is gated on
@@ -219,8 +221,9 @@ public class OnInstallWorker extends Worker
             // The database is closed and the lock released before stopWorker ends the work.
             if(dbManager != null)
                 dbManager.closeDatabase();
-
-            serviceLock.unlock();
+            } finally {
+                serviceLock.unlock();
+            }
             stopWorker();
 
         } // run
