@@ -154,6 +154,7 @@ class MVaccineScanner @JvmOverloads constructor(
         try {
             // scanLock is static, so scans from every instance run one at a time.
             scanLock.lock()
+            rootFlag = ROOT_FLAG_HOLDING
             SmartMedic.vSo = vSo
 
             try {
@@ -364,6 +365,7 @@ class MVaccineScanner @JvmOverloads constructor(
 
         try {
             scanLock.lock()
+            rootFlag = ROOT_FLAG_HOLDING
             SmartMedic.vSo = vSo
 
             try {
