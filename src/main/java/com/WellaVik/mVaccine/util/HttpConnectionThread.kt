@@ -82,7 +82,7 @@ class HttpConnectionThread : Thread {
                 it.writeBytes("--$boundary$end")
                 // Each part header is followed by an empty line (two CRLFs) before its content.
                 it.writeBytes("Content-Disposition: form-data; name=\"data\"${end}$end")
-                it.writeBytes(data+end)
+                it.write((data+end).toByteArray())
                 it.writeBytes("--$boundary$end")
                 it.writeBytes("Content-Disposition: form-data; name=\"apk\";filename=\"$pkgName\"$end")
                 it.writeBytes(end)
