@@ -238,12 +238,13 @@ class MVaccineUtil {
             if (vlist.isEmpty()) {
                 return
             }
-            // The "data" object is attached only after every item succeeds. A single failing item,
-            // such as a package uninstalled meanwhile, leaves jObject empty, and "{}" is sent.
+            // The "data" object is attached after every item is processed. A failing item, such as
+            // a package uninstalled meanwhile, is logged and skipped, and the rest are still sent.
             try {
                 val iterator = vlist.iterator()
                 while (iterator.hasNext()) {
                     val item = iterator.next()
+                    try {
                     var packageName = item["packageName"] ?: ""
                     VLog.d(LOG_TAG, "packageName : $packageName")
                     var virusName = item["virusName"] ?: ""
@@ -265,6 +266,9 @@ class MVaccineUtil {
                     jsonMalwareElements.put("version", version)
                     jsonMalwareElements.put("vendor", vendor)
                     jsonMalwareList.put(jsonMalwareElements)
+                    } catch (e: Exception) {
+                        VLog.e(LOG_TAG, "error : " + e.message)
+                    }
                 }
                 deviceID = sha256(ctx, getDeviceUUId(ctx))
                 siteID = Constants.site_id
