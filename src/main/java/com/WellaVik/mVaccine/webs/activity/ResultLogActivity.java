@@ -440,7 +440,7 @@ public class ResultLogActivity extends Activity {
 
 		resultList = getResultList(isFgOrBg, intent);
 
-		if (AppConfig.debug) {
+		if (AppConfig.debug && resultList != null) {
 			Log.d(TAG, "listsize :" + resultList.size());
 		}
 
@@ -448,7 +448,7 @@ public class ResultLogActivity extends Activity {
 
 		// Taken before uninstalled entries are dropped. For example, 5 received rows with 2
 		// already uninstalled show "5" in the header while the list holds 3.
-		int size = resultList.size();
+		int size = resultList == null ? 0 : resultList.size();
 
 		cureButton = (Button) findViewById(getResourceId("id", "smartmedicButtonCure"));
 		cureButton.setOnClickListener(new CureClickListener(this));
