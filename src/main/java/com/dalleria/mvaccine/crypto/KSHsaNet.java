@@ -99,13 +99,18 @@ public class KSHsaNet extends KSHsa {
             resultCode = handshake();
             if (resultCode == -100) {
                 resultCode = handshake();
+                if (resultCode > 0) {
+                    ishandshake = true;
+                }
             } else {
                 if (resultCode > 0) {
                     ishandshake = true;
                 }
             }
         }
-        ishandshake = true;
+        if (!ishandshake) {
+            throw new KSException("Handshake failed : " + resultCode);
+        }
     }
 
     /**
