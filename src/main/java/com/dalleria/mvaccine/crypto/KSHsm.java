@@ -424,6 +424,10 @@ public class KSHsm
 		byte[] decRet1 = new byte[decRet.length - 2];
 		System.arraycopy(decRet, 2, decRet1, 0, (decRet.length-2));
 		byte[] seedDecryptedBuf = _seedDecrypt(decRet1);
+		if (seedDecryptedBuf == null)
+		{
+			throw new IOException("seed decryption failed");
+		}
 
 		int pos = 0;
 		int certLen = (((int) seedDecryptedBuf[pos++]) & 0xff) << 8;
@@ -476,6 +480,10 @@ public class KSHsm
     	System.arraycopy(decRet, 3, decRet1, 0, (decRet.length-3));
 
     	byte[] buf = _seedDecrypt(decRet1);
+    	if (buf == null)
+    	{
+    		throw new IOException("seed decryption failed");
+    	}
 		mShouldShowSource = (byte) (0xFF & decRet[0]);
 
 		KSLogger.d(DEBUG_TAG, "decode103 mShouldShowSource ...... : " + mShouldShowSource);
@@ -744,6 +752,10 @@ public class KSHsm
 
     	System.arraycopy(decRet, 3, decRet1, 0, (decRet.length-3));
     	byte[] buf = _seedDecrypt(decRet1);
+    	if (buf == null)
+    	{
+    		throw new IOException("seed decryption failed");
+    	}
     	mShouldShowSource = (byte) (0xFF & decRet[0]);
     	_getPlainText(buf);
     	KSLogger.d(DEBUG_TAG, "PlainText2 ...... : " + buf);
