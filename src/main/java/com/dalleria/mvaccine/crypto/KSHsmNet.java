@@ -272,7 +272,7 @@ public class KSHsmNet extends KSHsm implements Parcelable{
                     case 0x01:
                     case 0x02:
                     case -1:
-                            sBuf.append(new String(mSignSource[0]));
+                            sBuf.append(new String(mSignSource[0], "EUC-KR"));
                             KSLogger.d(DEBUG_TAG, "PlainText1 ...... : " + mSignSource);
                             KSLogger.d(DEBUG_TAG, "PlainText1 ...... : " + sBuf);
                             break;
@@ -462,7 +462,7 @@ public class KSHsmNet extends KSHsm implements Parcelable{
                 
                 _hsmWrite(buf, 0x69);
                 rBuf = _hsmRead();
-                decode105(rBuf);
+                resultCode = decode105(rBuf);
 
             } catch (KSException e) {
                 KSLogger.trace(e.toString());
@@ -520,6 +520,7 @@ public class KSHsmNet extends KSHsm implements Parcelable{
                 ios = new KSNet(mIp, mPort);
             } catch (KSNetException e) {
                 KSLogger.trace("socket open error : " + e.getMessage());
+                throw new IOException("socket open error : " + e.getMessage(), e);
             }
         } else {
             KSLogger.trace("socket already exist");
@@ -532,13 +533,18 @@ public class KSHsmNet extends KSHsm implements Parcelable{
             ret = _handShake();
             KSLogger.trace("ret = " + ret);
 
-            KSLogger.trace("-100.... handshaking again");
-            ret = _handShake();
-            KSLogger.trace("again handshaking ret : " + ret);
+            if(ret == -100) {
+                KSLogger.trace("-100.... handshaking again");
+                ret = _handShake();
+                KSLogger.trace("again handshaking ret : " + ret);
+            }
+            if(ret <= 0) {
+                throw new KSException("handshake error : " + ret);
+            }
+            ishandshake = true;
         } else {
             KSLogger.trace("handShake is already maden");
         }
-        ishandshake = true;
     }
 
     private int _handShake() throws IOException, KSException {
