@@ -198,7 +198,7 @@ class ManagerController {
                         }
 
                         //checkPackage 가 true일 때는 판정값에 checkPackage 이 포함
-                        if ( checkPackage || mCheckRmOps == 0 ) {
+                        if ( checkPackage || (mCheckRmOps and 2) == 2 ) {
                             getDetectedPkgInfo(mContext).let {
                                 if (it.isNotEmpty()) {
                                     for (item in it) {
