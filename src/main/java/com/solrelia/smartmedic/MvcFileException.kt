@@ -17,7 +17,7 @@ class MvcFileException(err: String) : Throwable(err) {
      */
     fun setExceptedFile(exceptedFile: String): MvcFileException {
 
-        if (exceptedFile.contains("mvaccine_cert")) {
+        if (exceptedFile.contains("mvaccine_cert") && !exceptedFile.contains("libmvaccine_cert.so")) {
             fileCode = "01"
         } else if (exceptedFile.contains("smartmedic.db.pz.pmac")) {
             fileCode = "07"
