@@ -1861,8 +1861,8 @@ object SmartMedic {
     private fun installPublicKeyMac(ctx: Context) {
         VLog.d("mVaccine", "Start - Install PublicKey Mac")
 
-        // Precondition: the "mac" archive must already be in filesDir; this path does not copy it
-        // from resources first.
+        // The "mac" archive is copied from resources into filesDir before it is unzipped.
+        createDBFile(ctx, "mac")
         installZipFiles(ctx)
 
         VLog.d("mVaccine", "End - Install PublicKey Mac")
