@@ -278,6 +278,7 @@ class SmartMedicJni {
                 return "0"
         } catch (iE: InterruptedException) {
             VLog.e(LOG_TAG, "error : ${iE.message}")
+            return "0"
         }
         try {
             resul = nativeCheckRoot1(context, appCheck)
@@ -312,6 +313,7 @@ class SmartMedicJni {
                 return ret
         } catch (iE: InterruptedException) {
             VLog.e(LOG_TAG, "error : ${iE.message}")
+            return ret
         }
 
         try {
@@ -363,6 +365,7 @@ class SmartMedicJni {
                 return "0"
         } catch (iE: InterruptedException) {
             VLog.e(LOG_TAG, "error : ${iE.message}")
+            return "0"
         }
 
         try {
