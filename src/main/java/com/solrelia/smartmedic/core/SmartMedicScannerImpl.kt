@@ -316,9 +316,9 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
 
         var res = scanRootingInternal(appCheck, rootResultMessage)
 
-        // The package scan runs only when the rooting check returns null. Any string, including
-        // "0", ends here.
-        if (res != null) {
+        // The package scan runs only when the rooting check returns "0". Any other result ends
+        // here.
+        if ("0" != res) {
             return
         }
 
@@ -343,6 +343,8 @@ class SmartMedicScannerImpl(private val mContext: Context) : SmartMedicScanner {
 
         setScanning(true)
         setScanType(SCAN_TYPE_PACKAGE)
+
+        scanPackageInternal()
 
         setScanType(null)
         setScanning(false)
