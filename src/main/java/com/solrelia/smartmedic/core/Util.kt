@@ -635,7 +635,7 @@ object Util {
         }
         try {
             FileInputStream(srcFile).use { inputStream ->
-                FileOutputStream(dstFile, true).use { outputStream ->
+                FileOutputStream(dstFile).use { outputStream ->
                     copyFile(inputStream, outputStream)
                 }
             }
