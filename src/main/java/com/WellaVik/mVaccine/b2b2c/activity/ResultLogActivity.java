@@ -511,7 +511,7 @@ public class ResultLogActivity extends Activity {
 				Intent intent = new Intent(Intent.ACTION_DELETE);
 				intent.setData(Uri.parse("package:" + packageName));
 				// The request code is the row index, so onActivityResult can compare it with
-				// lastIdx.
+				// removeList's first entry.
 				startActivityForResult(intent, i);
 			}
 
@@ -547,9 +547,9 @@ public class ResultLogActivity extends Activity {
 			Log.d(LOG_TAG, "ResultLogActivityonActivityResult");
 
 		// The uninstall dialogs return through this method once each, but only the result whose
-		// request code equals lastIdx, the lowest checked row, starts the recheck, which then
-		// walks every queued index.
-		if (lastIdx > -1 && lastIdx == requestCode) {
+		// request code is removeList's first entry, the highest checked row, starts the recheck,
+		// which then walks every queued index. Its dialog was started first, so it returns last.
+		if (lastIdx > -1 && String.valueOf(requestCode).equals(removeList.get(0))) {
 
 			if (Global.debug)
 				Log.d(LOG_TAG, "onActivityResult_remove lastIdx:" + lastIdx);

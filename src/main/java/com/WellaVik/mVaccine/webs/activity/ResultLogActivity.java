@@ -70,7 +70,7 @@ public class ResultLogActivity extends Activity {
 	AlertDialog alertDialog;
 	Handler handler = new ResultHandler(this);
 	ArrayList pendingDeleteIndices;
-	// 삭제 요청 중 마지막으로 결과가 돌아오는 requestCode
+	// The lowest checked row, or -1 when no row is checked.
 	int checkedPosition = -1;
 
 	/**
@@ -324,9 +324,10 @@ public class ResultLogActivity extends Activity {
 		if (AppConfig.debug) {
 			Log.d(TAG, "ResultLogActivityonActivityResult");
 		}
-		// Responds only to the request for the lowest checked index. Each pending package is then
-		// checked, and rows whose package is gone are removed.
-		if (checkedPosition > -1 && checkedPosition == requestCode) {
+		// Responds only to the request for the highest checked index, which was started first and
+		// so returns last. Each pending package is then checked, and rows whose package is gone
+		// are removed.
+		if (checkedPosition > -1 && String.valueOf(requestCode).equals(pendingDeleteIndices.get(0))) {
 			PackageManager pkgMgr = getPackageManager();
 
 			for (int i = 0; i < pendingDeleteIndices.size(); i++) {
