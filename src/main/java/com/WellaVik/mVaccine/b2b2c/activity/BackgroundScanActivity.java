@@ -835,7 +835,7 @@ public class BackgroundScanActivity extends Activity implements OnBannerListener
         if (dbManager == null) {
             dbManager = DBManager.getInstance(getApplicationContext(), "MVCSM.db", null, 2);
         }
-        dbManager.deleteVList();
+        if (!CommonUtil.isRunFromScanActivity && !CommonUtil.isRunFromBackgroundScanActivity) dbManager.deleteVList();
 
         SmartMedic.vSo = v_so = intent.getBooleanExtra("v_so", true);
         SmartMedic.uesRSLicense = useRSLiense;

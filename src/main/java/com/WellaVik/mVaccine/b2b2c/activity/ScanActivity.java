@@ -232,11 +232,12 @@ public class ScanActivity extends Activity {
         }
 
         // dbManager is static, so it is shared by every instance of this activity. The list is
-        // cleared on each create, so results from an earlier run do not carry over.
+        // cleared on each create unless a scan is running, so results from an earlier run do not
+        // carry over.
         if (dbManager == null) {
             dbManager = DBManager.getInstance(getApplicationContext(), "MVCSM.db", null, 2);
         }
-        dbManager.deleteVList();
+        if (!CommonUtil.isRunFromScanActivity && !CommonUtil.isRunFromBackgroundScanActivity) dbManager.deleteVList();
 
         CommonUtil.isRunFgOrBg = true;
 

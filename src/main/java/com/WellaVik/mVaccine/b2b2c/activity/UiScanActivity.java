@@ -127,9 +127,9 @@ public class UiScanActivity extends Activity  {
 			}
 		});
 
-		// deleteVList runs on every launch, before any scan starts.
+		// deleteVList runs on every launch while no scan is running, before any scan starts.
 		dbManager = DBManager.getInstance(getApplicationContext(), "MVCSM.db", null, 2);
-		dbManager.deleteVList();
+		if (!CommonUtil.isRunFromUiScanActivity) dbManager.deleteVList();
 
 		Intent intent = getIntent();
 		v_so = intent.getBooleanExtra("v_so", true);
