@@ -32,6 +32,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class OnInstallService extends Service {
     private final String LOG_TAG = OnInstallService.class.getSimpleName();
+    private static final ReentrantLock SCAN_LOCK = new ReentrantLock();
 
     private int startId;
 
@@ -137,8 +138,7 @@ public class OnInstallService extends Service {
         private boolean notifyClearable = false;
 
         /**
-         * Each thread creates its own lock, so the lock does not order concurrent scans against
-         * each other.
+         * One lock for every thread, so concurrent scans share the database one at a time.
          */
         private ReentrantLock serviceLock;
         private DBManager dbManager;
@@ -146,7 +146,7 @@ public class OnInstallService extends Service {
 
         private OnInstallThread(String packageName, boolean scanPhishing, boolean showBadge, boolean notifyClearable, boolean useDualEngine) {
             this.packageName = packageName;
-            serviceLock = new ReentrantLock();
+            serviceLock = SCAN_LOCK;
             dbManager = DBManager.getInstance(getApplicationContext(), "MVCSM.db", null, 2);
 
             this.useDualEngine = useDualEngine;
@@ -158,6 +158,7 @@ public class OnInstallService extends Service {
         @Override
         public void run() {
             serviceLock.lock();
+            try {
 
             // An init failure is only printed. Whether a scan happens then depends on
             // SmartMedicJni.loaded alone.
@@ -234,8 +235,9 @@ public class OnInstallService extends Service {
             // The database is closed before the lock is released and the service is stopped.
             if (dbManager != null)
                 dbManager.closeDatabase();
-
-            serviceLock.unlock();
+            } finally {
+                serviceLock.unlock();
+            }
 
             OnInstallService.this.stop();
         }
