@@ -111,7 +111,7 @@ public class HttpConnectionThread extends Thread {
 
             DataOutputStream wr = new DataOutputStream(con.getOutputStream());
             wr.writeBytes("--*****++++++************++++++++++++\r\n");
-            wr.writeBytes("Content-Disposition: form-data; name=\"data\"\r\n\r\n" + data + "\r\n");
+            wr.write(("Content-Disposition: form-data; name=\"data\"\r\n\r\n" + data + "\r\n").getBytes());
             wr.writeBytes("--*****++++++************++++++++++++\r\n");
             // The part's filename is the package name, not the APK path.
             wr.writeBytes("Content-Disposition: form-data; " + "name=\"apk\";" + "filename=\"" + pkgName + "\"\r\n");
