@@ -954,13 +954,13 @@ class MVaccineUtil {
                 // 8 is the length of "Android/", so the extracted name starts right after the
                 // marker.
                 val startIdx = 8
-                val endIdx = virusName.indexOf(",")
+                val endIdx = virusName.indexOf(",").let { if (it < 0) virusName.length else it }
                 virusName = virusName.substring(startIdx, endIdx)
             } else if (virusName.contains("name:")) {
                 virusName = virusName.substring(virusName.indexOf("name:"))
                 // 5 is the length of "name:".
                 val startIdx = 5
-                val endIdx = virusName.indexOf(",")
+                val endIdx = virusName.indexOf(",").let { if (it < 0) virusName.length else it }
                 virusName = virusName.substring(startIdx, endIdx)
             } else if (virusName.contains(",")) {
                 val vnameTokens = virusName.split(",".toRegex()).toTypedArray()
