@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.WellaVik.mVaccine.TestPackages;
 import com.WellaVik.mVaccine.app.ImVaccineCallbackStub;
 import com.WellaVik.mVaccine.app.MvcEventHandler;
 import com.WellaVik.mVaccine.util.DBManager;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,5 +81,38 @@ public class ResultLogActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(log.isFinishing());
         assertTrue(codes.toString(), codes.contains(1010));
+    }
+
+    @Test
+    public void twoCuredAppsAreBothRemovedWhenTheirStackedUninstallsReturnTopFirst() throws Exception {
+        String other = "com.example.testmalware.b";
+        TestPackages.install(ctx, MALWARE);
+        TestPackages.install(ctx, other);
+        DBManager.getInstance(ctx).deleteVList();
+        DBManager.getInstance(ctx).insertVList("PA", MALWARE, "Trojan.Test", "N");
+        DBManager.getInstance(ctx).insertVList("PA", other, "Trojan.Test", "N");
+        Intent result = new Intent(ctx, ResultLogActivity.class).putExtra("isScanStop", false)
+                .putExtra("check_code", "A1").putExtra("isFgOrBg", true).putExtra("scan_phishing", true);
+        ResultLogActivity log = Robolectric.buildActivity(ResultLogActivity.class, result).setup().get();
+        ListView rows = log.findViewById(android.R.id.list);
+        for (int i = 0; i < 2; i++) {
+            rows.getAdapter().getView(i, null, rows).findViewById(R.id.smartmedicButtonCheck).performClick();
+        }
+        log.findViewById(R.id.smartmedicButtonCure).performClick();
+
+        // rows are started from the highest index down; the one started last (row 0) lies on top,
+        // so its answer comes back first
+        Intent[] deletes = new Intent[2];
+        for (int i = 0; i < 2; i++) {
+            ShadowActivity.IntentForResult started = shadowOf(log).getNextStartedActivityForResult();
+            deletes[started.requestCode] = started.intent;
+        }
+        for (Intent delete : deletes) {
+            shadowOf(ctx.getPackageManager()).removePackage(delete.getData().getSchemeSpecificPart());
+            shadowOf(log).receiveResult(delete, Activity.RESULT_OK, null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(log.isFinishing());
+        assertTrue(DBManager.getInstance(ctx).getVList().isEmpty());
     }
 }
