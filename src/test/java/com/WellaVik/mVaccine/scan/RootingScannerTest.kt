@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import com.WellaVik.mVaccine.option.RootingScanOption
 import com.WellaVik.mVaccine.util.MVaccineUtil
+import com.solrelia.smartmedic.OnScanListener
 import com.solrelia.smartmedic.SmartMedic
 import com.solrelia.smartmedic.core.SmartMedicScannerImpl
 import org.junit.Assert.assertEquals
@@ -44,5 +45,21 @@ class RootingScannerTest {
         val msg = Array(2) { "" }
         assertEquals("4", scanner.scanRooting(true, msg))
         assertEquals("'Magisk'", MVaccineUtil.findRootingAppName(ctx, msg[0]))
+    }
+
+    @Test
+    fun bothScanAllFormsGoOnToThePackageScanOnACleanDevice() {
+        SmartMedic.initInternal(ctx)
+        val scanner = SmartMedicScannerImpl.getInstance(ctx)
+        val started = mutableListOf<String>()
+        scanner.listener = object : OnScanListener {
+            override fun OnScanStart(scanType: String, count: Int) { started.add(scanType) }
+            override fun OnScanPackage(packageName: String, virusName: String) {}
+            override fun OnScanEnd(datetime: String) {}
+            override fun OnScanRooting(isRooting: Boolean) {}
+        }
+        scanner.scanAll(true)
+        scanner.scanAll()
+        assertEquals(listOf("RT", "PA", "RT", "PA"), started)
     }
 }
