@@ -1,5 +1,6 @@
 package com.solrelia.smartmedic.core
 
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,5 +25,16 @@ class UtilTest {
 
         names.forEach { assertFalse(it, File(ctx.filesDir, it).exists()) }
         assertTrue(File(ctx.filesDir, "keep.txt").exists())
+    }
+
+    @Test
+    fun copyFileReplacesWhatTheDestinationHeld() {
+        val ctx = RuntimeEnvironment.getApplication()
+        val src = File(ctx.filesDir, "src.ini").apply { writeText("new") }
+        val dst = File(ctx.filesDir, "dst.ini").apply { writeText("old contents") }
+
+        Util.copyFile(src, dst)
+
+        assertEquals("new", dst.readText())
     }
 }
