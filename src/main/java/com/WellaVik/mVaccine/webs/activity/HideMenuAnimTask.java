@@ -1,5 +1,6 @@
 package com.WellaVik.mVaccine.webs.activity;
 
+import android.view.View;
 import android.view.animation.AnimationUtils;
 
 import com.WellaVik.mVaccine.webs.R;
@@ -13,15 +14,14 @@ class HideMenuAnimTask implements Runnable {
 
     @Override
     public void run() {
-        // 0 = View.VISIBLE, 8 = View.GONE
-        if (this.mainActivity.primaryPopup.getVisibility() == 0) {
+        if (this.mainActivity.primaryPopup.getVisibility() == View.VISIBLE) {
             this.mainActivity.primaryPopup.setAnimation(AnimationUtils.loadAnimation(this.mainActivity.getApplicationContext(), R.anim.scale_samller));
-            this.mainActivity.primaryPopup.setVisibility(8);
+            this.mainActivity.primaryPopup.setVisibility(View.GONE);
             return;
         }
-        if (this.mainActivity.secondaryPopup.getVisibility() == 0) {
+        if (this.mainActivity.secondaryPopup.getVisibility() == View.VISIBLE) {
             this.mainActivity.secondaryPopup.setAnimation(AnimationUtils.loadAnimation(this.mainActivity.getApplicationContext(), R.anim.scale_samller));
-            this.mainActivity.secondaryPopup.setVisibility(8);
+            this.mainActivity.secondaryPopup.setVisibility(View.GONE);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.WellaVik.mVaccine.webs.activity;
 
+import android.view.View;
+
 class HideViewsTask implements Runnable {
     final WebCloseInterface2 task;
 
@@ -9,8 +11,7 @@ class HideViewsTask implements Runnable {
 
     @Override
     public void run() {
-        // 4 = View.INVISIBLE
-        this.task.activity.loadingView.setVisibility(4);
-        this.task.activity.loadingBackground.setVisibility(4);
+        this.task.activity.loadingView.setVisibility(View.INVISIBLE);
+        this.task.activity.loadingBackground.setVisibility(View.INVISIBLE);
     }
 }

@@ -1,5 +1,6 @@
 package com.WellaVik.mVaccine.webs.activity;
 
+import android.view.Gravity;
 import android.view.View;
 
 class MainDrawerOpenListener implements View.OnClickListener {
@@ -11,7 +12,6 @@ class MainDrawerOpenListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // 8388611 = Gravity.START
-        this.mainActivity.drawerLayout.openDrawer(8388611);
+        this.mainActivity.drawerLayout.openDrawer(Gravity.START);
     }
 }

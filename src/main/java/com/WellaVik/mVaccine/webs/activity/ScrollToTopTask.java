@@ -1,5 +1,7 @@
 package com.WellaVik.mVaccine.webs.activity;
 
+import android.view.View;
+
 class ScrollToTopTask implements Runnable {
     final MainActivity mainActivity;
 
@@ -9,7 +11,6 @@ class ScrollToTopTask implements Runnable {
 
     @Override
     public void run() {
-        // 33 = View.FOCUS_UP
-        this.mainActivity.scrollView.fullScroll(33);
+        this.mainActivity.scrollView.fullScroll(View.FOCUS_UP);
     }
 }

@@ -32,8 +32,8 @@ public class SettingAlarmActivity extends BaseActivity {
 
         setTitleResId(R.string.SETTING_ALARM);
         setTitleFont(ConnectionInfo.xorDecode(""));
-        setTitleMode(4);
-        setNavigationMode(2, new SettingAlarmCloseListener(this));
+        setTitleMode(mVaccineAppbar.APPBAR_SETTING);
+        setNavigationMode(mVaccineAppbar.NAV_MODE_GO_BACK, new SettingAlarmCloseListener(this));
 
         alarmToggle.setChecked(SettingsFlags.isEnabled());
         alarmToggle.setOnCheckedChangeListener(new SecurityToggleListener(this));

@@ -52,10 +52,10 @@ public class SettingInfoActivity extends BaseActivity {
         logoImage.setImageResource(R.drawable.color_logo);
         setAppbar(appBar);
 
-        setTitleMode(4);
+        setTitleMode(mVaccineAppbar.APPBAR_SETTING);
         setTitleResId(R.string.SETTING_INFO);
         setTitleFont(MvcException.xorDecodeExceptionString(""));
-        setNavigationMode(2, new SettingInfoCloseListener(this));
+        setNavigationMode(mVaccineAppbar.NAV_MODE_GO_BACK, new SettingInfoCloseListener(this));
 
 
         addPolicyItems();

@@ -32,10 +32,10 @@ public class WebviewActivity extends BaseActivity {
         String title = getIntent().getStringExtra(com.WellaVik.mVaccine.webs.util.DecodedStrings.decodeText(""));
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(title)) {
             setAppbar(this.appBar);
-            setTitleMode(4);
+            setTitleMode(mVaccineAppbar.APPBAR_SETTING);
             setTitleText(title);
             setTitleFont(ResultCode.unscramble(""));
-            setNavigationMode(2, new WebviewClickListener(this));
+            setNavigationMode(mVaccineAppbar.NAV_MODE_GO_BACK, new WebviewClickListener(this));
             this.webView.setWebViewClient(new WebViewClient());
             WebSettings webSettings = this.webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
@@ -46,8 +46,7 @@ public class WebviewActivity extends BaseActivity {
             webSettings.setSupportZoom(false);
             webSettings.setBuiltInZoomControls(false);
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-            // 2 = WebSettings.LOAD_NO_CACHE
-            webSettings.setCacheMode(2);
+            webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             webSettings.setDomStorageEnabled(true);
             this.webView.loadUrl(url);
         }
