@@ -8,6 +8,7 @@ import android.content.Intent
 import com.WellaVik.mVaccine.app.MvcManager
 import com.WellaVik.mVaccine.app.activity.BackgroundScan
 import com.WellaVik.mVaccine.app.activity.ResultLogActivity
+import com.WellaVik.mVaccine.common.ToastHelper
 import com.WellaVik.mVaccine.util.MVaccineUtil
 import com.solrelia.smartmedic.VLog
 
@@ -170,8 +171,8 @@ object DetectedUtil {
     val showBadge =
       rootingPendingIntent?.getBooleanExtra("show_badge", false) ?: false
     val notificationManager = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    notificationManager.cancel(481747582)
-    // There is no content intent and the notification is always clearable; id 481747582 replaces
+    notificationManager.cancel(ToastHelper.HEADUP_ROOTING_NOTI_ID)
+    // There is no content intent and the notification is always clearable; its id replaces
     // any earlier rooting notification.
     val notification = NotificationUtil.createNotification(
       ctx,
@@ -185,6 +186,6 @@ object DetectedUtil {
       true,
       false
     )
-    notificationManager.notify(481747582, notification)
+    notificationManager.notify(ToastHelper.HEADUP_ROOTING_NOTI_ID, notification)
   }
 }

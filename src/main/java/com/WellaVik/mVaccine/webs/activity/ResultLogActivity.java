@@ -26,6 +26,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.WellaVik.mVaccine.webs.util.AppConfig;
 import com.WellaVik.mVaccine.webs.util.CommonUtil;
+import com.WellaVik.mVaccine.webs.util.Constants2;
 import com.WellaVik.mVaccine.webs.util.NotificationHelper;
 
 import java.io.FileInputStream;
@@ -112,8 +113,8 @@ public class ResultLogActivity extends Activity {
 		NotificationManager _nm =
 				(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		_nm.cancel(12345);
-		_nm.cancel(123456);
+		_nm.cancel(NotificationHelper.NOTI_RUNNING);
+		_nm.cancel(NotificationHelper.NOTI_DETECTED);
 	}
 
 	/**
@@ -266,8 +267,8 @@ public class ResultLogActivity extends Activity {
 				.setContentIntent(contentIntent).build();
 		_notification.flags |= Notification.FLAG_NO_CLEAR;
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(12345);
-		notificationManager.notify(123456, _notification);
+		notificationManager.cancel(NotificationHelper.NOTI_RUNNING);
+		notificationManager.notify(NotificationHelper.NOTI_DETECTED, _notification);
 	}
 
 	public void showLoadingNotification() {
@@ -308,12 +309,12 @@ public class ResultLogActivity extends Activity {
 
 		notificationManager =
 				(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(12345, _notification);
-		notificationManager.cancel(123456);
+		notificationManager.notify(NotificationHelper.NOTI_RUNNING, _notification);
+		notificationManager.cancel(NotificationHelper.NOTI_DETECTED);
 
 		if (notifyAutoClear) {
 			// Sends message 20 to the handler after 2000 ms.
-			handler.sendEmptyMessageDelayed(20, 2000);
+			handler.sendEmptyMessageDelayed(Constants2.NOTI_CLEAR_MINI, 2000);
 		}
 
 	}

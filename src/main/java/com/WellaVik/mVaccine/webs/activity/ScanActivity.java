@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.WellaVik.mVaccine.app.data.MvcOption;
 import com.WellaVik.mVaccine.webs.util.AppConfig;
 import com.WellaVik.mVaccine.webs.util.CommonUtil;
+import com.WellaVik.mVaccine.webs.util.Constants2;
 import com.WellaVik.mVaccine.webs.util.LogUtils;
 import com.WellaVik.mVaccine.webs.util.ProgressWheel;
 import com.WellaVik.mVaccine.webs.util.RSKSWUtils;
@@ -237,7 +238,7 @@ public class ScanActivity extends Activity {
 		if (scanRooting) {
 			if (rootingExitApp || rootingYesOrNo || rootingYes) {
 				if (showRooting) { // Show rooting dialog
-					handler.sendEmptyMessage(15);
+					handler.sendEmptyMessage(Constants2.RTIN_CECK_START);
 				}
 
 				String[] strings = new String[2];
@@ -267,17 +268,17 @@ public class ScanActivity extends Activity {
 
 					if (Integer.parseInt(scanRootingCode) == 4) { // black app
 																	// found
-						handler.sendEmptyMessage(93);
+						handler.sendEmptyMessage(Constants2.RTIN_APP);
 						CommonUtil.sendCallback();
 						return;
 					} else if (rootingExitApp) {
-						handler.sendEmptyMessage(98);
+						handler.sendEmptyMessage(Constants2.RTIN_EXIT_APP);
 						CommonUtil.sendCallback();
 						return;
 					} else if (rootingYesOrNo) {
-						handler.sendEmptyMessage(96);
+						handler.sendEmptyMessage(Constants2.RTIN_YES_OR_NO);
 					} else if (rootingYes) {
-						handler.sendEmptyMessage(95);
+						handler.sendEmptyMessage(Constants2.RTIN_YES);
 
 					}
 				} else {
@@ -337,7 +338,7 @@ public class ScanActivity extends Activity {
 						scanCallback.onAppScanned(app.packageName, (String)result.get("malwareName"));
 					}
 
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(Constants2.FULL_PROGRESS);
 
 					while(stopRequested && stopDialogShown) {
 						try {
@@ -684,7 +685,7 @@ public class ScanActivity extends Activity {
 			result.put("virusName", virusName);
 			fillAppInfo(result);
 			resultList.add(result);
-			handler.sendEmptyMessage(97);
+			handler.sendEmptyMessage(Constants2.SCAN_EXIT);
 
 		} else {
 			if (CommonUtil.isScanRunning || CommonUtil.isServiceRunning) {
