@@ -3,6 +3,7 @@ package com.WellaVik.mVaccine.app.k;
 import android.app.Notification;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -65,15 +66,15 @@ public class OngoingScanWorker extends Worker
             VLog.d(TAG, HexUtils.unscramble(""));
             action = R.string.TIMER_RESTART;
         }
-        if (Build.VERSION.SDK_INT > 33)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU)
         {
             ToastHelper.isRegistRealTimeOngoingReceiver = true;
             final IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(BuildInfo.unscramble(""));
             MvcController.getInstance().realTimeOngoingReceiver = new OngoingReceiver(this);
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
-                getApplicationContext().registerReceiver(MvcController.getInstance().realTimeOngoingReceiver, intentFilter, 0x4);
+                getApplicationContext().registerReceiver(MvcController.getInstance().realTimeOngoingReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             }
             else
             {
@@ -119,7 +120,7 @@ public class OngoingScanWorker extends Worker
         {
             handler.removeCallbacks(pollTask);
         }
-        if (Build.VERSION.SDK_INT > 33)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU)
         {
             if (ToastHelper.isRegistRealTimeOngoingReceiver)
             {
@@ -144,9 +145,9 @@ public class OngoingScanWorker extends Worker
 
         buildServiceNotification = NotificationHelper2.buildServiceNotification(context, false, false);
 
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
-            return new ForegroundInfo(12345, buildServiceNotification, 1073741824);
+            return new ForegroundInfo(12345, buildServiceNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         }
         return new ForegroundInfo(12345, buildServiceNotification);
     }

@@ -2,6 +2,7 @@ package com.WellaVik.mVaccine.app.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -63,11 +64,11 @@ public class MvcRealTimeScanService extends Service
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId)
     {
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
-            startForeground(12345, NotificationHelper2.buildServiceNotification(this, false, false), 1073741824);
+            startForeground(12345, NotificationHelper2.buildServiceNotification(this, false, false), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         }
-        else if (Build.VERSION.SDK_INT >= 26)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             startForeground(12345, NotificationHelper2.buildServiceNotification(this, false, false));
         }

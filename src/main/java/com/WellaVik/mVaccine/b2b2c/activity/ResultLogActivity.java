@@ -852,7 +852,7 @@ public class ResultLogActivity extends Activity {
 		intent.putExtra("check_code", check_code);
 		intent.putExtra("isFgOrBg", false);
 		intent.putExtra("scan_phishing", scanPhishing);
-		intent.addFlags(872415232);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		// Both notifications use request code 0 but target different activities, so each keeps its
 		// own PendingIntent. FLAG_UPDATE_CURRENT replaces the extras of an earlier one.
@@ -904,7 +904,7 @@ public class ResultLogActivity extends Activity {
 		intent.putExtra("rootingyes", rootingYes);
 		intent.putExtra("fromNotify", true);
 		intent.putExtra("show_about", showAbout);
-		intent.addFlags(872415232);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		PendingIntent pending = PendingIntent.getActivity(this, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

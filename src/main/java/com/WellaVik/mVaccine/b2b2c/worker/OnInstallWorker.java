@@ -3,6 +3,7 @@ package com.WellaVik.mVaccine.b2b2c.worker;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
@@ -61,7 +62,7 @@ public class OnInstallWorker extends Worker
 
 
         // Foreground promotion is requested only on API levels 26 through 30.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < 31){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.S){
             setForegroundAsync(createForegroundInfo("Starting"));
         }
 
@@ -94,7 +95,7 @@ public class OnInstallWorker extends Worker
 
         // From API 34 the foreground service type (short service) is passed as well.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
-            return new ForegroundInfo(13233, notification, 2048);
+            return new ForegroundInfo(13233, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE);
         }
 
         return new ForegroundInfo(13233, notification);

@@ -46,7 +46,7 @@ public class ScanReceiver extends BroadcastReceiver {
             Logger.log(scanLogTag, ActionStrings.get("") + ScanState.isRunFromBackgroundScanActivity);
             // drop the scheme prefix of the data URI
             String substring = intent.getDataString().substring(8);
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 Data.Builder dataBuilder = new Data.Builder();
                 Data inputData = dataBuilder.putString( ExtraKeys.get("") , ActionStrings.get(""))
                 .putString(ExtraKeys.get(""), substring)
@@ -63,7 +63,7 @@ public class ScanReceiver extends BroadcastReceiver {
                 intent2.putExtra( ActionStrings.get(""), SettingsFlags.isEnabled());
                 intent2.putExtra(ExtraKeys.get(""), this.runFromBackground);
                 Log.d(scanLogTag,  ActionStrings.get(""));
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intent2);
                 } else {
                     context.startService(intent2);

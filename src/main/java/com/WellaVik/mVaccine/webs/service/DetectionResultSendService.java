@@ -2,6 +2,7 @@ package com.WellaVik.mVaccine.webs.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -18,9 +19,9 @@ public class DetectionResultSendService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int i, int i2) {
-        if (Build.VERSION.SDK_INT >= 29) {
-            startForeground(12345, NotificationBuilder.build(this, false), 2048);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(12345, NotificationBuilder.build(this, false), ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(12345, NotificationBuilder.build(this, false));
         }
         try {
