@@ -10,8 +10,8 @@ import com.WellaVik.mVaccine.webs.util.DecodedStrings;
 class BackgroundExitDialogListener implements DialogInterface.OnClickListener {
     final BackgroundScan backgroundScan;
 
-    BackgroundExitDialogListener(BackgroundScan backgroundScan2) {
-        this.backgroundScan = backgroundScan2;
+    BackgroundExitDialogListener(BackgroundScan backgroundScan) {
+        this.backgroundScan = backgroundScan;
     }
 
     @Override

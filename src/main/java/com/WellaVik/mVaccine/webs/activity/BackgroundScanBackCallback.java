@@ -8,9 +8,9 @@ import com.solrelia.smartmedic.VLog;
 class BackgroundScanBackCallback extends OnBackPressedCallback {
     final BackgroundScanActivity backgroundScanActivity;
 
-    BackgroundScanBackCallback(BackgroundScanActivity backgroundScanActivity2, boolean z) {
-        super(z);
-        this.backgroundScanActivity = backgroundScanActivity2;
+    BackgroundScanBackCallback(BackgroundScanActivity backgroundScanActivity, boolean enabled) {
+        super(enabled);
+        this.backgroundScanActivity = backgroundScanActivity;
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScanActivity;
 class BackgroundScanDialogListener implements DialogInterface.OnClickListener {
     final BackgroundScan backgroundScan;
 
-    BackgroundScanDialogListener(BackgroundScan backgroundScan2) {
-        this.backgroundScan = backgroundScan2;
+    BackgroundScanDialogListener(BackgroundScan backgroundScan) {
+        this.backgroundScan = backgroundScan;
     }
 
     @Override

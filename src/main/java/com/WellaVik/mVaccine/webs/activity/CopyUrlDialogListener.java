@@ -10,8 +10,8 @@ import com.WellaVik.mVaccine.webs.R;
 class CopyUrlDialogListener implements DialogInterface.OnClickListener {
     final ShowDialogActivity showDialogActivity;
 
-    CopyUrlDialogListener(ShowDialogActivity showDialogActivity2) {
-        this.showDialogActivity = showDialogActivity2;
+    CopyUrlDialogListener(ShowDialogActivity showDialogActivity) {
+        this.showDialogActivity = showDialogActivity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.WellaVik.mVaccine.webs.R;
 class HideMenuAnimTask implements Runnable {
     final MainActivity mainActivity;
 
-    HideMenuAnimTask(MainActivity mainActivity2) {
-        this.mainActivity = mainActivity2;
+    HideMenuAnimTask(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     @Override

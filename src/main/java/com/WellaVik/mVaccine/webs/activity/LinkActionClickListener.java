@@ -11,11 +11,11 @@ class LinkActionClickListener implements View.OnClickListener {
     final String notifyUrl;
     final String targetUrl;
 
-    LinkActionClickListener(MainActivity mainActivity2, String str, String str2, String str3) {
-        this.mainActivity = mainActivity2;
-        this.targetUrl = str;
-        this.label = str2;
-        this.notifyUrl = str3;
+    LinkActionClickListener(MainActivity mainActivity, String targetUrl, String label, String notifyUrl) {
+        this.mainActivity = mainActivity;
+        this.targetUrl = targetUrl;
+        this.label = label;
+        this.notifyUrl = notifyUrl;
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.view.View;
 class MainDrawerOpenListener implements View.OnClickListener {
     final MainActivity mainActivity;
 
-    MainDrawerOpenListener(MainActivity mainActivity2) {
-        this.mainActivity = mainActivity2;
+    MainDrawerOpenListener(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class ResumeScanDialogListener implements DialogInterface.OnClickListener {
     final ScanActivity scanActivity;
 
-    ResumeScanDialogListener(ScanActivity scanActivity2) {
-        this.scanActivity = scanActivity2;
+    ResumeScanDialogListener(ScanActivity scanActivity) {
+        this.scanActivity = scanActivity;
     }
 
     @Override

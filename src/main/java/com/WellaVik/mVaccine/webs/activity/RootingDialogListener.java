@@ -10,9 +10,9 @@ class RootingDialogListener implements DialogInterface.OnClickListener {
     final String action;
     final ShowDialogActivity showDialogActivity;
 
-    RootingDialogListener(ShowDialogActivity showDialogActivity2, String str) {
-        this.showDialogActivity = showDialogActivity2;
-        this.action = str;
+    RootingDialogListener(ShowDialogActivity showDialogActivity, String action) {
+        this.showDialogActivity = showDialogActivity;
+        this.action = action;
     }
 
     @Override

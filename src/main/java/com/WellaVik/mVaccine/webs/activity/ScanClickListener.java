@@ -5,8 +5,8 @@ import android.view.View;
 class ScanClickListener implements View.OnClickListener {
     final ScanActivity scanActivity;
 
-    ScanClickListener(ScanActivity scanActivity2) {
-        this.scanActivity = scanActivity2;
+    ScanClickListener(ScanActivity scanActivity) {
+        this.scanActivity = scanActivity;
     }
 
     @Override

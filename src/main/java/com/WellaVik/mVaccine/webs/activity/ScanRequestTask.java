@@ -11,12 +11,12 @@ import org.apache.http.message.BasicNameValuePair;
 
 class ScanRequestTask implements Runnable {
     final CheckScanActivity checkScanActivity;
-    private String param1;
-    private String param2;
-    private String param3;
+    private String url;
+    private String timeOffset;
+    private String userKey;
 
-    ScanRequestTask(CheckScanActivity checkScanActivity2) {
-        this.checkScanActivity = checkScanActivity2;
+    ScanRequestTask(CheckScanActivity checkScanActivity) {
+        this.checkScanActivity = checkScanActivity;
     }
 
     @Override
@@ -25,13 +25,13 @@ class ScanRequestTask implements Runnable {
         List arrayList = new ArrayList<>();
         arrayList.add(new BasicNameValuePair(MvcOption.unscramble(""), MvcRequestMessage.xorDecodeRequestString("")));
         arrayList.add(new BasicNameValuePair(MvcOption.unscramble(""), requestValue));
-        AppScanHelper.postRequest(this.param3, arrayList, this.param2, this.param1);
+        AppScanHelper.postRequest(this.userKey, arrayList, this.timeOffset, this.url);
     }
 
-    public Runnable setRequestParams(String str, String str2, String str3) {
-        this.param1 = str;
-        this.param2 = str2;
-        this.param3 = str3;
+    public Runnable setRequestParams(String url, String timeOffset, String userKey) {
+        this.url = url;
+        this.timeOffset = timeOffset;
+        this.userKey = userKey;
         return this;
     }
 }

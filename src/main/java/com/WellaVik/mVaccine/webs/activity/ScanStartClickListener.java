@@ -5,8 +5,8 @@ import android.view.View;
 class ScanStartClickListener implements View.OnClickListener {
     final ScanActivity scanActivity;
 
-    ScanStartClickListener(ScanActivity scanActivity2) {
-        this.scanActivity = scanActivity2;
+    ScanStartClickListener(ScanActivity scanActivity) {
+        this.scanActivity = scanActivity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 class ScrollToTopTask implements Runnable {
     final MainActivity mainActivity;
 
-    ScrollToTopTask(MainActivity mainActivity2) {
-        this.mainActivity = mainActivity2;
+    ScrollToTopTask(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 
     @Override

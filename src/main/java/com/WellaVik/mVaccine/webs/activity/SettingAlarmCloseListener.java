@@ -5,8 +5,8 @@ import android.view.View;
 class SettingAlarmCloseListener implements View.OnClickListener {
     final SettingAlarmActivity settingAlarmActivity;
 
-    SettingAlarmCloseListener(SettingAlarmActivity settingAlarmActivity2) {
-        this.settingAlarmActivity = settingAlarmActivity2;
+    SettingAlarmCloseListener(SettingAlarmActivity settingAlarmActivity) {
+        this.settingAlarmActivity = settingAlarmActivity;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 class SettingInfoCloseListener implements View.OnClickListener {
     final SettingInfoActivity settingInfoActivity;
 
-    SettingInfoCloseListener(SettingInfoActivity settingInfoActivity2) {
-        this.settingInfoActivity = settingInfoActivity2;
+    SettingInfoCloseListener(SettingInfoActivity settingInfoActivity) {
+        this.settingInfoActivity = settingInfoActivity;
     }
 
     @Override
