@@ -47,7 +47,7 @@ public abstract class ImVaccineCallbackStub extends Binder implements ImVaccineC
         switch (code) {
         case TRANSACTION_onMessageReceived:
             int what = data.readInt();
-            Bundle bundle = (Bundle) ParcelableReader.readParcelable(data, Bundle.CREATOR);
+            Bundle bundle = ParcelableReader.readParcelable(data, Bundle.CREATOR);
             onMessageReceived(what, bundle);
             reply.writeNoException();
             return true;

@@ -65,7 +65,7 @@ public abstract class ImVaccineInterfaceStub extends Binder implements ImVaccine
 
         case TRANSACTION_sendMessage:
             int what = data.readInt();
-            Bundle bundle = (Bundle) ParcelHelper.readParcelable(data, Bundle.CREATOR);
+            Bundle bundle = ParcelHelper.readParcelable(data, Bundle.CREATOR);
             sendMessage(what, bundle);
             reply.writeNoException();
             return true;

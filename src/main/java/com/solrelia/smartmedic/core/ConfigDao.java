@@ -16,8 +16,7 @@ public class ConfigDao {
         try {
             dbConn = DatabaseManager1.getDatabase( context);
             if (dbConn != null) {
-                Cursor cursor1 = dbConn.rawQuery("select * from config", null);
-                cursor = cursor1;
+                cursor = dbConn.rawQuery("select * from config", null);
                 while (cursor.moveToNext()) {
                     String value = cursor.getString(cursor.getColumnIndex("conf_value"));
 

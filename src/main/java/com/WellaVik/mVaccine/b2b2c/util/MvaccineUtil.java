@@ -340,7 +340,7 @@ public class MvaccineUtil {
                     String apkHash = getAPKHash(pkg_signature);
 		            String name = (String) pm.getApplicationLabel(appInfo);
 		            String version = context.getPackageManager().getPackageInfo(appInfo.packageName, 0).versionName;
-		            String vendor = (String)pm.getInstallerPackageName(packageName);
+		            String vendor = pm.getInstallerPackageName(packageName);
 		            // A sideloaded app has no installer. The empty string keeps the "vendor" key
 		            // present, because org.json's put with a null value removes the key.
 		            if(vendor == null){
@@ -1063,7 +1063,7 @@ public class MvaccineUtil {
                 String version = String.valueOf(pm.getPackageInfo(pkgName, 0).versionCode);
                 // Unlike sendDetectedMalware, a null installer is not replaced, so VENDOR is left
                 // out of that entry.
-                String vendor = (String) pm.getInstallerPackageName(pkgName.trim());
+                String vendor = pm.getInstallerPackageName(pkgName.trim());
                 // Entries with an empty hash are left out of the request.
                 if (!md5Hash.equals("")) {
                     JSONObject mJson = new JSONObject();
