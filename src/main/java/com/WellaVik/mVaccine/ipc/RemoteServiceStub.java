@@ -54,10 +54,10 @@ public abstract class RemoteServiceStub extends Binder implements RemoteService 
 			{
 				data.enforceInterface(RemoteService.DESCRIPTOR);
 
-				int re = getCount();
+				int count = getCount();
 				reply.writeNoException();
 
-				reply.writeInt(re);
+				reply.writeInt(count);
 				result=true;
 				break;
 			}

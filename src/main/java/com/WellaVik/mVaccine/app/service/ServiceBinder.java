@@ -29,10 +29,10 @@ class ServiceBinder extends ImVaccineInterfaceStub
     }
 
     @Override
-    public void sendMessage(final int n, final Bundle data) throws RemoteException
+    public void sendMessage(final int what, final Bundle data) throws RemoteException
     {
         final Message inMessage = service.messageHandler.obtainMessage();
-        inMessage.what = n;
+        inMessage.what = what;
         inMessage.setData(data);
         service.messageHandler.sendMessage(inMessage);
     }

@@ -94,8 +94,8 @@ public class BackgroundScan extends Activity {
         startActivityForResult(intent, REQUEST_CODE);
     }
 
-    public int getResourceId(String str, String str2) {
-        return getResources().getIdentifier(str2, str, getPackageName());
+    public int getResourceId(String defType, String name) {
+        return getResources().getIdentifier(name, defType, getPackageName());
     }
 
     @Override

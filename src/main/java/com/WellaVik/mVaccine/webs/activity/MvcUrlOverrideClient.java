@@ -14,16 +14,16 @@ class MvcUrlOverrideClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-        Log.d("", new StringBuilder().insert(0, com.WellaVik.mVaccine.webs.util.TypefaceUtil.xorDecode("")).append(str).toString());
-        if (!str.toLowerCase().contains(LogUtil.decode(""))) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        Log.d("", new StringBuilder().insert(0, com.WellaVik.mVaccine.webs.util.TypefaceUtil.xorDecode("")).append(url).toString());
+        if (!url.toLowerCase().contains(LogUtil.decode(""))) {
             return false;
         }
         this.mvcActivity.webView.loadUrl(this.mvcActivity.url);
-        if (str.toLowerCase().contains(com.WellaVik.mVaccine.webs.util.TypefaceUtil.xorDecode(""))) {
+        if (url.toLowerCase().contains(com.WellaVik.mVaccine.webs.util.TypefaceUtil.xorDecode(""))) {
             this.mvcActivity.finish();
             return true;
-        } else if (!str.toLowerCase().contains(LogUtil.decode(""))) {
+        } else if (!url.toLowerCase().contains(LogUtil.decode(""))) {
             return true;
         } else {
             this.mvcActivity.finish();

@@ -321,16 +321,15 @@ public class ScanActivity extends Activity {
 
 				for (ApplicationInfo app : appList) {
 					currentPackageName = app.packageName;
-					String appPath = null;
-					new HashMap();
+					String packageHash = null;
 
 					try {
-						appPath = CommonUtil.hashPackageName(app.packageName);
+						packageHash = CommonUtil.hashPackageName(app.packageName);
 					} catch (NoSuchAlgorithmException e) {
 						e.printStackTrace();
 					}
 
-					Map result = CommonUtil.findMalware(getApplicationContext(), appPath);
+					Map result = CommonUtil.findMalware(getApplicationContext(), packageHash);
 
 					checkCount++;
 

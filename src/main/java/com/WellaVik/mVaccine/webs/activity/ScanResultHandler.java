@@ -57,12 +57,12 @@ class ScanResultHandler extends Handler {
 		if (BD != null) {
 
 			if (BD.containsKey(BuildInfo.decode(""))) {
-				int temp = BD.getInt(DecodedStrings.decodeText(""));
+				int progress = BD.getInt(DecodedStrings.decodeText(""));
 				if ( !activity.isFinishing() && activity.progressDialog != null) {
 					if (!activity.progressDialog.isShowing()) {
 						activity.progressDialog.show();
 					}
-					activity.progressDialog.setProgress(temp);
+					activity.progressDialog.setProgress(progress);
 				}
 			}
 
@@ -75,8 +75,8 @@ class ScanResultHandler extends Handler {
 			}
 
 			String scanningTarget = activity.currentPackageName;
-			int infectedCount = activity.checkCount;
-			int infectedWithCost = activity.resultList.size();
+			int checkedCount = activity.checkCount;
+			int infectedCount = activity.resultList.size();
 			int scanDays = msg.getData().getInt(BuildInfo.decode(""));
 
 			activity.updateProgress();
@@ -98,9 +98,9 @@ class ScanResultHandler extends Handler {
 			}
 			activity.checkPathView.setText(BuildInfo.decode("")
 					+ install_app);
-			activity.checkCountView.setText(DecodedStrings.decodeText("") + infectedCount);
+			activity.checkCountView.setText(DecodedStrings.decodeText("") + checkedCount);
 			activity.virusCountView.setText(BuildInfo.decode("")
-							+ infectedWithCost + DecodedStrings.decodeText("") + scanDays
+							+ infectedCount + DecodedStrings.decodeText("") + scanDays
 							+ BuildInfo.decode(""));
 			activity.patternVersionView.setText(DecodedStrings.decodeText("")
 					+ activity.updater.getLocalPatternVersion());

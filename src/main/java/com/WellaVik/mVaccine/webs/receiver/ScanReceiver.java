@@ -30,8 +30,8 @@ public class ScanReceiver extends BroadcastReceiver {
         this.runFromBackground = true;
     }
 
-    public ScanReceiver(boolean z) {
-        this.runFromBackground = z;
+    public ScanReceiver(boolean runFromBackground) {
+        this.runFromBackground = runFromBackground;
     }
 
     @Override
@@ -45,11 +45,11 @@ public class ScanReceiver extends BroadcastReceiver {
 
             Logger.log(scanLogTag, ActionStrings.get("") + ScanState.isRunFromBackgroundScanActivity);
             // drop the scheme prefix of the data URI
-            String substring = intent.getDataString().substring(8);
+            String packageName = intent.getDataString().substring(8);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 Data.Builder dataBuilder = new Data.Builder();
                 Data inputData = dataBuilder.putString( ExtraKeys.get("") , ActionStrings.get(""))
-                .putString(ExtraKeys.get(""), substring)
+                .putString(ExtraKeys.get(""), packageName)
                 .putBoolean( ActionStrings.get(""), SettingsFlags.isEnabled())
                 .putBoolean( ExtraKeys.get(""), this.runFromBackground).build();
                 OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder( ScanWorker.class);
@@ -57,16 +57,16 @@ public class ScanReceiver extends BroadcastReceiver {
                 WorkManager workManager = WorkManager.getInstance(context);
                 workManager.enqueueUniqueWork("", ExistingWorkPolicy.REPLACE, request);
             } else {
-                Intent intent2 = new Intent(context, OnInstallService.class);
-                intent2.setAction(ActionStrings.get(""));
-                intent2.putExtra(ExtraKeys.get(""), substring);
-                intent2.putExtra( ActionStrings.get(""), SettingsFlags.isEnabled());
-                intent2.putExtra(ExtraKeys.get(""), this.runFromBackground);
+                Intent serviceIntent = new Intent(context, OnInstallService.class);
+                serviceIntent.setAction(ActionStrings.get(""));
+                serviceIntent.putExtra(ExtraKeys.get(""), packageName);
+                serviceIntent.putExtra( ActionStrings.get(""), SettingsFlags.isEnabled());
+                serviceIntent.putExtra(ExtraKeys.get(""), this.runFromBackground);
                 Log.d(scanLogTag,  ActionStrings.get(""));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    context.startForegroundService(intent2);
+                    context.startForegroundService(serviceIntent);
                 } else {
-                    context.startService(intent2);
+                    context.startService(serviceIntent);
                 }
             }
         }

@@ -107,8 +107,8 @@ public class BitmapDownloadTask extends AsyncTask<String, Integer, List<Bitmap>>
     }
 
     private boolean isCached(String url){
-        String mm = BaseApplication.getInstance().getCacheDir().getAbsolutePath() + LogUtil.decode("") + url;
-        File file = new File(mm);
+        String cachedPath = BaseApplication.getInstance().getCacheDir().getAbsolutePath() + LogUtil.decode("") + url;
+        File file = new File(cachedPath);
         if (file.exists())
             return true;
         return false;

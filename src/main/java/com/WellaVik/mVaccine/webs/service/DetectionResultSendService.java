@@ -18,7 +18,7 @@ public class DetectionResultSendService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(12345, NotificationBuilder.build(this, false), ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -20,9 +20,9 @@ public class ScrollViewUpDown extends ScrollView {
     }
 
     @Override
-    protected void onScrollChanged(int left, int top, int newLeft, int newTop) {
-        super.onScrollChanged(left, top, newLeft, newTop);
-        View view = (View) getChildAt(getChildCount() - 1);
+    protected void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        super.onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
+        View view = getChildAt(getChildCount() - 1);
         int diff = (view.getBottom() - (getHeight() + getScrollY()));
         if ( (0 < diff && diff < 50) || (0 < getScrollY() && getScrollY() < 50) ){
             if (listener != null) {
