@@ -17,7 +17,7 @@ import com.WellaVik.mVaccine.common.AppScanHelper;
 import com.WellaVik.mVaccine.common.ToastHelper;
 import com.WellaVik.mVaccine.webs.R;
 import com.WellaVik.mVaccine.webs.util.HexUtils;
-import com.WellaVik.mVaccine.webs.util.NotificationHelper2;
+import com.WellaVik.mVaccine.webs.util.NotificationHelper;
 import com.WellaVik.mVaccine.webs.BuildInfo;
 import com.solrelia.smartmedic.VLog;
 
@@ -143,7 +143,7 @@ public class OngoingScanWorker extends Worker
     {
         final Notification buildServiceNotification;
 
-        buildServiceNotification = NotificationHelper2.buildServiceNotification(context, false, false);
+        buildServiceNotification = NotificationHelper.buildServiceNotification(context, false, false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {

@@ -12,7 +12,7 @@ import com.WellaVik.mVaccine.app.constants.ResultCode;
 import com.WellaVik.mVaccine.app.exception.MvcException;
 import com.WellaVik.mVaccine.common.AppScanHelper;
 import com.WellaVik.mVaccine.webs.R;
-import com.WellaVik.mVaccine.webs.util.NotificationHelper2;
+import com.WellaVik.mVaccine.webs.util.NotificationHelper;
 import com.solrelia.smartmedic.VLog;
 
 public class MvcRealTimeScanService extends Service
@@ -66,11 +66,11 @@ public class MvcRealTimeScanService extends Service
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
-            startForeground(12345, NotificationHelper2.buildServiceNotification(this, false, false), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
+            startForeground(12345, NotificationHelper.buildServiceNotification(this, false, false), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            startForeground(12345, NotificationHelper2.buildServiceNotification(this, false, false));
+            startForeground(12345, NotificationHelper.buildServiceNotification(this, false, false));
         }
         if (intent != null)
         {

@@ -8,7 +8,7 @@ import android.view.Window;
 
 import com.WellaVik.mVaccine.app.data.MvcOption;
 import com.WellaVik.mVaccine.common.AppScanHelper;
-import com.WellaVik.mVaccine.webs.util.NotificationHelper2;
+import com.WellaVik.mVaccine.webs.util.NotificationHelper;
 import com.WellaVik.mVaccine.webs.util.RSKSWUtils;
 
 public class BackgroundScan extends Activity {
@@ -69,7 +69,7 @@ public class BackgroundScan extends Activity {
                     break;
             }
         } else {
-            NotificationHelper2.showResultNotification(this, scanPath, false);
+            NotificationHelper.showResultNotification(this, scanPath, false);
             AlertDialog alertDialog = new AlertDialog.Builder(this)
                     .setTitle(MvcOption.unscramble(""))
                     .setMessage(RSKSWUtils.xorDecode(""))

@@ -12,7 +12,7 @@ import android.os.Looper;
 import com.WellaVik.mVaccine.app.constants.ExtraKeys;
 import com.WellaVik.mVaccine.common.AppScanHelper;
 import com.WellaVik.mVaccine.webs.R;
-import com.WellaVik.mVaccine.webs.util.NotificationHelper2;
+import com.WellaVik.mVaccine.webs.util.NotificationHelper;
 import com.solrelia.smartmedic.VLog;
 
 import java.util.concurrent.locks.ReentrantLock;
@@ -33,7 +33,7 @@ public class OnInstallService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            android.app.Notification notification = NotificationHelper2.createNotification(this, null,
+            android.app.Notification notification = NotificationHelper.createNotification(this, null,
                     AppScanHelper.getString(R.string.app_name), AppScanHelper.getString(R.string.app_name),
                     AppScanHelper.getString(R.string.REAL_TIME_SCANNING_NOTI_MSG), null, R.drawable.mvaccine_noti_loading_mt,
                     true, "", false, false);

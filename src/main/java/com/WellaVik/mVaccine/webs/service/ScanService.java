@@ -15,7 +15,7 @@ import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScanActivity;
 import com.WellaVik.mVaccine.webs.activity.ScanActivity;
 import com.WellaVik.mVaccine.webs.util.CallbackThread;
 import com.WellaVik.mVaccine.webs.util.DecodedStrings;
-import com.WellaVik.mVaccine.webs.util.NotificationHelper2;
+import com.WellaVik.mVaccine.webs.util.NotificationHelper;
 import com.WellaVik.mVaccine.webs.util.RSKSWUtils;
 import com.solrelia.smartmedic.VLog;
 import com.solrelia.smartmedic.core.Constants;
@@ -134,12 +134,12 @@ public class ScanService extends Service {
         VLog.d(logTag, RSKSWUtils.xorDecode(""));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            startForeground(12345, NotificationHelper2.buildServiceNotification(getApplicationContext(), dualEngine, notifyEnabled), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
+            startForeground(12345, NotificationHelper.buildServiceNotification(getApplicationContext(), dualEngine, notifyEnabled), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(12345, NotificationHelper2.buildServiceNotification(getApplicationContext(), dualEngine, notifyEnabled));
+            startForeground(12345, NotificationHelper.buildServiceNotification(getApplicationContext(), dualEngine, notifyEnabled));
         } else if (legacyNotify) {
             VLog.d(logTag, RSKSWUtils.xorDecode(""));
-            NotificationHelper2.showLoadingNotification(getApplicationContext(), dualEngine, notifyEnabled);
+            NotificationHelper.showLoadingNotification(getApplicationContext(), dualEngine, notifyEnabled);
             if (refreshAfterStart) {
                 uiHandler.sendEmptyMessageDelayed(20, 2000L);
             }

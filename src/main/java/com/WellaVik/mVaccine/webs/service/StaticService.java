@@ -17,7 +17,7 @@ import com.WellaVik.mVaccine.webs.R;
 import com.WellaVik.mVaccine.webs.activity.LogoActivity;
 import com.WellaVik.mVaccine.webs.util.DecodedStrings;
 import com.WellaVik.mVaccine.webs.util.HexUtils;
-import com.WellaVik.mVaccine.webs.util.NotificationHelper2;
+import com.WellaVik.mVaccine.webs.util.NotificationHelper;
 import com.WellaVik.mVaccine.app.util2.LogUtil;
 import com.solrelia.smartmedic.VLog;
 
@@ -118,7 +118,7 @@ public class StaticService extends Service {
 
 
 
-        return NotificationHelper2.createNotification(getApplicationContext(), pendingIntent, AppScanHelper.getStringRes(R.string.app_name), AppScanHelper.getStringRes(R.string.app_name), AppScanHelper.getStringRes(R.string.STATIC_SERVICE_NOTI_MSG), null, R.drawable.mvaccine_noti_loading_mt, true, "", false, false);
+        return NotificationHelper.createNotification(getApplicationContext(), pendingIntent, AppScanHelper.getStringRes(R.string.app_name), AppScanHelper.getStringRes(R.string.app_name), AppScanHelper.getStringRes(R.string.STATIC_SERVICE_NOTI_MSG), null, R.drawable.mvaccine_noti_loading_mt, true, "", false, false);
     }
 
 

@@ -15,7 +15,6 @@ import com.WellaVik.mVaccine.webs.R;
 import com.WellaVik.mVaccine.webs.util.Constants2;
 import com.WellaVik.mVaccine.webs.util.DecodedStrings;
 import com.WellaVik.mVaccine.webs.util.NotificationHelper;
-import com.WellaVik.mVaccine.webs.util.NotificationHelper2;
 import com.solrelia.smartmedic.VLog;
 
 import java.text.SimpleDateFormat;
@@ -41,9 +40,9 @@ public class mVaccineTimerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            startForeground(12345, NotificationHelper2.buildServiceNotification(this, false, false), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
+            startForeground(12345, NotificationHelper.buildServiceNotification(this, false, false), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(12345, NotificationHelper2.buildServiceNotification(this, false, false));
+            startForeground(12345, NotificationHelper.buildServiceNotification(this, false, false));
         }
 
         if (intent != null) {

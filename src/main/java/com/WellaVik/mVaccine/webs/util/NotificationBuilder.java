@@ -10,7 +10,7 @@ public class NotificationBuilder {
 
     // The service's short foreground notification (the app's running notification).
     public static Notification build(Context context, boolean openApp) {
-        return NotificationHelper2.buildServiceNotification(context, openApp, false);
+        return NotificationHelper.buildServiceNotification(context, openApp, false);
     }
 
     // Sends the detection result as the session status to the deep link's callback URL (if one was given).

@@ -9,7 +9,6 @@ import com.WellaVik.mVaccine.util.DBManager;
 import com.WellaVik.mVaccine.webs.BuildInfo;
 import com.WellaVik.mVaccine.webs.util.DecodedStrings;
 import com.WellaVik.mVaccine.webs.util.NotificationHelper;
-import com.WellaVik.mVaccine.webs.util.NotificationHelper2;
 import com.solrelia.smartmedic.VLog;
 
 class ScanCommandReceiver extends BroadcastReceiver {
@@ -38,7 +37,7 @@ class ScanCommandReceiver extends BroadcastReceiver {
             if(isDected && isVirusUnsaved) {
                 NotificationHelper.handleDetection(context, intent, BuildInfo.decode(""));
             } else if(isVirusUnsaved) {
-                NotificationHelper2.showResultNotification(context, "", false);
+                NotificationHelper.showResultNotification(context, "", false);
             } else {
                 timer.setForegroundAsync(timer.createForegroundInfo(context, DecodedStrings.isAppForeground()));
             }

@@ -20,7 +20,7 @@ import com.WellaVik.mVaccine.common.AppScanHelper;
 import com.WellaVik.mVaccine.webs.R;
 import com.WellaVik.mVaccine.webs.activity.LogoActivity;
 import com.WellaVik.mVaccine.webs.util.ConnectionInfo;
-import com.WellaVik.mVaccine.webs.util.NotificationHelper2;
+import com.WellaVik.mVaccine.webs.util.NotificationHelper;
 import com.solrelia.smartmedic.VLog;
 
 import java.util.concurrent.locks.ReentrantLock;
@@ -43,7 +43,7 @@ public class ScanWorker extends Worker {
     @Override
     public Result doWork() {
         // 백그라운드로 설치된 패키지를 스캔할 동안 먼저 사용자에게 보여주기 위한 진행률 표시 노티피케이션
-        Notification notification = NotificationHelper2.createNotification(getApplicationContext(), null, AppScanHelper.getString(R.string.app_name)
+        Notification notification = NotificationHelper.createNotification(getApplicationContext(), null, AppScanHelper.getString(R.string.app_name)
                 , AppScanHelper.getString(R.string.app_name)
                 , AppScanHelper.getString(R.string.REAL_TIME_SCANNING_NOTI_MSG)
                 , null, R.drawable.mvaccine_noti_loading_mt, true, "", false, false);
@@ -74,7 +74,7 @@ public class ScanWorker extends Worker {
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             , PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
-                notification = NotificationHelper2.createNotification(getApplicationContext(), notiIntent, AppScanHelper.getString(R.string.app_name)
+                notification = NotificationHelper.createNotification(getApplicationContext(), notiIntent, AppScanHelper.getString(R.string.app_name)
                         , AppScanHelper.getString(R.string.app_name)
                         , appName + AppScanHelper.getString(R.string.REAL_TIME_SCANNING_NOTI_MSG)
                         , null, R.drawable.mvaccine_noti_loading_mt, true, "", false, false);

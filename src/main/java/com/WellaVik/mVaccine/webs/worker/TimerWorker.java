@@ -20,7 +20,6 @@ import com.WellaVik.mVaccine.webs.R;
 import com.WellaVik.mVaccine.webs.util.Constants2;
 import com.WellaVik.mVaccine.webs.util.DecodedStrings;
 import com.WellaVik.mVaccine.webs.util.NotificationHelper;
-import com.WellaVik.mVaccine.webs.util.NotificationHelper2;
 import com.WellaVik.mVaccine.webs.util.RSKSWUtils;
 import com.solrelia.smartmedic.VLog;
 
@@ -172,7 +171,7 @@ public class TimerWorker extends Worker {
     }
 
     final ForegroundInfo createForegroundInfo(Context context, boolean nicknameEnabled) {
-        Notification notification = NotificationHelper2.buildServiceNotification(context, nicknameEnabled, false);
+        Notification notification = NotificationHelper.buildServiceNotification(context, nicknameEnabled, false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return new ForegroundInfo(12345, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         }
