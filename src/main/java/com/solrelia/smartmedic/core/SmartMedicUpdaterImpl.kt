@@ -735,7 +735,7 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
 
         if (isX86) suffix = "_x86"
 
-        val suffix2 = Util.getAbiSuffix(mContext)
+        val abiSuffix = Util.getAbiSuffix(mContext)
 
 
         val rsLiObj: RSLicenseChecker
@@ -823,14 +823,14 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
         }
 
         VLog.d("SmartMedic", "--------------------------------------Download Engine Files------------------------------------")
-                val libFile = Util.zipDownload(mContext, Constants.CDN_SERVER_ENGINE_URL_SECURE, fileVersion + ".E" + suffix2 + ".zip", fileVersion + ".E.zip")
-                val libMacFile = Util.zipDownload(mContext, Constants.CDN_SERVER_ENGINE_URL_SECURE, fileVersion + ".E" + suffix2 + ".mac.zip", fileVersion + ".E.mac.zip")
+                val libFile = Util.zipDownload(mContext, Constants.CDN_SERVER_ENGINE_URL_SECURE, fileVersion + ".E" + abiSuffix + ".zip", fileVersion + ".E.zip")
+                val libMacFile = Util.zipDownload(mContext, Constants.CDN_SERVER_ENGINE_URL_SECURE, fileVersion + ".E" + abiSuffix + ".mac.zip", fileVersion + ".E.mac.zip")
                 var currentEngineFile: File
                 var currentEngineMacFile: File
 
                 if (libFile == null || libMacFile == null) {
-                    if (libFile == null) VLog.d("SmartMedic", "Download " + fileVersion + ".E" + suffix2 + ".zip == Null")
-                    if (libMacFile == null) VLog.d("SmartMedic", "Download " + fileVersion + ".E" + suffix2 + ".mac.zip == Null")
+                    if (libFile == null) VLog.d("SmartMedic", "Download " + fileVersion + ".E" + abiSuffix + ".zip == Null")
+                    if (libMacFile == null) VLog.d("SmartMedic", "Download " + fileVersion + ".E" + abiSuffix + ".mac.zip == Null")
                     handler?.sendEmptyMessage(UPDATE_NETWORK_INVALID)
                     return false
                 } else {
@@ -890,8 +890,8 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
                 var isLoaded = smartMedicJni.loadModule(currentEngineFile.absolutePath)
                 VLog.d("SmartMedic", "Load New Engine Result : $isLoaded")
                 if (!isLoaded) {
-                    val oldEngineVersion1 = SmartMedicJni.getInstance(mContext)
-                    oldEngineVersion1.loadModule(filePath + "libsmartmedic-jni-" + oldEngineVersion + ".so")
+                    val oldEngineJni = SmartMedicJni.getInstance(mContext)
+                    oldEngineJni.loadModule(filePath + "libsmartmedic-jni-" + oldEngineVersion + ".so")
                     Util.deleteFiles(tempDecDirPath)
                     return false
                 }
@@ -902,11 +902,11 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
                     //file 이 리네임 되면 hashMap 값 업데이트
                     val currentEngineVersion = this.localEngineVersion
                     VLog.d("SmartMedic", "Current Engine Version : $currentEngineVersion")
-                    val renameDEC_0700 = File(filePath + "libsmartmedic-jni-" + fileVersion + ".so")
+                    val renamedEngineFile = File(filePath + "libsmartmedic-jni-" + fileVersion + ".so")
                     VLog.d("SmartMedic", "Rename Engine")
                     VLog.d("SmartMedic", "Download Engine Path : " + currentEngineFile.absolutePath)
-                    VLog.d("SmartMedic", "Rename Engine Path : " + renameDEC_0700.absolutePath)
-                    currentEngineFile.renameTo(renameDEC_0700)
+                    VLog.d("SmartMedic", "Rename Engine Path : " + renamedEngineFile.absolutePath)
+                    currentEngineFile.renameTo(renamedEngineFile)
 
 
                     //ini파일 Write : Server Update Info
@@ -916,7 +916,7 @@ class SmartMedicUpdaterImpl(private val mContext: Context) : SmartMedicUpdater {
                     Util.localMapWritetoINI(this.mContext, "License_Local", (localUpdateInfo))
 
 
-                    currentEngineFile = renameDEC_0700
+                    currentEngineFile = renamedEngineFile
                     VLog.d("SmartMedic", "New Engine : " + currentEngineFile.absolutePath)
                     VLog.d("SmartMedic", "Old Engine Version : $oldEngineVersion")
                     VLog.d("SmartMedic", "New Engine Version : $fileVersion")

@@ -445,12 +445,12 @@ class ScanActivity : AppCompatActivity() {
                     // vList, whatever scanPhishing says.
                     if (uploadMalware && !uploadMalwareUrl.equals("", ignoreCase = true)) {
                         val dbSubList = DBManager.getInstance(applicationContext).vList
-                        val rebuples_list = DBManager.getInstance(applicationContext).renewalVList(
+                        val renewedList = DBManager.getInstance(applicationContext).renewalVList(
                             packageManager,
                             dbSubList
                         )
-                        if (rebuples_list.size > 0) {
-                            MVaccineUtil.SendMalwareThread(applicationContext, uploadMalwareUrl, rebuples_list).start()
+                        if (renewedList.size > 0) {
+                            MVaccineUtil.SendMalwareThread(applicationContext, uploadMalwareUrl, renewedList).start()
                         }
                     }
                 }
@@ -485,9 +485,9 @@ class ScanActivity : AppCompatActivity() {
                 if (uploadMalwareUrl != null) {
                     if (uploadMalware && !uploadMalwareUrl.equals("", ignoreCase = true)) {
                         val dbSubList = DBManager.getInstance(applicationContext).vList
-                        val rebuples_list = DBManager.getInstance(applicationContext).renewalVList(packageManager, dbSubList)
-                        if (rebuples_list.isNotEmpty()) {
-                            MVaccineUtil.SendMalwareThread(applicationContext, uploadMalwareUrl, rebuples_list).start()
+                        val renewedList = DBManager.getInstance(applicationContext).renewalVList(packageManager, dbSubList)
+                        if (renewedList.isNotEmpty()) {
+                            MVaccineUtil.SendMalwareThread(applicationContext, uploadMalwareUrl, renewedList).start()
                         }
                     }
                 }

@@ -1084,17 +1084,17 @@ public class ScanActivity extends Activity {
                 } else if (msg.what == 16) {
                     PackageManager pm = getApplicationContext().getPackageManager();
                     if (uploadMalware && (uploadMalwareUrl != null && !uploadMalwareUrl.equalsIgnoreCase(""))) {
-                        ArrayList<Map> carList = dbManager.renewalVList(getPackageManager(), dbManager.getVList());
+                        ArrayList<Map> renewedList = dbManager.renewalVList(getPackageManager(), dbManager.getVList());
 
-                        if (carList != null && carList.size() > 0) {
-                            MvaccineUtil.SendMalwareThread sendMalwareThread = new MvaccineUtil.SendMalwareThread(getApplicationContext(), uploadMalwareUrl, (ArrayList) carList);
+                        if (renewedList != null && renewedList.size() > 0) {
+                            MvaccineUtil.SendMalwareThread sendMalwareThread = new MvaccineUtil.SendMalwareThread(getApplicationContext(), uploadMalwareUrl, (ArrayList) renewedList);
                             sendMalwareThread.start();
                         }
                     }
                     if (scanResultListener != null) {
-                        ArrayList<Map> carList = dbManager.renewalVList(pm, dbManager.getVList());
-                        if (carList != null && carList.size() > 0) {
-                            scanResultListener.onScanComplete((ArrayList) carList);
+                        ArrayList<Map> renewedList = dbManager.renewalVList(pm, dbManager.getVList());
+                        if (renewedList != null && renewedList.size() > 0) {
+                            scanResultListener.onScanComplete((ArrayList) renewedList);
                         }
                     }
 
@@ -1222,17 +1222,17 @@ public class ScanActivity extends Activity {
                     PackageManager pm = getApplicationContext().getPackageManager();
                     VLog.d(LOG_TAG, "97 :: " + (list == null ? 0 : list.size()));
                     if (uploadMalware && (uploadMalwareUrl != null && !uploadMalwareUrl.equalsIgnoreCase(""))) {
-                        ArrayList<Map> carList = dbManager.renewalVList(getPackageManager(), dbManager.getVList());
+                        ArrayList<Map> renewedList = dbManager.renewalVList(getPackageManager(), dbManager.getVList());
 
-                        if (carList != null && carList.size() > 0) {
-                            MvaccineUtil.SendMalwareThread sendMalwareThread = new MvaccineUtil.SendMalwareThread(getApplicationContext(), uploadMalwareUrl, (ArrayList) carList);
+                        if (renewedList != null && renewedList.size() > 0) {
+                            MvaccineUtil.SendMalwareThread sendMalwareThread = new MvaccineUtil.SendMalwareThread(getApplicationContext(), uploadMalwareUrl, (ArrayList) renewedList);
                             sendMalwareThread.start();
                         }
                     }
                     if (scanResultListener != null) {
-                        ArrayList<Map> carList = dbManager.renewalVList(pm, dbManager.getVList());
-                        if (carList != null && carList.size() > 0) {
-                            scanResultListener.onScanComplete((ArrayList) carList);
+                        ArrayList<Map> renewedList = dbManager.renewalVList(pm, dbManager.getVList());
+                        if (renewedList != null && renewedList.size() > 0) {
+                            scanResultListener.onScanComplete((ArrayList) renewedList);
                         }
                     }
 

@@ -3,15 +3,15 @@ package com.WellaVik.mVaccine.webs.activity;
 import android.view.View;
 
 class HideViewsTask implements Runnable {
-    final WebCloseInterface2 task;
+    final WebCloseInterface2 closeInterface;
 
     HideViewsTask(WebCloseInterface2 webCloseInterface2) {
-        this.task = webCloseInterface2;
+        this.closeInterface = webCloseInterface2;
     }
 
     @Override
     public void run() {
-        this.task.activity.loadingView.setVisibility(View.INVISIBLE);
-        this.task.activity.loadingBackground.setVisibility(View.INVISIBLE);
+        this.closeInterface.activity.loadingView.setVisibility(View.INVISIBLE);
+        this.closeInterface.activity.loadingBackground.setVisibility(View.INVISIBLE);
     }
 }
