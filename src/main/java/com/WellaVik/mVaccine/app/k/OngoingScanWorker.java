@@ -147,9 +147,9 @@ public class OngoingScanWorker extends Worker
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
-            return new ForegroundInfo(12345, buildServiceNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
+            return new ForegroundInfo(NotificationHelper.NOTI_RUNNING, buildServiceNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         }
-        return new ForegroundInfo(12345, buildServiceNotification);
+        return new ForegroundInfo(NotificationHelper.NOTI_RUNNING, buildServiceNotification);
     }
 
     public OngoingScanWorker(Context context, WorkerParameters workerParams)

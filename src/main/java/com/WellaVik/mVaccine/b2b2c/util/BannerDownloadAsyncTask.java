@@ -119,9 +119,9 @@ public class BannerDownloadAsyncTask extends AsyncTask<String,Integer,List<Bitma
         return null;
     }
 
-    private boolean storeBitmap(Bitmap captureView,String name) {
+    private boolean storeBitmap(Bitmap bitmap,String name) {
         // 다운로드 실패 시 저장할 이미지가 없음
-        if (captureView == null) {
+        if (bitmap == null) {
             return false;
         }
         // The name is used as-is under the cache directory. If it contains a subpath whose folders
@@ -133,7 +133,7 @@ public class BannerDownloadAsyncTask extends AsyncTask<String,Integer,List<Bitma
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
             // PNG is lossless, so the quality value 90 has no effect.
-            captureView.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.close();
             return true;
 

@@ -167,16 +167,16 @@ public class ScanActivity extends Activity {
         return drawable;
     }
 
-	void openResultLog(boolean Isstop) {
+	void openResultLog(boolean isScanStop) {
 
-		Intent ResultLogActivityIntent = new Intent(ScanActivity.this,
+		Intent resultLogIntent = new Intent(ScanActivity.this,
 				ResultLogActivity.class);
-		ResultLogActivityIntent.putExtra("list", resultList);
-		ResultLogActivityIntent.putExtra("isScanStop", Isstop);
-		ResultLogActivityIntent.putExtra("check_code", checkCode);
-		ResultLogActivityIntent.putExtra("isFgOrBg", true);
+		resultLogIntent.putExtra("list", resultList);
+		resultLogIntent.putExtra("isScanStop", isScanStop);
+		resultLogIntent.putExtra("check_code", checkCode);
+		resultLogIntent.putExtra("isFgOrBg", true);
 		startActivityForResult(
-				ResultLogActivityIntent, 777);
+				resultLogIntent, 777);
 
 	}
 
