@@ -1403,9 +1403,11 @@ public class ScanActivity extends Activity {
             // setRslOptions can clear scanRooting. It must run before scan(), which reads that
             // flag.
             setRslOptions();
-            scan();
-
-            gScanThreadLock.unlock();
+            try {
+                scan();
+            } finally {
+                gScanThreadLock.unlock();
+            }
 
             CommonUtil.isRunFromScanActivity = false;
         }

@@ -18,8 +18,11 @@ class PackageScanThread extends Thread {
                 .setUseDualEngine(true).build();
         MVaccineScanner mVaccineScanner = new MVaccineScanner(worker.context, option, worker.handler);
 
-        mVaccineScanner.scanPackage(packageName);
-        ScanWorker.servicelock.unlock(); //Locking ENDS
+        try {
+            mVaccineScanner.scanPackage(packageName);
+        } finally {
+            ScanWorker.servicelock.unlock(); //Locking ENDS
+        }
 
         worker.cancelNotification();
     }
