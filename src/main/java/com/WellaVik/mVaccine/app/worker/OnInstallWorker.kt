@@ -96,9 +96,8 @@ class OnInstallWorker @SuppressLint("RestrictedApi") constructor(
     }
 
     /**
-     * The scan runs on its own thread and reports back through the handler. So this stops the
-     * worker and returns success before any result exists, and the outcome reaches MvcManager
-     * rather than the returned Result.
+     * The scan runs on the worker thread and reports back through the handler, so the outcome
+     * reaches MvcManager rather than the returned Result.
      */
     override fun doWork(): Result {
         val allowNoti = CommonUtil.checkNotiPermission(applicationContext)
@@ -132,7 +131,7 @@ class OnInstallWorker @SuppressLint("RestrictedApi") constructor(
                 val r = Runnable {
                     scanner.scanPackage(packageName)
                 }
-                Thread(r).start()
+                r.run()
             }
         }
 

@@ -48,8 +48,9 @@ public class OnInstallService extends Service {
         VLog.d(logTag, "scan " + packageName);
         if (packageName != null && !AppScanHelper.isSystemApp(getPackageManager(), packageName)) {
             new ScanThread(this, packageName).start();
+        } else {
+            stopSelf();
         }
-        stopSelf();
         return START_NOT_STICKY;
     }
 

@@ -17,8 +17,12 @@ class ScanThread extends Thread {
 
         MVaccineScanner scanner = new MVaccineScanner(service.getApplicationContext(), option, service.scanCallback);
 
-        scanner.scanPackage(packageName);
-        OnInstallService.servicelock.unlock();
+        try {
+            scanner.scanPackage(packageName);
+        } finally {
+            OnInstallService.servicelock.unlock();
+        }
+        service.stopSelf();
     }
 
     public ScanThread(OnInstallService service, String packageName) {

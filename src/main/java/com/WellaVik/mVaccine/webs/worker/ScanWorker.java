@@ -86,7 +86,7 @@ public class ScanWorker extends Worker {
             boolean isSystemApp = AppScanHelper.isSystemApp(getApplicationContext().getPackageManager(), pkgName);
             if(!isSystemApp) {
                 Thread th = new PackageScanThread(this, pkgName);
-                th.start();
+                th.run();
             } else {
                 cancelNotification();
                 stopWork();
