@@ -494,7 +494,7 @@ public class KSHsmNet extends KSHsm implements Parcelable{
 
     
     public String getAlternationSignsource() {
-        return new String(mSignAlternation);
+        return new String(mSignAlternation, java.nio.charset.Charset.forName("EUC-KR"));
     }
 
     public int getShouldShowSource() {
