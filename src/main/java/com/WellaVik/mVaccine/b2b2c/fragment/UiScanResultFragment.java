@@ -97,16 +97,18 @@ public class UiScanResultFragment extends Fragment {
                 if(selectedMalList.size() > 0){
                     // Uninstall requests are started one at a time. onActivityResult starts the next
                     // index, and tallies only after the highest index returns.
-                    String packageName = selectedMalList.get(0).get("packageName");
-
-                    //요청 코드로 목록의 인덱스를 넘겨 결과를 구분한다.
-                    Intent i1 = new Intent(Intent.ACTION_DELETE);
-                    i1.setData(Uri.parse("package:" + packageName));
-                    startActivityForResult(i1, 0);
+                    requestUninstall(0);
                 }
             }
         });
         return rootView;
+    }
+
+    private void requestUninstall(int index) {
+        //요청 코드로 목록의 인덱스를 넘겨 결과를 구분한다.
+        Intent i1 = new Intent(Intent.ACTION_DELETE);
+        i1.setData(Uri.parse("package:" + selectedMalList.get(index).get("packageName")));
+        startActivityForResult(i1, index);
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -116,9 +118,7 @@ public class UiScanResultFragment extends Fragment {
         // Only the result with request code size minus one starts the tally. With three selected
         // apps, codes 0 and 1 start the next uninstall request and code 2 continues.
         if(requestCode >= 0 && requestCode < selectedMalList.size()-1){
-            Intent next = new Intent(Intent.ACTION_DELETE);
-            next.setData(Uri.parse("package:" + selectedMalList.get(requestCode + 1).get("packageName")));
-            startActivityForResult(next, requestCode + 1);
+            requestUninstall(requestCode + 1);
             return;
         }
         if(requestCode != selectedMalList.size()-1) return;//for최종 액티비티이면, 결과 리턴
