@@ -127,11 +127,7 @@ class OnInstallWorker @SuppressLint("RestrictedApi") constructor(
                 )
 
                 val handler = mHandler ?: ScanHandler(this, Looper.getMainLooper())
-                val scanner = MVaccineScanner(applicationContext, option, handler)
-                val r = Runnable {
-                    scanner.scanPackage(packageName)
-                }
-                r.run()
+                MVaccineScanner(applicationContext, option, handler).scanPackage(packageName)
             }
         }
 
