@@ -134,9 +134,9 @@ public class ScanService extends Service {
         VLog.d(logTag, RSKSWUtils.xorDecode(""));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            startForeground(12345, NotificationHelper.buildServiceNotification(getApplicationContext(), dualEngine, notifyEnabled), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
+            startForeground(NotificationHelper.NOTI_RUNNING, NotificationHelper.buildServiceNotification(getApplicationContext(), dualEngine, notifyEnabled), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(12345, NotificationHelper.buildServiceNotification(getApplicationContext(), dualEngine, notifyEnabled));
+            startForeground(NotificationHelper.NOTI_RUNNING, NotificationHelper.buildServiceNotification(getApplicationContext(), dualEngine, notifyEnabled));
         } else if (legacyNotify) {
             VLog.d(logTag, RSKSWUtils.xorDecode(""));
             NotificationHelper.showLoadingNotification(getApplicationContext(), dualEngine, notifyEnabled);

@@ -40,9 +40,9 @@ public class mVaccineTimerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            startForeground(12345, NotificationHelper.buildServiceNotification(this, false, false), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
+            startForeground(NotificationHelper.NOTI_RUNNING, NotificationHelper.buildServiceNotification(this, false, false), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(12345, NotificationHelper.buildServiceNotification(this, false, false));
+            startForeground(NotificationHelper.NOTI_RUNNING, NotificationHelper.buildServiceNotification(this, false, false));
         }
 
         if (intent != null) {
