@@ -105,8 +105,8 @@ public class BackgroundScan extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
-                        finish();
                         setResultAndBroadcasting(1210);
+                        finish();
 
                         BackgroundScanActivity.rootFlag = 1;
                     }

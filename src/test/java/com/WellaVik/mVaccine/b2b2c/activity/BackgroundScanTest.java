@@ -30,7 +30,7 @@ public class BackgroundScanTest {
                 .putExtra("rootingMessage", "rooted")
                 .putExtra("check_code", "A1");
         BackgroundScanActivity.rootFlag = BackgroundScanActivity.ROOT_FLAG_HOLDING;
-        BackgroundScan screen = Robolectric.buildActivity(BackgroundScan.class, intent).setup().get();
+        ResultAtFinish screen = Robolectric.buildActivity(ResultAtFinish.class, intent).setup().get();
         AlertDialog dialog = awaitDialog(null);
         assertEquals(ctx.getString(ctx.getResources().getIdentifier("mv_no", "string", ctx.getPackageName())),
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
@@ -40,5 +40,17 @@ public class BackgroundScanTest {
         assertEquals(BackgroundScanActivity.ROOT_FLAG_KEEP_SCANNING, BackgroundScanActivity.rootFlag);
         assertEquals(1210, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
+        // the caller gets the result that is set when finish() runs
+        assertEquals(1210, screen.resultAtFinish);
+    }
+
+    public static class ResultAtFinish extends BackgroundScan {
+        int resultAtFinish;
+
+        @Override
+        public void finish() {
+            resultAtFinish = shadowOf(this).getResultCode();
+            super.finish();
+        }
     }
 }
