@@ -23,7 +23,7 @@ public class CharacterWrapTextView extends AppCompatTextView {
     }
     @Override
     public void setText(CharSequence text, BufferType type) {
-        String strText = text.toString();
+        String strText = text == null ? "" : text.toString();
         strText = strText.replace(TypefaceUtil.xorDecode(""), MvcOption.unscramble(""));
         super.setText(strText, type);
     }

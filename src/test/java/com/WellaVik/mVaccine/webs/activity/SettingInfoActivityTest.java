@@ -43,6 +43,15 @@ public class SettingInfoActivityTest {
     }
 
     @Test
+    public void itemTextIsClearedWithNullText() {
+        SettingInfoActivity info = Robolectric.buildActivity(SettingInfoActivity.class).setup().get();
+        TextView content = ((ViewGroup) info.findViewById(R.id.settingInfoLayout2)).getChildAt(1).findViewById(R.id.tvContent);
+
+        content.setText(null);
+        assertEquals("", content.getText().toString());
+    }
+
+    @Test
     public void externalItemOpensTheWebPage() {
         SettingInfoActivity info = Robolectric.buildActivity(SettingInfoActivity.class).setup().get();
 
