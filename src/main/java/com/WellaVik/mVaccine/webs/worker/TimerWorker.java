@@ -107,14 +107,15 @@ public class TimerWorker extends Worker {
         }
 
 
-        // Blocks until stopTimer() notifies
+        // Blocks until stopTimer() notifies, or until the work is stopped (onStopped notifies): then the timer stops here
         try {
             synchronized (this) {
-                while (!stopped) wait();
+                while (!stopped && !isStopped()) wait();
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        if (!stopped) stopTimer();
 
 
         return ListenableWorker.Result.success();
@@ -168,6 +169,9 @@ public class TimerWorker extends Worker {
     public void onStopped() {
         super.onStopped();
         VLog.d(TAG, BuildInfo.decode(""));
+        synchronized (this) {
+            notify();
+        }
     }
 
     final ForegroundInfo createForegroundInfo(Context context, boolean nicknameEnabled) {

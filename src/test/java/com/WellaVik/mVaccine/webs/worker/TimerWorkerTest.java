@@ -104,4 +104,23 @@ public class TimerWorkerTest {
         assertEquals(callbacks, server.callbacks().size());
         server.stop();
     }
+
+    /** Work that is stopped from outside ends the session: the worker returns and calls back no more. */
+    @Test
+    public void stoppedWorkEndsTheSession() throws Exception {
+        StandInServer server = new StandInServer(Files.createTempDirectory("cb").toFile(), 0).start();
+        DecodedStrings.setCallbackUrl(server.url() + "/callback");
+        UUID session = startSession();
+        assertEquals(WorkInfo.State.RUNNING, await(session, WorkInfo.State.RUNNING, 10));
+
+        WorkManager.getInstance(ctx).cancelWorkById(session).getResult().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(500);
+        assertFalse(AppScanHelper.isRunTimerWorker);
+        int callbacks = server.callbacks().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(500);
+        assertEquals(callbacks, server.callbacks().size());
+        server.stop();
+    }
 }
