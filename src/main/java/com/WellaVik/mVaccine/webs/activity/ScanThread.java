@@ -16,8 +16,11 @@ class ScanThread extends Thread {
 		VLog.d(BackgroundScanActivity.logTag, Base64Util.unscrambleString("") + Process.getThreadPriority(Process.myTid()));
 
 		ToastHelper.gThreadLock.lock();
-		activity.runScan();
-		ToastHelper.gThreadLock.unlock();
+		try {
+			activity.runScan();
+		} finally {
+			ToastHelper.gThreadLock.unlock();
+		}
 
 		VLog.d(BackgroundScanActivity.logTag, LogUtil.decode("") + Process.getThreadPriority(Process.myTid()));
 	}

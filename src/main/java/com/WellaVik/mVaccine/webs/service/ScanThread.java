@@ -10,14 +10,13 @@ class ScanThread extends Thread {
     @Override
     public void run() {
         OnInstallService.servicelock.lock();
-
-        MVaccineScanOption option = new MVaccineScanOption.Builder()
-                .setUseDualEngine(true)
-                .build();
-
-        MVaccineScanner scanner = new MVaccineScanner(service.getApplicationContext(), option, service.scanCallback);
-
         try {
+            MVaccineScanOption option = new MVaccineScanOption.Builder()
+                    .setUseDualEngine(true)
+                    .build();
+
+            MVaccineScanner scanner = new MVaccineScanner(service.getApplicationContext(), option, service.scanCallback);
+
             scanner.scanPackage(packageName);
         } finally {
             OnInstallService.servicelock.unlock();

@@ -14,11 +14,11 @@ class PackageScanThread extends Thread {
 
     @Override public void run() {
         ScanWorker.servicelock.lock(); //Locking STARTS
-        MVaccineScanOption option = (new MVaccineScanOption.Builder())
-                .setUseDualEngine(true).build();
-        MVaccineScanner mVaccineScanner = new MVaccineScanner(worker.context, option, worker.handler);
-
         try {
+            MVaccineScanOption option = (new MVaccineScanOption.Builder())
+                    .setUseDualEngine(true).build();
+            MVaccineScanner mVaccineScanner = new MVaccineScanner(worker.context, option, worker.handler);
+
             mVaccineScanner.scanPackage(packageName);
         } finally {
             ScanWorker.servicelock.unlock(); //Locking ENDS
