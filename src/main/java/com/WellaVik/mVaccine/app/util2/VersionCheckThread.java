@@ -88,7 +88,7 @@ public class VersionCheckThread extends Thread {
         if (properties == null) LogUtil.debug(tag, MvcException.decode(""));
         else {
             try {
-                JSONObject detailInfo = new JSONObject(properties.getProperty(CallbackThread.xorDecode("")));
+                JSONObject detailInfo = new JSONObject(properties.getProperty(CallbackThread.xorDecode(""), ""));
                 LogUtil.debug(tag, MvcException.decode("") + detailInfo);
                 boolean upToDate = (detailInfo.getString(CallbackThread.xorDecode("")).equalsIgnoreCase(MvcException.decode("")));
                 String h = detailInfo.getString(CallbackThread.xorDecode(""));
@@ -113,9 +113,11 @@ public class VersionCheckThread extends Thread {
                     }
                 } else {
                     LogUtil.debug(tag, CallbackThread.xorDecode(""));
+                    MvcController.getInstance().handler.sendEmptyMessage(forced ? 1500 : -1);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                MvcController.getInstance().handler.sendEmptyMessage(forced ? 1500 : -1);
             }
         }
     }

@@ -13,6 +13,8 @@ import com.WellaVik.mVaccine.FreshEngine;
 import com.WellaVik.mVaccine.app.ImVaccineCallbackStub;
 import com.WellaVik.mVaccine.app.MvcController;
 import com.WellaVik.mVaccine.app.MvcEventHandler;
+import com.WellaVik.mVaccine.app.util2.VersionCheckThread;
+import com.WellaVik.mVaccine.webs.util.CallbackThread;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
@@ -59,5 +63,28 @@ public class ScanActivityTest {
         }
         assertTrue(scan.isFinishing());
         assertEquals(Collections.singletonList(1401), codes);
+    }
+
+    @Test
+    public void aVersionAnswerWithoutItsDetailOrWithThePlaceholderHashStillStartsTheScan() {
+        Bundle request = new Bundle();
+        request.putString(MvcController.KEY_REQUEST, "{\"reqType\":0,\"option\":{\"useAppUpdateCheck\":false}}");
+        MvcController.getInstance().handleRequest(10, request, ctx);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+        // an answer without the detail
+        new VersionCheckThread(null, MvcController.getInstance().handler, ctx).handleResponse();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ScanActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // a detail whose hash is the placeholder (its keys and the placeholder are hidden strings, "" at run time)
+        VersionCheckThread check = new VersionCheckThread(null, MvcController.getInstance().handler, ctx);
+        String hidden = CallbackThread.xorDecode("");
+        ((Properties) ReflectionHelpers.getField(check, "properties")).setProperty(hidden, "{\"" + hidden + "\":\"" + hidden + "\"}");
+        check.handleResponse();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ScanActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
