@@ -227,10 +227,10 @@ public class ProgressWheel extends View
     int j = this.viewWidth;
     j -= i;
     int k = this.viewHeight - i;
-    this.paddingTop = (getPaddingTop() + k / 2);
-    this.paddingBottom = (k / 2 + getPaddingBottom());
-    this.paddingLeft = (getPaddingLeft() + j / 2);
-    this.paddingRight = (j / 2 + getPaddingRight());
+    this.paddingTop = (super.getPaddingTop() + k / 2);
+    this.paddingBottom = (k / 2 + super.getPaddingBottom());
+    this.paddingLeft = (super.getPaddingLeft() + j / 2);
+    this.paddingRight = (j / 2 + super.getPaddingRight());
     i = getWidth();
     j = getHeight();
     this.viewBounds = new RectF(this.paddingLeft, this.paddingTop, i - this.paddingRight, j - this.paddingBottom);

@@ -9,8 +9,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -114,5 +116,18 @@ public class ScanActivityTest {
         Intent market = shadowOf(scan).getNextStartedActivity();
         assertEquals("market://details?id=com.WellaVik.mVaccine.webs", market.getDataString());
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void progressWheelCentresItsCircleInsideItsPaddingAfterEachResize() {
+        ProgressWheel wheel = LayoutInflater.from(ctx).inflate(R.layout.mvaccine_layout, null).findViewById(R.id.progress);
+        wheel.setPadding(8, 8, 8, 8);
+        wheel.layout(0, 0, 300, 100);
+        RectF wide = new RectF((RectF) ReflectionHelpers.getField(wheel, "viewBounds"));
+        assertEquals(new RectF(108, 8, 192, 92), wide);
+
+        wheel.layout(0, 0, 100, 300);
+        wheel.layout(0, 0, 300, 100);
+        assertEquals(wide, ReflectionHelpers.getField(wheel, "viewBounds"));
     }
 }
