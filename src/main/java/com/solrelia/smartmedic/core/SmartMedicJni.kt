@@ -70,12 +70,11 @@ class SmartMedicJni {
     }
 
     /**
-     * Cancels a running check under jniLock. Since checkAll holds jniLock for its whole native
-     * call, this can only proceed once that call has returned.
+     * Cancels a running check without taking jniLock, which checkAll holds for its whole native
+     * call, so the cancel reaches the check while it runs.
      */
     fun abort() {
         try {
-            jniLock.lock()
             nativeCheckCancel(mContext)
         } catch (e: Exception) {
             VLog.e(LOG_TAG, "error : ${e.message}")
@@ -89,8 +88,6 @@ class SmartMedicJni {
             } catch (e: UnsatisfiedLinkError) {
                 VLog.e(LOG_TAG, "error : ${e.message}")
             }
-        } finally {
-            jniLock.unlock()
         }
 
     }
