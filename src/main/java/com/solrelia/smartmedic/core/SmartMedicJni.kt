@@ -71,7 +71,7 @@ class SmartMedicJni {
 
     /**
      * Cancels a running check without taking jniLock, which checkAll holds for its whole native
-     * call, so the cancel reaches the check while it runs.
+     * call, so the cancel reaches the check while it runs. checkCancel does the same.
      */
     fun abort() {
         try {
@@ -440,7 +440,6 @@ class SmartMedicJni {
 
     fun checkCancel() {
         try {
-            jniLock.lock()
             nativeCheckCancel(mContext)
         } catch (e: Exception) {
             VLog.e(LOG_TAG, "error : ${e.message}")
@@ -454,8 +453,6 @@ class SmartMedicJni {
             } catch (e: UnsatisfiedLinkError) {
                 VLog.e(LOG_TAG, "error : ${e.message}")
             }
-        } finally {
-            jniLock.unlock()
         }
     }
 
