@@ -71,6 +71,15 @@ public class TimerWorkerTest {
         return now;
     }
 
+    /** No callback reaches the server over the next ticks; then the server stops. */
+    private static void assertCallsBackNoMore(StandInServer server) throws InterruptedException {
+        int callbacks = server.callbacks().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(500);
+        assertEquals(callbacks, server.callbacks().size());
+        server.stop();
+    }
+
     /** A status change ends the running session at its next tick: the worker returns. */
     @Test
     public void statusChangeEndsTheSession() throws Exception {
@@ -98,11 +107,7 @@ public class TimerWorkerTest {
         assertFalse(AppScanHelper.isRunTimerWorker);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the session's next tick ends it
         Thread.sleep(500);
-        int callbacks = server.callbacks().size();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Thread.sleep(500);
-        assertEquals(callbacks, server.callbacks().size());
-        server.stop();
+        assertCallsBackNoMore(server);
     }
 
     /** Work that is stopped from outside ends the session: the worker returns and calls back no more. */
@@ -117,10 +122,6 @@ public class TimerWorkerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Thread.sleep(500);
         assertFalse(AppScanHelper.isRunTimerWorker);
-        int callbacks = server.callbacks().size();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Thread.sleep(500);
-        assertEquals(callbacks, server.callbacks().size());
-        server.stop();
+        assertCallsBackNoMore(server);
     }
 }
